@@ -1,0 +1,10 @@
+package com.calterix.android.maps;
+
+/**
+ * Whether a route point changes level going up, going down, or not at all.
+ */
+enum Route_PointLevelChangeKind {
+	None,
+	Up,
+	Down
+}
