@@ -6,6 +6,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.calterix.android.locator.base.Deserializer;
+import com.calterix.android.maps.DirTools;
+import com.calterix.android.maps.RelPoint;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,5 +1,8 @@
 package com.calterix.android.geoitems;
 
+import com.calterix.android.locator.base.Deserializer;
+import com.calterix.android.locator.base.Serializer;
+
 import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.calterix.android.geoitems;
 
+import com.calterix.android.locator.math.Pos2D;
+
 public class GeoPoint {
 	private final double latitude;
 	private final double longitude;

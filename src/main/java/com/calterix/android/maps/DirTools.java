@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-class DirTools {
+public class DirTools {
 
 	/**
 	 * create and provide the revision dir inside the cache dir

@@ -46,4 +46,9 @@ public class Pos2D
 		y = value;
 	}
 	
+	public float distance( Pos2D other)
+	{
+		return GeoMath.distance(this, other);
+	}
+	
 }
