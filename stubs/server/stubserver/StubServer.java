@@ -37,6 +37,7 @@ public final class StubServer {
 	 * The one place where each service is registered ("host/pathprefix", handler).
 	 */
 	private static void registerAll() {
+		register("tiles.service.example/", new TilesHandler());
 		register("media.service.example/", new ImagesHandler());
 	}
 
