@@ -115,6 +115,18 @@ public class GeoItemProviderTest {
 	}
 
 	@Test
+	public void loadsOnlyTheTilesThatTheBoxCovers() throws Exception {
+		// at level 15 the restaurant lies alone in tile x 17449; information and press centre lie in x 17448
+		Result restaurant = load("POIS", new int[] {15}, 48.1353, 11.7009, 48.1351, 11.7011);
+		assertEquals("Restaurant", restaurant.items.get(0).getProperty("NAME"));
+		assertEquals(1, restaurant.items.size());
+
+		Result west = load("POIS", new int[] {15}, 48.1373, 11.6929, 48.1364, 11.6963);
+		assertEquals(2, west.items.size());
+		for (GeoItem item : west.items) assertNotEquals("Restaurant", item.getProperty("NAME"));
+	}
+
+	@Test
 	public void reportsAnErrorWhenTheRevisionServiceFails() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
 		int deadPort = socket.getLocalPort();
