@@ -97,7 +97,7 @@ class Button_MyLocationOverlay extends Overlay {
 	protected boolean isHit(MotionEvent e, MapView mapView) {
 		// The hit area is 10 scaled units larger on every side than the drawn button.
 		RectF r = getButtonRect(mapView, toPixel(10));
-		if(r != null) {
+		if(r != null && mapView.displayButtonMyPosition) {
 			return r.contains(e.getX(), e.getY()) ? true : false;
 		}
 		return false;

@@ -3,6 +3,8 @@ package com.calterix.android.maps;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 
+import com.calterix.android.geoitems.HashTools;
+
 /**
  * Maps relative map points to screen pixels: a MatrixD (centre, scale, rotate) followed by an
  * optional Android perspective Matrix.

@@ -6,7 +6,9 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-class Route_Point extends RelPoint {
+import com.calterix.android.geoitems.MapTileSystem;
+
+public class Route_Point extends RelPoint {
 	private final Route_PointLevelChangeKind levelChangeKind;
 	private final int level;
 	
@@ -27,7 +29,7 @@ class Route_Point extends RelPoint {
 	/**
 	 * Modifies pts in place and repeats until a full pass removes nothing. Neighbours at most 1e-8
 	 * apart drop the earlier point. A middle point drops when p1→p2→p3 is no longer than p1→p3
-	 * plus 1e-8, meaning it lies on that line.
+	 * plus 1e-8, meaning it lies on that line, unless it changes the level.
 	 */
 	private static ArrayList<Route_Point> shrink(ArrayList<Route_Point> pts) {
 		double minDist = 0.00000001;
@@ -55,7 +57,7 @@ class Route_Point extends RelPoint {
 				double dist2 = GeoMath.distance(p2,  p3);
 				double dist3 = GeoMath.distance(p1,  p3);
 				
-				if (!(dist1 + dist2 > dist3 + minDist)) {
+				if (!(dist1 + dist2 > dist3 + minDist) && p2.getLevelChangeKind() == Route_PointLevelChangeKind.None) {
 					changed = true;	
 					pts.remove(ind + 1);
 					ind--;

@@ -3,7 +3,7 @@ package com.calterix.android.maps;
 /**
  * Whether a route point changes level going up, going down, or not at all.
  */
-enum Route_PointLevelChangeKind {
+public enum Route_PointLevelChangeKind {
 	None,
 	Up,
 	Down
