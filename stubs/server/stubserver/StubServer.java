@@ -38,6 +38,7 @@ public final class StubServer {
 	 */
 	private static void registerAll() {
 		register("media.service.example/", new ImagesHandler());
+		register("routes.service.example/", new RouteHandler());
 	}
 
 	private StubServer() {

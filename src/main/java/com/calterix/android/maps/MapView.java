@@ -556,10 +556,10 @@ public class MapView extends View {
 				building = new MapBuilding(name);
 				result.add(building);
 			}
-			List<com.calterix.android.geoitems.GeoPoint> points = area.getPoints();
-			double[] relXY = new double[points.size() * 2];
-			for (int ind = 0; ind < points.size(); ind++) {
-				RelPoint p = MapTileSystem.latLongToRelPoint(points.get(ind).getLatitude(), points.get(ind).getLongitude());
+			com.calterix.android.geoitems.GeoPoint[] points = area.getPoints();
+			double[] relXY = new double[points.length * 2];
+			for (int ind = 0; ind < points.length; ind++) {
+				RelPoint p = MapTileSystem.latLongToRelPoint(points[ind].getLatitude(), points[ind].getLongitude());
 				relXY[ind * 2] = p.x;
 				relXY[ind * 2 + 1] = p.y;
 			}
