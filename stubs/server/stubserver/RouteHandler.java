@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,7 +24,7 @@ import java.util.PriorityQueue;
  * {@code <route><pos lat=".." lon=".." level=".." level-change-kind="UP|DOWN"/>...</route>}
  * (the form maps.Route_Point.parseTiles reads): the stop itself, the walkway nodes nearest to
  * it and to the next stop (on the stop's level where it has nodes) and the path between them,
- * then the next stop. A point on another level than the one before carries the change. Stops
+ * then the next stop; a point that repeats the one before is left out. A point on another level than the one before carries the change. Stops
  * that the network does not connect give an empty {@code <route/>}.
  *
  * walkways.txt, one entry a line ('#' starts a comment):
@@ -70,9 +71,9 @@ public class RouteHandler implements HttpHandler {
 				return;
 			}
 			for (Node node : path) {
-				points.add(new double[] { node.latitude, node.longitude, node.level });
+				add(points, new double[] { node.latitude, node.longitude, node.level });
 			}
-			points.add(stops.get(ind + 1));
+			add(points, stops.get(ind + 1));
 		}
 
 		StringBuilder xml = new StringBuilder("<route>");
@@ -86,6 +87,15 @@ public class RouteHandler implements HttpHandler {
 		}
 		xml.append("</route>");
 		StubServer.reply(exchange, 200, "text/xml", xml.toString());
+	}
+
+	/**
+	 * Adds the point unless it repeats the last one (a stop at a node).
+	 */
+	private static void add(List<double[]> points, double[] p) {
+		if (!Arrays.equals(points.get(points.size() - 1), p)) {
+			points.add(p);
+		}
 	}
 
 	private static Map<String, Node> readNetwork(File file) throws IOException {
