@@ -568,19 +568,10 @@ public class MapView extends View {
 		return result;
 	}
 
-	private static Path toPath(float[] pts) {
-		Path path = new Path();
-		for (int ind = 0; ind + 1 < pts.length; ind += 2) {
-			if (ind == 0) {
-				path.moveTo(pts[ind], pts[ind + 1]);
-			} else {
-				path.lineTo(pts[ind], pts[ind + 1]);
-			}
-		}
-		path.close();
-		return path;
-	}
-
+	/**
+	 * Outlines are cut to the view before the perspective, so that no corner far outside it is
+	 * projected past the horizon.
+	 */
 	private void drawBuildings(Canvas c, RelProjection projection) {
 		Paint fill = new Paint();
 		fill.setAntiAlias(true);
@@ -591,13 +582,28 @@ public class MapView extends View {
 		border.setStyle(Style.STROKE);
 		border.setStrokeWidth(MapResolutionTools.transformDPToPixel(2));
 		border.setColor(COLOR_BUILDING_BORDER);
+		// a margin keeps the borders of the cut edges out of sight
+		float margin = border.getStrokeWidth() * 2;
+		Path view = new Path();
+		view.addRect(-margin, -margin, getWidth() + margin, getHeight() + margin, Path.Direction.CW);
 		for (MapBuilding building : buildings) {
 			MapLevel mapLevel = building.getLevel(level);
 			if (mapLevel == null) {
 				continue;
 			}
 			for (double[] outline : mapLevel.getOutlines()) {
-				Path path = toPath(projection.relPointsToScreenPoints(outline));
+				Path path = new Path();
+				for (int ind = 0; ind + 1 < outline.length; ind += 2) {
+					PointF p = projection.relPointToScreenWithoutPerspective(outline[ind], outline[ind + 1]);
+					if (ind == 0) {
+						path.moveTo(p.x, p.y);
+					} else {
+						path.lineTo(p.x, p.y);
+					}
+				}
+				path.close();
+				path.op(view, Path.Op.INTERSECT);
+				path.transform(projection.getMatrixPerspective());
 				c.drawPath(path, fill);
 				c.drawPath(path, border);
 			}
