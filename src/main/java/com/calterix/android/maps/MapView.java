@@ -38,12 +38,12 @@ import java.util.List;
  * the level number.
  */
 public class MapView extends View {
-	private static final int COLOR_BACKGROUND = Color.rgb(239, 235, 228);
-	private static final int COLOR_BUILDING = Color.rgb(200, 191, 176);
-	private static final int COLOR_BUILDING_BORDER = Color.rgb(110, 98, 80);
-	private static final int COLOR_PIN = Color.rgb(220, 30, 30);
-	private static final int COLOR_MY_LOCATION = Color.rgb(53, 115, 196);
-	private static final int COLOR_POI = Color.rgb(60, 60, 60);
+	static final int COLOR_BACKGROUND = Color.rgb(239, 235, 228);
+	static final int COLOR_BUILDING = Color.rgb(200, 191, 176);
+	static final int COLOR_BUILDING_BORDER = Color.rgb(110, 98, 80);
+	static final int COLOR_PIN = Color.rgb(220, 30, 30);
+	static final int COLOR_MY_LOCATION = Color.rgb(53, 115, 196);
+	static final int COLOR_POI = Color.rgb(60, 60, 60);
 	private static final int ANIMATION_MILLIS = 500;
 	private static final double MIN_ZOOM_LEVEL = 2;
 
