@@ -25,9 +25,4 @@ public class GeoPoint {
 	public int getLevel() {
 		return level;
 	}
-
-	@Override
-	public String toString() {
-		return "(" + latitude + "|" + longitude + "|" + level + ")";
-	}
 }
