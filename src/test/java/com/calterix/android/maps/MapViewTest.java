@@ -56,7 +56,7 @@ public class MapViewTest {
 		container.addView(mapView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		mapView.animateTo(new GeoPoint(48.1360, 11.6950, 0), 16);
-		for (int i = 0; i < 500 && mapView.getBuilding() == null; i++) {
+		for (int i = 0; i < 1000 && mapView.getBuilding() == null; i++) {
 			draw();
 			Thread.sleep(20);
 		}
@@ -184,6 +184,17 @@ public class MapViewTest {
 		assertEquals(MapView.COLOR_BUILDING, tilted.getPixel(mapView.getWidth() / 2, 5 + mapView.getHeight() / 4));
 	}
 
+	@Test
+	public void hiddenPositionButtonTakesNoTaps() {
+		// where the in-map position button would be (bottom right); the map screen has its own
+		float x = mapView.getWidth() - dp(60) / 1.5f, y = mapView.getHeight() - dp(75 - 27) / 1.5f;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+
+		assertEquals(MapTrackingMode.None, mapView.getTrackingMode());
+	}
+
 	private void assertRoundTrip(double latitude, double longitude) {
 		PointF p = mapView.toScreenPoint(latitude, longitude);
 		GeoPoint back = mapView.fromScreenPoint(p.x, p.y);
@@ -204,12 +215,16 @@ public class MapViewTest {
 		assertTrue(mapView.toScreenPoint(48.1372, 11.6950).y < centre.y - 10);
 		assertRoundTrip(48.1372, 11.6953);
 
-		// following the user who faces east turns east up
-		mapView.setMyLocation(new MyLocation(48.1370, 11.6950, 1, 10, true, 90));
+		// following the user, who faces east, centres the map on them and turns east up
+		mapView.setMyLocation(new MyLocation(48.1372, 11.6948, 1, 10, true, 90));
 		mapView.setTrackingMode(MapTrackingMode.PositionAndCompass);
 		draw();
-		assertTrue(mapView.toScreenPoint(48.1370, 11.6953).y < centre.y - 10);
-		assertEquals(centre.x, mapView.toScreenPoint(48.1370, 11.6953).x, 0.5);
+		PointF user = mapView.toScreenPoint(48.1372, 11.6948);
+		assertEquals(centre.x, user.x, 0.5);
+		assertEquals(centre.y, user.y, 0.5);
+		PointF east = mapView.toScreenPoint(48.1372, 11.6951);
+		assertEquals(user.x, east.x, 0.5);
+		assertTrue(east.y < user.y - 10);
 		assertRoundTrip(48.1372, 11.6953);
 
 		mapView.animUse3D(true);

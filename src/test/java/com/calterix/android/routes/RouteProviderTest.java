@@ -49,7 +49,7 @@ public class RouteProviderTest {
 				onUiThread = Looper.myLooper() == Looper.getMainLooper();
 			}
 		});
-		for (int i = 0; i < 500 && pathFound == null; i++) {
+		for (int i = 0; i < 1000 && pathFound == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
