@@ -38,6 +38,9 @@ public final class StubServer {
 	 */
 	private static void registerAll() {
 		register("media.service.example/", new ImagesHandler());
+		register("services.example/LocatorServices/GetLocationID.aspx", new LocatorHandler());
+		register("services.example/LocatorServices/GetBundle.aspx", new LocatorHandler());
+		register("services.example/RegisterContentProvider.aspx", new RegisterContentProviderHandler());
 	}
 
 	private StubServer() {
