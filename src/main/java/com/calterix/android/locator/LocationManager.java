@@ -208,12 +208,9 @@ public class LocationManager {
         long now = new Date().getTime();
 
         for (ListenerItem item : list) {
-            long diff = now - item.nextFire;
-
             // nextFire starts at 0, so a new item fires on the first position. After a fire,
-            // nextFire = now + minTime, and the next fire needs now - nextFire > minTime. With
-            // minTime 5000 ms, a fire at t allows the next one only after t + 10000 ms.
-            if (diff > item.minTime) {
+            // nextFire = now + minTime, so the next fire comes minTime later at the earliest.
+            if (now >= item.nextFire) {
                 fireNewLocation(item, location);
                 item.nextFire = item.minTime + now;
             }

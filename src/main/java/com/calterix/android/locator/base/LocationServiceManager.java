@@ -239,6 +239,9 @@ public class LocationServiceManager implements IGOinEventHandler {
             theWifiActScanResultProvider.switchToRealScan();
             thePressureActScanResultProvider.switchToSensorScan();
             theOrientationActScanResultProvider.switchToSensorScan();
+            if (ignoreGPS == false) {
+                theGpsActScanResultProvider.switchToGpsSignalScan();
+            }
 
             walkSimulationActive = false;
 

@@ -127,7 +127,7 @@ public class Beacon_PositionCalcThread implements Runnable{
 					applyScanResult(scan);
 					// This is set only after applyScanResult returns, so a pass that throws is
 					// tried again with the same tact ID.
-					lastScannerTactID = scan.tactId;	
+					lastScannerTactID = (scan != null) ? scan.tactId : scannerTactID;
 					Thread.sleep(200);
 				} catch(Exception err){
 					err.getMessage();

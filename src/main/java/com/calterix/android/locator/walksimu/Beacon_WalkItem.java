@@ -19,15 +19,15 @@ public class Beacon_WalkItem extends SimuWalkItem{
 		Beacon_WalkItem result = new Beacon_WalkItem();
 		int ind;
 		
-		// Each "<bb " opens one reading, and s is cut past it, so the loop always moves forward.
-		while((ind = s.indexOf("<bb ")) >= 0){
+		// Each "<bt " opens one reading, and s is cut past it, so the loop always moves forward.
+		while((ind = s.indexOf("<bt ")) >= 0){
 			s = s.substring(ind + 4);
 			int indScan = s.indexOf("/>");
 			Beacon_MyScanResult sr = new Beacon_MyScanResult();
 			// If "/>" is missing, an empty reading is still added.
 			if(indScan > 0){
 				String sScan = s.substring(0, indScan);
-				s = s.substring(indScan + 3);
+				s = s.substring(indScan + 2);
 				sr.BSSID = getParamValue(sScan, "mac=\"");
 				// rssi is required: if it is absent, getParamValue returns "" and parseInt throws
 				// NumberFormatException.

@@ -31,7 +31,7 @@ public class Wifi_WalkItem extends SimuWalkItem {
 			// If "/>" is missing, an empty entry is still added.
 			if (indScan > 0) {
 				String sScan = s.substring(0, indScan);
-				s = s.substring(indScan + 3);
+				s = s.substring(indScan + 2);
 				sr.BSSID = getParamValue(sScan, "mac=\"");
 				// rssi is required: if it is absent, "" reaches parseInt and it throws
 				// NumberFormatException.

@@ -193,9 +193,8 @@ public class Wifi_PositionCalcThread implements Runnable
 						
 						Wifi_ScanResult scan = theWifiActScanResultProvider.getActScanResult();
 						this.applyScanResult(scan);
-						// A null scan makes this line throw. The catch below logs it and polling
-						// continues.
-						lastScannerTactID=scan.tactId;
+						// A null scan (after a source switch) is taken as seen.
+						lastScannerTactID=(scan!=null)?scan.tactId:scannerTactID;
 						Thread.sleep(200);
 					}
 					else

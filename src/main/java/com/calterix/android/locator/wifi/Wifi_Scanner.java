@@ -88,6 +88,8 @@ class Wifi_Scanner extends BroadcastReceiver {
 		return timeOut;
 	}
 
+	private Context registeredContext;
+
 	synchronized int getAliveCount() {
 		return aliveCount;
 	}
@@ -102,6 +104,7 @@ class Wifi_Scanner extends BroadcastReceiver {
 		if ((!running) && (wifiManager != null)) {
 			isWifiEnabled = wifiManager.isWifiEnabled();
 			running = true;
+			registeredContext = context;
 			context.registerReceiver(this, new IntentFilter(
 					WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 			// startScan can return false. The real enabled state is then read back from the
@@ -129,11 +132,12 @@ class Wifi_Scanner extends BroadcastReceiver {
 	}
 
 	/**
-	 * Expected to follow startWifiScan, because Android throws when unregistering a receiver that
-	 * is not registered.
+	 * Does nothing unless scanning runs; unregisters on the context the receiver was registered on.
 	 */
 	synchronized public void stopWifiScan(Context context) {
-		context.unregisterReceiver(this);
+		if (!running)
+			return;
+		registeredContext.unregisterReceiver(this);
 		watchDogTimer.cancel();
 		watchDogTimer = null;
 		wifiManager = null;

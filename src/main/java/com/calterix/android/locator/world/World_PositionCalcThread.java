@@ -69,8 +69,8 @@ public class World_PositionCalcThread implements Runnable {
 	private int findSignalType(int actWifiTactID, long timeStampWifi,
 			int actGpsTactID, long timeStampGps, int actBeaconTactID,
 			long timeStampBeacon) {
-		// With WiFi and GPS both at tact ID 0 the result is USE_NONE, even if a beacon ID exists.
-		if (actWifiTactID == 0 && actGpsTactID == 0)
+		// With no source at all the result is USE_NONE.
+		if (actWifiTactID == 0 && actGpsTactID == 0 && actBeaconTactID == 0)
 			return USE_NONE;
 		else {
 

@@ -29,12 +29,12 @@ class BeaconFunctionNormalDistribution extends BeaconPositionFinderFunction {
   /**
    * Cache: ist der Wert in f bereits berechnet?
    */
-  private boolean[][] fAvailable = new boolean[100][100];
+  private boolean[][] fAvailable = new boolean[101][101];
 
   /**
    * Cache der berechneten Wahrscheinlichkeiten, indiziert über Erwartungswert und Wert
    */
-  private float[][] f = new float[100][100];
+  private float[][] f = new float[101][101];
 
   private final double PROP_AP_ALREADY_EXISTS = 0.8;
 
@@ -95,7 +95,7 @@ class BeaconFunctionNormalDistribution extends BeaconPositionFinderFunction {
   }
 
   /**
-   * Both arguments must lie in 0..99 to fit the cache arrays. Values are cached as float, and the
+   * Both arguments must lie in 0..100 to fit the cache arrays. Values are cached as float, and the
    * shared normalDistribution is reconfigured on every cache miss.
    */
   protected double getProbability(final int expectedValue, final int value) {
