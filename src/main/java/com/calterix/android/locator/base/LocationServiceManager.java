@@ -418,6 +418,10 @@ public class LocationServiceManager implements IGOinEventHandler {
                 Beacon_PositionCalcThread.getInstance().stop();
             }
 
+            if ((theBeaconActScanResultProvider != null) && (useBLE == true)) {
+                theBeaconActScanResultProvider.stopBeaconScan();
+            }
+
             thePressureActScanResultProvider.stopPressureScan();
 
             theOrientationActScanResultProvider.stopOrientationScan();
