@@ -1,18 +1,32 @@
 package com.calterix.android.locator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.ContentValues;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.calterix.android.locator.base.LocationServiceManager;
+import com.calterix.android.locator.pressure.Pressure_ActScanResultProvider;
 
 
 import org.junit.After;
@@ -23,7 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -32,6 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubserver.RegisterContentProviderHandler;
 import stubserver.StubServer;
 
 /**
@@ -166,5 +186,205 @@ public class LocatorJobsTest {
 		int count = received.size();
 		pumpUntil(() -> false, 5000);
 		assertEquals("updates after removeUpdates", count, received.size());
+	}
+
+	/** Metres east and south of the venue's GPS reference, as latitude/longitude differences. */
+	static double dLat(double metresSouth) {
+		return -metresSouth / 111320.0;
+	}
+
+	static double dLon(double metresEast) {
+		return metresEast / (111320.0 * Math.cos(Math.toRadians(VENUE_LAT)));
+	}
+
+	Location lastOfKind(int kind) {
+		for (int i = received.size() - 1; i >= 0; i--) {
+			if (received.get(i).getPosSourceKind() == kind) return received.get(i);
+		}
+		return null;
+	}
+
+	/** BLE stand-in: one advertisement of each beacon {mac, name, dBm} to the running LE scans. */
+	Runnable beaconsInRange(final String[][] beacons) {
+		final BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		final byte[] record = new byte[31];
+		record[29] = (byte) -59;
+		return () -> {
+			for (BluetoothAdapter.LeScanCallback callback : new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(adapter).getLeScanCallbacks())) {
+				for (String[] beacon : beacons) {
+					BluetoothDevice device = ShadowBluetoothDevice.newInstance(beacon[0]);
+					shadowOf(device).setName(beacon[1]);
+					callback.onLeScan(device, Integer.parseInt(beacon[2]), record);
+				}
+			}
+		};
+	}
+
+	/** Second scan of the route "Hall A east wing": (5010, 5020) m. */
+	static final String[][] AT_STAND_12 = { { "0C:F3:EE:00:00:01", "Stand 12", "-65" }, { "0C:F3:EE:00:00:02", "Stand 14", "-80" } };
+
+	@Test
+	public void beaconPositionsArePreferredOverWifiWhileFresh() throws Exception {
+		wifiInRange(AT_VENUE_ORIGIN);
+		startLocator();
+		locationManager.requestLocationUpdates(activity, 500, 1f, listener);
+
+		assertTrue("no Wi-Fi position", pumpUntil(() -> lastOfKind(2) != null, 40000));
+		Runnable beacons = beaconsInRange(AT_STAND_12);
+		assertTrue("no beacon position", pumpUntil(() -> lastOfKind(3) != null, 20000, beacons));
+		Location beacon = lastOfKind(3);
+		assertEquals(VENUE_LAT + dLat(20), beacon.getLatitude(), 0.00003);
+		assertEquals(VENUE_LON + dLon(10), beacon.getLongitude(), 0.00004);
+
+		int count = received.size();
+		pumpUntil(() -> received.size() >= count + 3, 10000, beacons);
+		for (int i = count; i < received.size(); i++) assertEquals(3, received.get(i).getPosSourceKind());
+	}
+
+	@Test
+	public void gpsFixesGivePositionsOutsideAnyVenue() throws Exception {
+		ShadowLocationManager gps = shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		gps.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		startLocator();
+		locationManager.requestLocationUpdates(activity, 500, 1f, listener);
+
+		final android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.14000);
+		fix.setLongitude(11.58000);
+		fix.setAccuracy(8f);
+		assertTrue("no GPS position", pumpUntil(() -> lastOfKind(1) != null, 20000, () -> {
+			android.location.Location f = new android.location.Location(fix);
+			f.setTime(System.currentTimeMillis());
+			f.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+			gps.simulateLocation(f);
+		}));
+		Location location = lastOfKind(1);
+		assertEquals(48.14000, location.getLatitude(), 0.000001);
+		assertEquals(11.58000, location.getLongitude(), 0.000001);
+		assertEquals(8f, location.getAccuracyInMeters(), 0.001f);
+		// no venue found
+		assertTrue(location.getExtras().getInt("LOCATION_ID") <= 0);
+	}
+
+	@Test
+	public void sensorsFeedHeadingFloorWatchAndMoveDetection() throws Exception {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		ShadowSensorManager shadowSensors = shadowOf(sensors);
+		final Sensor pressure = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
+		final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		final Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+		shadowSensors.addSensor(pressure);
+		shadowSensors.addSensor(accelerometer);
+		shadowSensors.addSensor(magnetometer);
+		wifiInRange(AT_VENUE_ORIGIN);
+		startLocator();
+		locationManager.requestLocationUpdates(activity, 500, 1f, listener);
+
+		final long start = System.currentTimeMillis();
+		// lying flat, magnetic north to the left: the phone's top points east; then 0.6 hPa less
+		// pressure, about 5 m higher
+		Runnable step = () -> {
+			float hPa = System.currentTimeMillis() - start < 3000 ? 1013.25f : 1012.65f;
+			shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(pressure)
+					.setValues(new float[] { hPa }).setTimestamp(System.nanoTime()).build(), pressure);
+			shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { 0f, 0f, 9.81f }).setTimestamp(System.nanoTime()).build(), accelerometer);
+			shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer)
+					.setValues(new float[] { -22f, 0f, -40f }).setTimestamp(System.nanoTime()).build(), magnetometer);
+		};
+		assertTrue("no position with the lower pressure", pumpUntil(() -> {
+			Location last = lastOfKind(2);
+			return last != null && last.getExtras().getString("RAW_DATA", "").contains("value=\"1012.6");
+		}, 40000, step));
+		Location location = lastOfKind(2);
+		assertEquals(180.0, location.getOrientationInDegree(), 1.0);
+		assertTrue(location.getExtras().getString("RAW_DATA").contains("<orientation "));
+		assertEquals(4.9f, Pressure_ActScanResultProvider.getInstance().getPressureLevelWatcher().getActMeasuredRelHeightInMeter(), 0.6f);
+		// -1 would mean no accelerometer to watch
+		assertEquals(0, LocationServiceManager.getInstance().getPassiveTimeInSeconds());
+	}
+
+	@Test
+	public void serviceAnswersItsMessages() throws Exception {
+		String[][] withHotspot = { AT_VENUE_ORIGIN[0], AT_VENUE_ORIGIN[1], AT_VENUE_ORIGIN[2], { "02:00:00:00:00:09", "Phone-Hotspot", "-50" } };
+		wifiInRange(withHotspot);
+		startLocator();
+		locationManager.requestLocationUpdates(activity, 500, 1f, listener);
+		final Locator locator = locationManager.locator;
+		assertTrue("no position", pumpUntil(() -> received.size() > 0, 40000));
+		Runnable beacons = beaconsInRange(AT_STAND_12);
+		assertTrue(pumpUntil(() -> lastOfKind(3) != null, 20000, beacons));
+
+		assertTrue(locator.serviceStartGetWifiScans());
+		assertTrue(pumpUntil(() -> locator.getWifiScanResult() != null && locator.getWifiScanResult().length == 4, 5000));
+		assertTrue(locator.serviceStartGetWifiScansAfterAp());
+		assertTrue(pumpUntil(() -> locator.getWifiScanResult().length == 3, 5000));
+		assertFalse(String.join("|", locator.getWifiScanResult()).contains("02:00:00:00:00:09"));
+		assertTrue(locator.serviceStartGetBeaconScans());
+		assertTrue(pumpUntil(() -> locator.getBeaconScanResult() != null && locator.getBeaconScanResult().length == 2, 5000));
+		assertTrue(locator.serviceStartGetRawData());
+		assertTrue(pumpUntil(() -> locator.getRawData().startsWith("<measure><scan "), 5000));
+
+		final List<Message> replies = new ArrayList<Message>();
+		Messenger replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				replies.add(Message.obtain(msg));
+			}
+		});
+		Messenger toService = new Messenger(service.onBind(new Intent(app, LocatorService.class)));
+		for (int what : new int[] { 12, 103 }) {
+			Message msg = Message.obtain(null, what);
+			msg.replyTo = replyTo;
+			toService.send(msg);
+		}
+		assertTrue(pumpUntil(() -> replies.size() == 2, 5000));
+		Bundle alive = replies.get(0).getData();
+		assertTrue(alive.getLong("PAR_WIFI_LAST_WIFI_SCAN_TIMESTAMP") > 0);
+		String walk = replies.get(1).getData().getString("PAR_CREATE_VIRTUAL_WALK_FROM_RECORDER");
+		assertTrue(walk, walk.startsWith("<measure><scan ") && walk.contains("02:00:00:00:00:03"));
+
+		assertEquals("com.calterix.android.locator.WalkItemsProvider",
+				RegisterContentProviderHandler.registeredProvider("com.calterix.android.meplan"));
+	}
+
+	@Test
+	public void walkSimulationMovesThePosition() throws Exception {
+		wifiInRange(AT_VENUE_ORIGIN);
+		startLocator();
+		Robolectric.setupContentProvider(WalkItemsProvider.class, "com.calterix.android.locator.WalkItemsProvider");
+		locationManager.requestLocationUpdates(activity, 500, 1f, listener);
+		assertTrue("no position", pumpUntil(() -> lastOfKind(2) != null, 40000));
+
+		final Uri uri = Uri.parse("content://com.calterix.android.locator.WalkItemsProvider/walkitems");
+		ContentValues on = new ContentValues();
+		on.put("CMD", "SIMU_ON");
+		app.getContentResolver().insert(uri, on);
+		// walk items as the recorder writes them, without the leading '<'
+		final String[] walk = {
+				"scan timestamp=\"1\"><ap mac=\"02:00:00:00:00:01\" rssi=\"-40\" ssid=\"Hall-A\" /><ap mac=\"02:00:00:00:00:02\" rssi=\"-82\" ssid=\"Hall-A\" /><ap mac=\"02:00:00:00:00:03\" rssi=\"-75\" ssid=\"Hall-Info\" /></scan>",
+				"pressure timestamp=\"2\" value=\"1011.5\" />" };
+		Runnable feed = () -> {
+			for (String item : walk) {
+				ContentValues values = new ContentValues();
+				values.put("WALK_ITEM", item);
+				app.getContentResolver().insert(uri, values);
+			}
+		};
+		// route point 0 of "Hall A ground floor": 20 m west of the reference
+		assertTrue("position did not move west", pumpUntil(() -> {
+			Location last = lastOfKind(2);
+			return last.getLongitude() < VENUE_LON + dLon(-10);
+		}, 30000, feed));
+		assertEquals(1011.5f, Pressure_ActScanResultProvider.getInstance().getPressure(), 0.001f);
+
+		final int count = received.size();
+		final String beaconWalkItem = "bt_scan timestamp=\"3\"><bt mac=\"0c:f3:ee:00:00:01\" rssi=\"-65\" name=\"Stand 12\" /><bt mac=\"0c:f3:ee:00:00:02\" rssi=\"-80\" name=\"Stand 14\" /></bt_scan>";
+		assertTrue("no beacon position from the walk", pumpUntil(() -> received.size() > count && lastOfKind(3) != null, 20000, () -> {
+			ContentValues values = new ContentValues();
+			values.put("WALK_ITEM", beaconWalkItem);
+			app.getContentResolver().insert(uri, values);
+		}));
+		assertEquals(VENUE_LON + dLon(10), lastOfKind(3).getLongitude(), 0.00004);
 	}
 }
