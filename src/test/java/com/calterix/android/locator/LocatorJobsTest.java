@@ -346,6 +346,12 @@ public class LocatorJobsTest {
 
 		assertEquals("com.calterix.android.locator.WalkItemsProvider",
 				RegisterContentProviderHandler.registeredProvider("com.calterix.android.meplan"));
+
+		// walk simulation on (no reply), then work off: scanning stops once, without failing
+		toService.send(Message.obtain(null, 10));
+		toService.send(Message.obtain(null, 201));
+		pumpUntil(() -> false, 500);
+		assertEquals(2, com.calterix.android.locator.wifi.Wifi_ActScanResultProvider.getInstance().getActiveScanSource());
 	}
 
 	@Test
