@@ -56,15 +56,15 @@ import stubserver.StubServer;
 
 /**
  * The locator's jobs as the app runs them: MainActivity's LocationManager binds LocatorService,
- * which finds venue 7 of stubs/data/locator through the stub server, loads its bundles and turns
+ * which finds venue 1 of stubs/data/locator through the stub server, loads its bundles and turns
  * the radio stand-ins' scans into positions.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LocatorJobsTest {
 
-	/** GPS reference of venue 7 = local point (5000, 5000) m. */
-	static final double VENUE_LAT = 48.13510, VENUE_LON = 11.69630;
+	/** GPS reference of venue 1 = local point (5000, 5000) m. */
+	static final double VENUE_LAT = 48.13600, VENUE_LON = 11.69500;
 
 	/** Locator singletons: every test starts the library afresh, as a new app process would. */
 	private static final String[] SINGLETONS = { "LocationManager", "base.AppContextHolder", "base.DebugHolder",
@@ -175,7 +175,7 @@ public class LocatorJobsTest {
 		assertEquals(VENUE_LAT, first.getLatitude(), 0.00002);
 		assertEquals(VENUE_LON, first.getLongitude(), 0.00003);
 		assertEquals(0, first.getLevel());
-		assertEquals(7, first.getExtras().getInt("LOCATION_ID"));
+		assertEquals(1, first.getExtras().getInt("LOCATION_ID"));
 
 		Location last = locationManager.getLastKnownLocation();
 		assertTrue(last.isValid());

@@ -26,7 +26,7 @@ public class Bundle_WifiServicesTest {
 		AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
 		Bundle_WifiServices services = new Bundle_WifiServices();
 		GOinError error = new GOinError();
-		assertEquals(7, services.getLocationID(new MacAddress[] { new MacAddress("02:00:00:00:00:04"), new MacAddress("7a:00:00:00:00:01") }, error));
+		assertEquals(1, services.getLocationID(new MacAddress[] { new MacAddress("02:00:00:00:00:04"), new MacAddress("7a:00:00:00:00:01") }, error));
 		assertEquals(0, services.getLocationID(new MacAddress[] { new MacAddress("7a:00:00:00:00:01") }, error));
 		assertEquals(0, error.getCode());
 
