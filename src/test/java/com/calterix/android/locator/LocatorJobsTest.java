@@ -324,6 +324,7 @@ public class LocatorJobsTest {
 		assertTrue(pumpUntil(() -> locator.getBeaconScanResult() != null && locator.getBeaconScanResult().length == 2, 5000));
 		assertTrue(locator.serviceStartGetRawData());
 		assertTrue(pumpUntil(() -> locator.getRawData().startsWith("<measure><scan "), 5000));
+		assertTrue(locator.getRawData(), locator.getRawData().contains("mac=\"02:00:00:00:00:03\" rssi=\"-58\" levelPercent=\"32\""));
 
 		final List<Message> replies = new ArrayList<Message>();
 		Messenger replyTo = new Messenger(new Handler(Looper.getMainLooper()) {

@@ -167,9 +167,8 @@ public class AccessPointInfo implements ISerialize {
     public String createXML() {
 	String xml = "<ap " + XmlHelper.createXMLProperty("ssid", this.ssid) + " "
 		+ XmlHelper.createXMLProperty("mac", this.macAddress.toString()) + " "
-		+ XmlHelper.createXMLProperty("rssi", "" + this.signalStrength) + " "
-		+ XmlHelper.createXMLProperty("levelPercent", ""
-        + MathLocator.transformWifiSignalStrengthToPercentage(this.signalStrength)) + "/>";
+		+ XmlHelper.createXMLProperty("rssi", "" + this.rssi) + " "
+		+ XmlHelper.createXMLProperty("levelPercent", "" + this.signalStrength) + "/>";
 	return xml;
     }
 
