@@ -299,6 +299,7 @@ public class LocatorJobsTest {
 		Location location = lastOfKind(2);
 		assertEquals(180.0, location.getOrientationInDegree(), 1.0);
 		assertTrue(location.getExtras().getString("RAW_DATA").contains("<orientation "));
+		assertTrue(location.getExtras().getString("RAW_DATA").contains("<magnetic "));
 		assertEquals(4.9f, Pressure_ActScanResultProvider.getInstance().getPressureLevelWatcher().getActMeasuredRelHeightInMeter(), 0.6f);
 		// -1 would mean no accelerometer to watch
 		assertEquals(0, LocationServiceManager.getInstance().getPassiveTimeInSeconds());

@@ -7,7 +7,8 @@ import com.calterix.android.locator.wifi.Wifi_ActScanResultProvider;
 import com.calterix.android.locator.world.World_PositionProvider;
 
 /**
- * Polls the position provider once a second and sends a broadcast whenever its tact ID changes.
+ * Polls the position provider once a second and sends a broadcast whenever its tact ID changes or
+ * a refresh was asked for.
  */
 class LocationBroadcaster extends Thread {
     boolean oldIsWifiEnabled;
@@ -70,7 +71,7 @@ class LocationBroadcaster extends Thread {
         doRun = true;
         while (doRun == true) {
             newTactIDPos = theLocPositionProvider.getTactID();
-            if (newTactIDPos != oldTactIDPos) {
+            if ((newTactIDPos != oldTactIDPos) || getRefreshFlagAndReset()) {
                 oldTactIDPos = newTactIDPos;
 
                 // we have new Position - send broadcast

@@ -11,6 +11,7 @@ import com.calterix.android.locator.bundle.LocationServiceBundleDataProvider;
 import com.calterix.android.locator.gps.Gps_ActScanResultProvider;
 import com.calterix.android.locator.gps.Gps_PositionCalcThread;
 import com.calterix.android.locator.interfaces.IGOinEventHandler;
+import com.calterix.android.locator.magnetic.Magnetic_ActScanResultProvider;
 import com.calterix.android.locator.orientation.Orientation_ActScanResultProvider;
 import com.calterix.android.locator.pressure.Pressure_ActScanResultProvider;
 import com.calterix.android.locator.walksimu.SimuWalk;
@@ -359,6 +360,8 @@ public class LocationServiceManager implements IGOinEventHandler {
             theOrientationActScanResultProvider.startOrientationScan();
             theOrientationActScanResultProvider.switchToSensorScan();
 
+            Magnetic_ActScanResultProvider.getInstance().startMagneticScan();
+
             // Start Avarage Thread for Position
             World_PositionCalcThread.getInstance().start();
 
@@ -425,6 +428,8 @@ public class LocationServiceManager implements IGOinEventHandler {
             thePressureActScanResultProvider.stopPressureScan();
 
             theOrientationActScanResultProvider.stopOrientationScan();
+
+            Magnetic_ActScanResultProvider.getInstance().stopMagneticScan();
 
             theSensorWatchMove.stop();
 
