@@ -40,6 +40,9 @@ public final class StubServer {
 		register("tiles.service.example/", new TilesHandler());
 		register("media.service.example/", new ImagesHandler());
 		register("routes.service.example/", new RouteHandler());
+		register("services.example/LocatorServices/GetLocationID.aspx", new LocatorHandler());
+		register("services.example/LocatorServices/GetBundle.aspx", new LocatorHandler());
+		register("services.example/RegisterContentProvider.aspx", new RegisterContentProviderHandler());
 	}
 
 	private StubServer() {

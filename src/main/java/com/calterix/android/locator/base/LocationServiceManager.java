@@ -11,6 +11,7 @@ import com.calterix.android.locator.bundle.LocationServiceBundleDataProvider;
 import com.calterix.android.locator.gps.Gps_ActScanResultProvider;
 import com.calterix.android.locator.gps.Gps_PositionCalcThread;
 import com.calterix.android.locator.interfaces.IGOinEventHandler;
+import com.calterix.android.locator.magnetic.Magnetic_ActScanResultProvider;
 import com.calterix.android.locator.orientation.Orientation_ActScanResultProvider;
 import com.calterix.android.locator.pressure.Pressure_ActScanResultProvider;
 import com.calterix.android.locator.walksimu.SimuWalk;
@@ -239,6 +240,9 @@ public class LocationServiceManager implements IGOinEventHandler {
             theWifiActScanResultProvider.switchToRealScan();
             thePressureActScanResultProvider.switchToSensorScan();
             theOrientationActScanResultProvider.switchToSensorScan();
+            if (ignoreGPS == false) {
+                theGpsActScanResultProvider.switchToGpsSignalScan();
+            }
 
             walkSimulationActive = false;
 
@@ -356,6 +360,8 @@ public class LocationServiceManager implements IGOinEventHandler {
             theOrientationActScanResultProvider.startOrientationScan();
             theOrientationActScanResultProvider.switchToSensorScan();
 
+            Magnetic_ActScanResultProvider.getInstance().startMagneticScan();
+
             // Start Avarage Thread for Position
             World_PositionCalcThread.getInstance().start();
 
@@ -415,9 +421,15 @@ public class LocationServiceManager implements IGOinEventHandler {
                 Beacon_PositionCalcThread.getInstance().stop();
             }
 
+            if ((theBeaconActScanResultProvider != null) && (useBLE == true)) {
+                theBeaconActScanResultProvider.stopBeaconScan();
+            }
+
             thePressureActScanResultProvider.stopPressureScan();
 
             theOrientationActScanResultProvider.stopOrientationScan();
+
+            Magnetic_ActScanResultProvider.getInstance().stopMagneticScan();
 
             theSensorWatchMove.stop();
 
