@@ -1,28 +1,11 @@
 package com.calterix.android.maps;
 
 /**
- * A latitude and longitude on a level of a building.
+ * A latitude and longitude on a level of a building, as the map hands it on.
  */
-public class GeoPoint {
-	private final double latitude;
-	private final double longitude;
-	private final int level;
+public class GeoPoint extends com.calterix.android.geoitems.GeoPoint {
 
 	public GeoPoint(double latitude, double longitude, int level) {
-		this.latitude = latitude;
-		this.longitude = longitude;
-		this.level = level;
-	}
-
-	public double getLatitude() {
-		return latitude;
-	}
-
-	public double getLongitude() {
-		return longitude;
-	}
-
-	public int getLevel() {
-		return level;
+		super(latitude, longitude, level);
 	}
 }
