@@ -334,6 +334,9 @@ public class MainActivity extends FragmentActivity implements IFairDataDelegate,
 				DrawerTools.switchToFragment(null, -1, fragment);
 				getActionBar().setTitle(FairData.getInstance().appConfig.getProperty("NAME"));
 			}
+		} else {
+			// the up arrow gives way to the drawer icon again once the last child is gone
+			invalidateOptionsMenu();
 		}
 	}
 
