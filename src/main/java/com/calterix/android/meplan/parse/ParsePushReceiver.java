@@ -136,6 +136,12 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
 								// Clearing the command lets the next push be accepted.
 								currentCmd = null;
 							}
+						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								// Back or a touch outside releases the guard as cancel does.
+								currentCmd = null;
+							}
 						}).setIcon(android.R.drawable.ic_dialog_alert);
 
 		// currentCmd is read when the dialog is built. Without an accepted command there is no OK
@@ -171,19 +177,19 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
 										GeoPosItem navItem = GeoItemTools
 												.toNavigationItem(geoItem);
 										if (navItem != null) {
-											MapTools.showOnMap(context, navItem);
+											MapTools.showOnMap(MainActivity.getInstance(), navItem);
 										} else {
-											Dialogs.showNotAvailable(context);
+											Dialogs.showNotAvailable(MainActivity.getInstance());
 										}
 
 									} else if (cmdStr.equals(CMD_NAVI)) {
 										GeoPosItem navItem = GeoItemTools
 												.toNavigationItem(geoItem);
 										if (navItem != null) {
-											MapTools.startNavigationTo(context,
+											MapTools.startNavigationTo(MainActivity.getInstance(),
 													navItem);
 										} else {
-											Dialogs.showNotAvailable(context);
+											Dialogs.showNotAvailable(MainActivity.getInstance());
 										}
 									} else if (cmdStr.equals(CMD_CUSTOM)) {
 

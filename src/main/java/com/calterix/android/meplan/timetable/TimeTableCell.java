@@ -82,11 +82,11 @@ public class TimeTableCell extends RelativeLayout {
 		if(endMin-startMin <15) { //bei kurzen Terminen nur das Bild darstellen
 			imageView = new ImageView(getContext());
 			// Shared by all cells and loaded once. The calling thread blocks in 100 ms steps until
-			// the loader has an image.
+			// the loader has finished, with or without an image.
 			if(defaultBitmap == null) {
 				ImageLoader imgLoader = new ImageLoader();
 				imgLoader.loadImage(CIData.getDefaultTimeTableImage(), CIData.getDefaultTimeTableImage());
-				while(imgLoader.getImage() == null) {
+				while(!imgLoader.isLoaded()) {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {

@@ -126,19 +126,19 @@ public class TimeTableFragment extends FairFragment {
         	String keyStart = TimeTableTools.keyStart(firstItem);
         	String keyEnd = TimeTableTools.keyEnd(firstItem);
         	
-        	// 13-character timestamps: insert a space after the date part
+        	// 13-character timestamps: pad the one-digit hour with a "0" after the date part
         	for (GeoItem item : geoItems) {
         		
         		String tsStart = item.getProperty(keyStart);
-        		// A 13-character value gets a space inserted after its first 8 characters and is
+        		// A 13-character value gets a "0" inserted after its first 8 characters and is
         		// written back into the item, so the sorts below see the new value.
         		if (tsStart.length() == 13) {
-        			tsStart = tsStart.substring(0,8) + " " + tsStart.substring(8);
+        			tsStart = tsStart.substring(0,8) + "0" + tsStart.substring(8);
         			item.addProperty(keyStart, tsStart);
         		}
         		String tsEnd = item.getProperty(keyEnd);
         		if (tsEnd.length() == 13) {
-        			tsEnd = tsEnd.substring(0,8) + " " + tsEnd.substring(8);
+        			tsEnd = tsEnd.substring(0,8) + "0" + tsEnd.substring(8);
         			item.addProperty(keyEnd, tsEnd);
         		}
         	}
