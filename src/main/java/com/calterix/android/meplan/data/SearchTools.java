@@ -13,9 +13,9 @@ public class SearchTools {
 			return false;
 		} else
 		{
-			filter = filter.replace('È', 'e');
+			filter = filter.replace('é', 'e');
 			property = property.toLowerCase();
-			property = property.replace('È', 'e');
+			property = property.replace('é', 'e');
 			return property.contains(filter);
 		}
 	}

@@ -1,0 +1,89 @@
+package com.calterix.android.meplan;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.wifi.ScanResult;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Starts the app against the local server and its fair data: prints the title and the rows on
+ * screen and saves the screen as target/meplan-start.png. Not part of the test run; started with
+ * mvn -B -o test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class StartApp
+{
+	@Test
+	public void start() throws Exception
+	{
+		ArrayList<ScanResult> scan = new ArrayList<ScanResult>();
+		scan.add(AppHost.accessPoint("fair", "00:11:22:33:44:01", -55));
+		scan.add(AppHost.accessPoint("fair", "00:11:22:33:44:02", -68));
+		scan.add(AppHost.accessPoint("fair", "00:11:22:33:44:03", -77));
+		AppHost.prepare(scan);
+
+		MainActivity activity = AppHost.launch().get();
+		assertTrue("the fair data did not load", AppHost.awaitLoaded(activity, 30000));
+
+		View decor = activity.getWindow().getDecorView();
+		int width = decor.getResources().getDisplayMetrics().widthPixels;
+		int height = decor.getResources().getDisplayMetrics().heightPixels;
+		decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, width, height);
+
+		System.out.println("Title: " + activity.getActionBar().getTitle());
+		ListView list = (ListView) activity.getRootFragment().getView().findViewById(R.id.listItems);
+		for (int i = 0; i < list.getChildCount(); i++)
+		{
+			StringBuilder row = new StringBuilder();
+			collectTexts(list.getChildAt(i), row);
+			if (row.length() > 0)
+				System.out.println("Row " + (list.getFirstVisiblePosition() + i) + ": " + row);
+		}
+
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File file = new File("target", "meplan-start.png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("Screenshot: " + file.getAbsolutePath());
+	}
+
+	private static void collectTexts(View view, StringBuilder out)
+	{
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView)
+		{
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0)
+				out.append(out.length() > 0 ? " | " : "").append(text);
+		}
+		else if (view instanceof ViewGroup)
+		{
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+				collectTexts(group.getChildAt(i), out);
+		}
+	}
+}
