@@ -81,7 +81,7 @@ public class TimeTableTools {
 	}
 	
 	public static boolean isTimeTableEnabled() {
-		return true;
+		return timeTableEnabled;
 	}
 	
 	public static void initTimeTableEnabledWithAppConfig() {
