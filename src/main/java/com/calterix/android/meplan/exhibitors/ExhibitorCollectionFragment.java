@@ -147,10 +147,10 @@ public class ExhibitorCollectionFragment extends FairFragment implements ITabBar
 
 
             // && binds tighter than ||. With no filter every item passes; otherwise INDEX2 must
-            // equal the filter ignoring case, or be a semicolon list that contains the filter text
-            // with case kept.
+            // equal the filter ignoring case, or be a semicolon list that holds the filter as one
+            // of its trimmed entries, with case kept.
             if (index2 == null || (item.hasProperty("INDEX2")) && index2.equalsIgnoreCase(value)
-                    || (item.hasProperty("INDEX2")) && value.contains(";") && value.contains(index2)) {
+                    || (item.hasProperty("INDEX2")) && value.contains(";") && Arrays.asList(value.trim().split("\\s*;\\s*")).contains(index2)) {
                 currentItems.add(item);
             }
         }
@@ -309,7 +309,13 @@ public class ExhibitorCollectionFragment extends FairFragment implements ITabBar
         // The filter menu and button appear only when there are at least two distinct INDEX2
         // values.
         if(index2Set.size() > 1) {
-            showIndex2Menu(false);
+            // Posted, so the popup is shown once the tab bar it is anchored on is in a window.
+            rootView.post(new Runnable() {
+                @Override
+                public void run() {
+                    showIndex2Menu(false);
+                }
+            });
             MainActivity.setFilterButtonVisibleAndEnabled(true);
         } else {
             if(adapter.getCount() == 0) {

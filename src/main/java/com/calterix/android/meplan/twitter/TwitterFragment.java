@@ -153,7 +153,7 @@ public class TwitterFragment extends FairFragment implements ITwitterLoader, ITa
 			GeoItem geoItem = (GeoItem)tableItem.obj;
 			
 			// open in app (or browser after failing)
-			String name = geoItem.getProperty("NAME");
+			String name = geoItem.getProperty("SCREEN_NAME");
 			String id = geoItem.getProperty("ID");
 			
 			Intent intent;
