@@ -62,8 +62,8 @@ public class MapFragment extends FairFragment {
 	private final ArrayList<NamedGeoPoint> pins;
 	
     /**
-     * Makes onCreateView register the two broadcast receivers only once per fragment instance,
-     * even when the view is inflated again.
+     * Makes onCreateView register the two broadcast receivers once per view; onDestroyView
+     * unregisters them and sets it again.
      */
     private boolean firstTimeInit = true;
 
@@ -412,5 +412,7 @@ public class MapFragment extends FairFragment {
         {
         	Log.e("onDestroyView", "Exception with unregisterReceiver", th);
         }
+        firstTimeInit = true;
+        disableCompass();
 	}
 }
