@@ -18,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +62,18 @@ public class AppHost
 	}
 
 	/**
+	 * prepare() without scan results, launch, and wait for the data.
+	 */
+	public static MainActivity start() throws InterruptedException
+	{
+		prepare();
+		MainActivity activity = launch().get();
+		if (!awaitLoaded(activity, 30000))
+			throw new AssertionError("the fair data did not load");
+		return activity;
+	}
+
+	/**
 	 * Launches MainActivity the way the launcher does.
 	 */
 	public static ActivityController<MainActivity> launch()
@@ -70,10 +84,12 @@ public class AppHost
 	}
 
 	/**
-	 * Runs the tasks now due on the main looper (a bounded number, as scan results keep coming).
+	 * Lets 10 ms pass on the main looper's clock and runs the tasks then due (a bounded number, as
+	 * scan results keep coming).
 	 */
 	public static void idle()
 	{
+		ShadowSystemClock.advanceBy(Duration.ofMillis(10));
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (int i = 0; i < 500 && !looper.isIdle(); i++)
 			looper.runOneTask();
