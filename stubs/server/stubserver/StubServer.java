@@ -39,6 +39,7 @@ public final class StubServer {
 	private static void registerAll() {
 		register("tiles.service.example/", new TilesHandler());
 		register("media.service.example/", new ImagesHandler());
+		register("routes.service.example/", new RouteHandler());
 	}
 
 	private StubServer() {
