@@ -51,6 +51,7 @@ public class MapLevelsCtrl extends LinearLayout {
      */
     private boolean isZoomLevelOkay = false;
     private boolean isNearbyLocationOkay = true;
+    private MapBuilding building;
 
     public MapLevelsCtrl(Context context) {
         super(context);
@@ -194,6 +195,13 @@ public class MapLevelsCtrl extends LinearLayout {
             updateColors();
         }
     }
+    private void setBuilding(MapBuilding value) {
+        if (building != value) {
+            building = value;
+            updateLabels();
+            updateColors();
+        }
+    }
 
     public void syncWithMap(MapView mapView) {
         MapBuilding mapBuilding = mapView.getBuilding();
@@ -201,6 +209,7 @@ public class MapLevelsCtrl extends LinearLayout {
         // For example, zoom 17 enables the picker and zoom 16 hides it.
         setZoomLevelOkay(mapView.getZoomLevel() > 16);
         setNearbyLocationOkay(mapBuilding != null);
+        setBuilding(mapBuilding);
 
         setActiveLevel(mapView.getLevel());
     }
