@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -196,6 +200,8 @@ public class MapScreensTest
 	public void showInMapFromADetailsHeader() throws Exception
 	{
 		MainActivity activity = AppHost.start();
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
 		openDetailsHeaderButton(activity, "Press centre", R.id.buttonMap);
 
 		assertTrue(FeatureScreens.top(activity) instanceof MapFragment);
@@ -207,12 +213,17 @@ public class MapScreensTest
 		assertEquals(mapView.getWidth() / 2f, pressCentre.x, 1);
 		assertEquals(COLOR_PIN, pixel(bitmap, pressCentre, -dp(activity, 12)));
 
-		// a tap on the POI opens it; back, the map is made again and still follows the position
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+
+		// a tap on the POI opens it, and the compass rests; back, the map is made again and still
+		// follows the position
 		tap(mapView, pressCentre.x, pressCentre.y);
 		assertTrue(FeatureScreens.top(activity) instanceof POIDetailsFragment);
+		assertEquals(0, shadowOf(sensors).getListeners().size());
 		activity.onBackPressed();
 		AppHost.idle();
 		assertTrue(FeatureScreens.top(activity) instanceof MapFragment);
+		assertEquals(1, shadowOf(sensors).getListeners().size());
 		setStartPosition(activity, new NamedGeoPoint(PosSource.Map, "Gallery", 48.1371, 11.6960, 1));
 		assertEquals(48.1371, mapView(activity).getMyLocation().getLatitude(), 1e-9);
 	}
