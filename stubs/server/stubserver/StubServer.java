@@ -40,6 +40,9 @@ public final class StubServer {
 		register("tiles.service.example/", new TilesHandler());
 		register("media.service.example/", new ImagesHandler());
 		register("routes.service.example/", new RouteHandler());
+		register("twitter.webservices.example/TwitterServices.asmx", new TwitterHandler());
+		register("timetables.service.example/TimetableServices.asmx", new TimetableHandler());
+		register("gdata.youtube.com/feeds/api/users/", new YouTubeHandler());
 	}
 
 	private StubServer() {

@@ -1,0 +1,51 @@
+package com.calterix.android.meplan.news;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.calterix.android.geoitems.GeoItem;
+import com.calterix.android.meplan.AppHost;
+import com.calterix.android.meplan.FeatureScreens;
+import com.calterix.android.meplan.MainActivity;
+import com.calterix.android.meplan.drawer.DrawerItemKind;
+import com.calterix.android.meplan.tableview.TableItem;
+import com.calterix.android.meplan.tableview.TableItemKind;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The news list in priority order and the details of one news item with its "more" link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsScreensTest
+{
+	@Test
+	public void newsByPriorityAndDetailsOpenTheMoreLink() throws Exception
+	{
+		MainActivity activity = AppHost.start();
+		FeatureScreens.openDrawerEntry(activity, DrawerItemKind.News);
+		assertTrue(FeatureScreens.top(activity) instanceof NewsCollectionFragment);
+		List<String> names = new ArrayList<String>();
+		for (TableItem row : FeatureScreens.rows(activity))
+			if (row.itemKind == TableItemKind.POI)
+				names.add(((GeoItem) row.obj).getProperty("NAME"));
+		assertEquals(Arrays.asList("Fair opens", "Awards tonight"), names);
+
+		FeatureScreens.tapRow(activity, 0);
+		assertTrue(FeatureScreens.top(activity) instanceof NewsDetailsFragment);
+		List<TableItemKind> kinds = new ArrayList<TableItemKind>();
+		for (TableItem row : FeatureScreens.rows(activity))
+			kinds.add(row.itemKind);
+		assertEquals(Arrays.asList(TableItemKind.PictureGalery, TableItemKind.NewsHeadline, TableItemKind.NewsTeaser,
+				TableItemKind.Description, TableItemKind.Separator, TableItemKind.Link, TableItemKind.Separator), kinds);
+
+		FeatureScreens.tapRow(activity, 5);
+		assertEquals("http://www.fair.example/news/1", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+}

@@ -1,0 +1,40 @@
+package com.calterix.android.meplan.youtube;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.calterix.android.geoitems.GeoItem;
+import com.calterix.android.meplan.AppHost;
+import com.calterix.android.meplan.FeatureScreens;
+import com.calterix.android.meplan.MainActivity;
+import com.calterix.android.meplan.drawer.DrawerItemKind;
+import com.calterix.android.meplan.tableview.TableItemKind;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The YouTube screen: the channel's uploads, and a tap opens the video.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class YouTubeScreensTest
+{
+	@Test
+	public void uploadsOfTheChannelAreListedAndATapOpensTheVideo() throws Exception
+	{
+		MainActivity activity = AppHost.start();
+		FeatureScreens.openDrawerEntry(activity, DrawerItemKind.YouTube);
+		assertTrue(FeatureScreens.top(activity) instanceof YouTubeFragment);
+		assertTrue(AppHost.await(() -> FeatureScreens.indexOf(activity, TableItemKind.YouTubeItem) >= 0, 10000));
+
+		int first = FeatureScreens.indexOf(activity, TableItemKind.YouTubeItem);
+		GeoItem video = (GeoItem) FeatureScreens.rows(activity).get(first).obj;
+		assertEquals("Opening day", video.getProperty("NAME"));
+		assertEquals("vid0001", video.getProperty("ID"));
+		assertEquals("http://media.service.example/images/default_image.png", video.getProperty("OVERVIEWLOGO"));
+
+		FeatureScreens.tapRow(activity, first);
+		assertEquals("vnd.youtube://vid0001", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+}
