@@ -11,11 +11,13 @@ import android.graphics.PointF;
 
 import com.calterix.android.geoitems.GeoPosItem;
 import com.calterix.android.meplan.MainActivity;
+import com.calterix.android.meplan.R;
 import com.calterix.android.meplan.data.LCIDString;
 import com.calterix.android.meplan.data.MeplanLocationProvider;
 import com.calterix.android.meplan.data.NamedGeoPoint;
 import com.calterix.android.meplan.data.PosSource;
 import com.calterix.android.meplan.fragments.FragmentTools;
+import com.calterix.android.meplan.locationassistent.LocationAssistentActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -88,8 +90,13 @@ public class MapTools {
 	 * A route from the user's start position (see the location assistant) to the item.
 	 */
 	public static void startNavigationTo(Context context, GeoPosItem item) {
+		NamedGeoPoint current = MeplanLocationProvider.getInstance().getPosAsNamedGeoPoint();
+		if (current.getLatitude() == 0) {
+			chooseStartPosition(current);
+			return;
+		}
 		ArrayList<NamedGeoPoint> points = new ArrayList<NamedGeoPoint>();
-		points.add(MeplanLocationProvider.getInstance().getPosAsNamedGeoPoint());
+		points.add(current);
 		points.add(toNamedGeoPoint(item));
 		startNavigation(points);
 	}
@@ -98,10 +105,27 @@ public class MapTools {
 	 * A route from the item back to the user's start position.
 	 */
 	public static void startNavigationFrom(Context context, GeoPosItem item) {
+		NamedGeoPoint current = MeplanLocationProvider.getInstance().getPosAsNamedGeoPoint();
+		if (current.getLatitude() == 0) {
+			chooseStartPosition(current);
+			return;
+		}
 		ArrayList<NamedGeoPoint> points = new ArrayList<NamedGeoPoint>();
 		points.add(toNamedGeoPoint(item));
-		points.add(MeplanLocationProvider.getInstance().getPosAsNamedGeoPoint());
+		points.add(current);
 		startNavigation(points);
+	}
+
+	/**
+	 * A latitude of 0 is no position yet (as on the map screen): the location assistant lets the
+	 * user choose one first, as request 2 of the main activity.
+	 */
+	private static void chooseStartPosition(NamedGeoPoint current) {
+		MainActivity activity = MainActivity.getInstance();
+		Intent intent = new Intent(activity, LocationAssistentActivity.class);
+		intent.putExtra("CURRENT", toBundleString(current));
+		intent.putExtra("TITLE", activity.getString(R.string.navigation_choose_start));
+		activity.startActivityForResult(intent, 2);
 	}
 
 	/**

@@ -36,6 +36,7 @@ import com.calterix.android.meplan.data.LCIDString;
 import com.calterix.android.meplan.data.NamedGeoPoint;
 import com.calterix.android.meplan.data.PosSource;
 import com.calterix.android.meplan.drawer.DrawerItemKind;
+import com.calterix.android.meplan.locationassistent.LocationAssistentActivity;
 import com.calterix.android.meplan.pois.POIDetailsFragment;
 import com.calterix.android.meplan.tableview.TableItem;
 import com.calterix.android.meplan.tableview.TableItemKind;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSensor;
@@ -245,6 +247,13 @@ public class MapScreensTest
 	public void navigateToAnItemListsTheRoutePartsOrTellsThatThereIsNoPath() throws Exception
 	{
 		MainActivity activity = AppHost.start();
+		// no position chosen yet: the location assistant asks for one first
+		navigateTo(activity, "Press centre");
+		ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(LocationAssistentActivity.class.getName(), ask.intent.getComponent().getClassName());
+		assertEquals(2, ask.requestCode);
+		assertEquals("Your position", ask.intent.getStringExtra("TITLE"));
+
 		GeoPosItem information = poi("Information");
 		setStartPosition(activity, new NamedGeoPoint(PosSource.POI, "Information", information.getPos().getLatitude(),
 				information.getPos().getLongitude(), information.getPos().getLevel()));
