@@ -11,6 +11,7 @@ import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.meplan.drawer.DrawerItemKind;
 import com.calterix.android.meplan.tableview.TableItem;
 import com.calterix.android.meplan.tableview.TableItemKind;
+import com.calterix.android.meplan.tableview.TableItemProperty;
 
 import java.util.ArrayList;
 
@@ -72,6 +73,20 @@ public class FeatureScreens
 			if (rows.get(i).itemKind == kind)
 				return i;
 		return -1;
+	}
+
+	/**
+	 * The rows as text: "[headline]" for a section, the NAME of the item of an item row.
+	 */
+	public static ArrayList<String> names(MainActivity activity)
+	{
+		ArrayList<String> result = new ArrayList<String>();
+		for (TableItem row : rows(activity))
+			if (row.itemKind == TableItemKind.ListSection)
+				result.add("[" + row.getString(TableItemProperty.ListSection_Headline) + "]");
+			else if (row.obj instanceof GeoItem)
+				result.add(((GeoItem) row.obj).getProperty("NAME"));
+		return result;
 	}
 
 	/**

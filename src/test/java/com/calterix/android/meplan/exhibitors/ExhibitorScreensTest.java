@@ -37,19 +37,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorScreensTest
 {
-	private static List<String> sectionsAndNames(MainActivity activity)
-	{
-		List<String> result = new ArrayList<String>();
-		for (TableItem row : FeatureScreens.rows(activity))
-		{
-			if (row.itemKind == TableItemKind.ListSection)
-				result.add("[" + row.getString(TableItemProperty.ListSection_Headline) + "]");
-			else if (row.itemKind == TableItemKind.Exhibitor)
-				result.add(((GeoItem) row.obj).getProperty("NAME"));
-		}
-		return result;
-	}
-
 	private static MainActivity openExhibitors() throws Exception
 	{
 		MainActivity activity = AppHost.start();
@@ -64,13 +51,13 @@ public class ExhibitorScreensTest
 		MainActivity activity = openExhibitors();
 		String featured = "[" + LCIDString.getString("EXHIBITOR.FEATURED") + "]";
 		assertEquals(Arrays.asList(featured, "Sunbeam Solar GmbH", "[A]", "Apex Inverters", "[B]", "Biotech Energy Ltd",
-				"[O]", "Ocean Power Co", "[S]", "Sunbeam Solar GmbH", "[V]", "Voltstore AG"), sectionsAndNames(activity));
+				"[O]", "Ocean Power Co", "[S]", "Sunbeam Solar GmbH", "[V]", "Voltstore AG"), FeatureScreens.names(activity));
 
 		TextView hallsTab = (TextView) ((android.view.ViewGroup) activity.findViewById(R.id.tabBarCtrl)).getChildAt(1);
 		assertEquals(LCIDString.getString("EXHIBITORS.SORT.HALLS"), hallsTab.getText().toString());
 		hallsTab.performClick();
 		assertEquals(Arrays.asList(featured, "Sunbeam Solar GmbH", "[A1]", "Biotech Energy Ltd", "Sunbeam Solar GmbH", "[B2]",
-				"Apex Inverters", "Voltstore AG", "[C3]", "Ocean Power Co"), sectionsAndNames(activity));
+				"Apex Inverters", "Voltstore AG", "[C3]", "Ocean Power Co"), FeatureScreens.names(activity));
 	}
 
 	@Test
@@ -87,7 +74,7 @@ public class ExhibitorScreensTest
 
 		// "Biotech" is one entry of a list, not a part of "Marine Biotech".
 		pick(popup, "Biotech");
-		assertEquals(Arrays.asList("[B]", "Biotech Energy Ltd"), sectionsAndNames(activity));
+		assertEquals(Arrays.asList("[B]", "Biotech Energy Ltd"), FeatureScreens.names(activity));
 		assertEquals("Biotech", activity.getActionBar().getTitle().toString());
 
 		// The filter button of the action bar opens the menu again; lists match each entry.
@@ -95,10 +82,10 @@ public class ExhibitorScreensTest
 		AppHost.idle();
 		popup = ShadowPopupMenu.getLatestPopupMenu();
 		pick(popup, "Energy Storage");
-		assertEquals(Arrays.asList("[A]", "Apex Inverters", "[V]", "Voltstore AG"), sectionsAndNames(activity));
+		assertEquals(Arrays.asList("[A]", "Apex Inverters", "[V]", "Voltstore AG"), FeatureScreens.names(activity));
 
 		pick(popup, all);
-		assertEquals(12, sectionsAndNames(activity).size());
+		assertEquals(12, FeatureScreens.names(activity).size());
 		assertEquals(LCIDString.getString("EXHIBITORS.TITLE"), activity.getActionBar().getTitle().toString());
 	}
 

@@ -3,7 +3,6 @@ package com.calterix.android.meplan.news;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.meplan.AppHost;
 import com.calterix.android.meplan.FeatureScreens;
 import com.calterix.android.meplan.MainActivity;
@@ -31,11 +30,7 @@ public class NewsScreensTest
 		MainActivity activity = AppHost.start();
 		FeatureScreens.openDrawerEntry(activity, DrawerItemKind.News);
 		assertTrue(FeatureScreens.top(activity) instanceof NewsCollectionFragment);
-		List<String> names = new ArrayList<String>();
-		for (TableItem row : FeatureScreens.rows(activity))
-			if (row.itemKind == TableItemKind.POI)
-				names.add(((GeoItem) row.obj).getProperty("NAME"));
-		assertEquals(Arrays.asList("Fair opens", "Awards tonight"), names);
+		assertEquals(Arrays.asList("Fair opens", "Awards tonight"), FeatureScreens.names(activity));
 
 		FeatureScreens.tapRow(activity, 0);
 		assertTrue(FeatureScreens.top(activity) instanceof NewsDetailsFragment);

@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.calterix.android.geoitems.GeoItem;
-import com.calterix.android.geoitems.GeoPosItem;
 import com.calterix.android.meplan.AppHost;
 import com.calterix.android.meplan.FeatureScreens;
 import com.calterix.android.meplan.MainActivity;

@@ -8,23 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.meplan.AppHost;
 import com.calterix.android.meplan.FeatureScreens;
 import com.calterix.android.meplan.MainActivity;
 import com.calterix.android.meplan.R;
 import com.calterix.android.meplan.drawer.DrawerItemKind;
-import com.calterix.android.meplan.tableview.TableItem;
 import com.calterix.android.meplan.tableview.TableItemKind;
-import com.calterix.android.meplan.tableview.TableItemProperty;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The POI list by category and by hall, and the details of a POI with a description.
@@ -32,28 +27,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class POIScreensTest
 {
-	private static List<String> sectionsAndNames(MainActivity activity)
-	{
-		List<String> result = new ArrayList<String>();
-		for (TableItem row : FeatureScreens.rows(activity))
-			if (row.itemKind == TableItemKind.ListSection)
-				result.add("[" + row.getString(TableItemProperty.ListSection_Headline) + "]");
-			else if (row.itemKind == TableItemKind.POI)
-				result.add(((GeoItem) row.obj).getProperty("NAME"));
-		return result;
-	}
-
 	@Test
 	public void listByCategoryAndHallAndDetailsWithTheWebLink() throws Exception
 	{
 		MainActivity activity = AppHost.start();
 		FeatureScreens.openDrawerEntry(activity, DrawerItemKind.POIs);
 		assertTrue(FeatureScreens.top(activity) instanceof POICategoryCollectionFragment);
-		assertEquals(Arrays.asList("[FOOD]", "Restaurant", "[SERVICE]", "Information", "Press centre"), sectionsAndNames(activity));
+		assertEquals(Arrays.asList("[FOOD]", "Restaurant", "[SERVICE]", "Information", "Press centre"), FeatureScreens.names(activity));
 
 		ViewGroup tabs = (ViewGroup) FeatureScreens.top(activity).getView().findViewById(R.id.tabBarCtrl);
 		tabs.getChildAt(1).performClick();
-		assertEquals(Arrays.asList("[ENTRANCE WEST]", "Information", "[HALL A1]", "Press centre", "[HALL B1]", "Restaurant"), sectionsAndNames(activity));
+		assertEquals(Arrays.asList("[ENTRANCE WEST]", "Information", "[HALL A1]", "Press centre", "[HALL B1]", "Restaurant"), FeatureScreens.names(activity));
 
 		FeatureScreens.tapRow(activity, FeatureScreens.rowOfItem(activity, "Press centre"));
 		assertTrue(FeatureScreens.top(activity) instanceof POIDetailsFragment);

@@ -146,19 +146,9 @@ public class EventScreensTest
 
 		FeatureScreens.tapRow(activity, rowOf(activity, TableItemKind.EventGroup, "Panel"));
 		assertTrue(FeatureScreens.top(activity) instanceof EventCollectionFragment);
-		List<String> names = new ArrayList<String>();
-		int storagePanel = -1;
-		List<TableItem> rows = FeatureScreens.rows(activity);
-		for (int i = 0; i < rows.size(); i++)
-			if (rows.get(i).itemKind == TableItemKind.Event)
-			{
-				names.add(((GeoItem) rows.get(i).obj).getProperty("NAME"));
-				if (names.get(names.size() - 1).equals("Storage Panel"))
-					storagePanel = i;
-			}
-		assertEquals(Arrays.asList("Storage Panel", "Closing Talk"), names);
+		assertEquals(Arrays.asList("[Wed, 17.06.2026]", "Storage Panel", "[Thu, 18.06.2026]", "Closing Talk"), FeatureScreens.names(activity));
 
-		FeatureScreens.tapRow(activity, storagePanel);
+		FeatureScreens.tapRow(activity, FeatureScreens.rowOfItem(activity, "Storage Panel"));
 		assertTrue(FeatureScreens.top(activity) instanceof EventDetailsFragment);
 	}
 }
