@@ -74,7 +74,8 @@ public class RoutePlayerListItem extends LinearLayout {
 		mapContainer.removeAllViews();
 		mapContainer.addView(mapView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		// centred on the middle of the part's extent
+		// centred on the middle of the part's extent, at the zoom that fits it into 80 % of the
+		// small map (at most ZOOM_LEVEL)
 		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
 		for (Route_Point point : points) {
 			minX = Math.min(minX, point.x);
@@ -82,8 +83,12 @@ public class RoutePlayerListItem extends LinearLayout {
 			maxX = Math.max(maxX, point.x);
 			maxY = Math.max(maxY, point.y);
 		}
+		double width = getResources().getDisplayMetrics().widthPixels * 0.8 / 256;
+		double height = mapContainer.getLayoutParams().height * 0.8 / 256;
+		double zoom = Math.log(Math.min(width / Math.max(maxX - minX, 1e-12), height / Math.max(maxY - minY, 1e-12))) / Math.log(2);
 		GeoPoint centre = MapTileSystem.relPointToLatLong(new com.calterix.android.maps.RelPoint((minX + maxX) / 2, (minY + maxY) / 2));
-		new MapAnimateToCmd(mapView, new com.calterix.android.maps.GeoPoint(centre.getLatitude(), centre.getLongitude(), routePart.getLevel()), ZOOM_LEVEL).execute();
+		new MapAnimateToCmd(mapView, new com.calterix.android.maps.GeoPoint(centre.getLatitude(), centre.getLongitude(), routePart.getLevel()),
+				(int)Math.min(ZOOM_LEVEL, Math.floor(zoom))).execute();
 	}
 
 	/**
