@@ -13,6 +13,7 @@ import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.geoitems.GeoItemComparator;
 import com.calterix.android.meplan.MainActivity;
 import com.calterix.android.meplan.R;
+import com.calterix.android.meplan.conferences.SessionCollectionFragment;
 import com.calterix.android.meplan.data.LCIDString;
 import com.calterix.android.meplan.fragments.FairFragment;
 import com.calterix.android.meplan.fragments.FragmentTools;
@@ -230,6 +231,11 @@ public class EventDayCollectionFragment extends FairFragment
 			if( TimeTableTools.isTimeTableEnabled() && tableItem.obj != null )
 			{				
 				FragmentTools.pushChild( new TimeTableFragment( tableItem.getString( TableItemProperty.EventGroup_Headline ), (ArrayList<GeoItem>)tableItem.obj ));
+			}
+			else if( tableItem.obj != null )
+			{
+				// Without the timetable view, a day of conference sessions opens as the session list.
+				SessionCollectionFragment.show( (ArrayList<GeoItem>)tableItem.obj );
 			}
 		}
 	}		

@@ -3,11 +3,14 @@ package com.calterix.android.meplan.conferences;
 import static org.junit.Assert.*;
 
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.meplan.AppHost;
 import com.calterix.android.meplan.FeatureScreens;
 import com.calterix.android.meplan.MainActivity;
 import com.calterix.android.meplan.R;
+import com.calterix.android.meplan.data.FairData;
 import com.calterix.android.meplan.drawer.DrawerItemKind;
 import com.calterix.android.meplan.tableview.TableItem;
 import com.calterix.android.meplan.tableview.TableItemKind;
@@ -16,6 +19,7 @@ import com.calterix.android.meplan.timetable.EventDayCollectionFragment;
 import com.calterix.android.meplan.timetable.TimeTableCell;
 import com.calterix.android.meplan.timetable.TimeTableFragment;
 import com.calterix.android.meplan.timetable.TimeTableRow;
+import com.calterix.android.meplan.timetable.TimeTableTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +83,7 @@ public class ConferenceScreensTest
 		assertEquals(TableItemKind.SessionEventHeader, FeatureScreens.rows(activity).get(0).itemKind);
 		SessionEventHeaderView header = (SessionEventHeaderView) FeatureScreens.list(activity).getAdapter()
 				.getView(0, null, FeatureScreens.list(activity));
-		assertEquals("Cells", ((android.widget.TextView) header.findViewById(R.id.textLocation)).getText().toString());
+		assertEquals("Cells", ((TextView) header.findViewById(R.id.textLocation)).getText().toString());
 
 		activity.getRootFragment().popChild();
 		activity.getRootFragment().popChild();
@@ -87,5 +91,28 @@ public class ConferenceScreensTest
 		tapGroup(activity, "Storage Track");
 		assertTrue(FeatureScreens.top(activity) instanceof EventDayCollectionFragment);
 		assertEquals(3, groups(activity).size());
+	}
+
+	@Test
+	public void withTheTimetableViewOffADayOpensTheSessionsAndASessionItsTalks() throws Exception
+	{
+		MainActivity activity = AppHost.start();
+		FairData.getInstance().appConfig.addProperty("TIMETABLE_VIEW", "FALSE");
+		TimeTableTools.initTimeTableEnabledWithAppConfig();
+		FeatureScreens.openDrawerEntry(activity, DrawerItemKind.Conferences);
+		tapGroup(activity, "Solar Congress");
+		tapGroup(activity, "Storage Track");
+		tapGroup(activity, "Wed, 17.06.2026");
+		assertTrue(FeatureScreens.top(activity) instanceof SessionCollectionFragment);
+		assertEquals(Arrays.asList("[Storage Track]", "Grid Batteries"), FeatureScreens.names(activity));
+
+		FeatureScreens.tapRow(activity, FeatureScreens.indexOf(activity, TableItemKind.SessionItem));
+		assertTrue(FeatureScreens.top(activity) instanceof SessionDetailsFragment);
+		SessionHeaderView header = (SessionHeaderView) FeatureScreens.list(activity).getAdapter()
+				.getView(0, null, FeatureScreens.list(activity));
+		assertEquals("Batteries", ((TextView) header.findViewById(R.id.textName)).getText().toString());
+		assertEquals("Wed, 17.06.2026, 11:00 - 12:00", ((TextView) header.findViewById(R.id.textTime)).getText().toString());
+		int talk = FeatureScreens.indexOf(activity, TableItemKind.SessionEventItem);
+		assertEquals("Grid Batteries", ((GeoItem) FeatureScreens.rows(activity).get(talk).obj).getProperty("NAME"));
 	}
 }
