@@ -194,14 +194,14 @@ public class NotesFragment extends FairFragment {
 		
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Edits go straight into the note on every change. An empty text removes NAME
-				// rather than storing "", so hasProperty("NAME") stays false for an empty note.
+				// Edits go straight into the note on every change. An empty text stores "", as a
+				// new note has, since the note icon reads NAME of every existing note.
 				String str = textNote.getText().toString();
 				if(str.length() > 0) {
 					note.addProperty("NAME", textNote.getText().toString());
 				}
 				else if (str.length() == 0 && note.hasProperty("NAME")) {
-					note.getProperties().remove("NAME");
+					note.addProperty("NAME", "");
 				}
 			}
 		});

@@ -76,4 +76,25 @@ public class NotesScreensTest
 		assertTrue(NoteTools.hasNote(exhibitor));
 		assertSame(note, NoteTools.getNoteFor(exhibitor));
 	}
+
+	@Test
+	public void anEmptiedNoteLeavesTheDetailsHeaderWithThePlainNoteIcon() throws Exception
+	{
+		MainActivity activity = AppHost.start();
+		GeoItem exhibitor = FairData.getInstance().exhibitors.get(0);
+		GeoItemTools.showDetails(exhibitor);
+		AppHost.idle();
+		FeatureScreens.top(activity).getView().findViewById(R.id.buttonNote).performClick();
+		AppHost.idle();
+		EditText text = (EditText) FeatureScreens.top(activity).getView().findViewById(R.id.textNote);
+		text.setText("Call back");
+		text.setText("");
+		activity.getRootFragment().popChild();
+		AppHost.idle();
+
+		android.view.View header = FeatureScreens.list(activity).getAdapter().getView(0, null, FeatureScreens.list(activity));
+		android.widget.ImageView icon = (android.widget.ImageView) header.findViewById(R.id.imageNotes);
+		assertEquals(R.drawable.icon_note, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals("", NoteTools.getNoteFor(exhibitor).getProperty("NAME"));
+	}
 }
