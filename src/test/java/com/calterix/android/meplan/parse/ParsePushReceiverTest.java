@@ -11,9 +11,11 @@ import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.meplan.AppHost;
 import com.calterix.android.meplan.FeatureScreens;
 import com.calterix.android.meplan.MainActivity;
+import com.calterix.android.meplan.R;
 import com.calterix.android.meplan.data.FairData;
 import com.calterix.android.meplan.data.LCIDString;
 import com.calterix.android.meplan.exhibitors.ExhibitorDetailsFragment;
+import com.calterix.android.meplan.map.MapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +60,7 @@ public class ParsePushReceiverTest
 	}
 
 	@Test
-	public void showCommandOpensTheItemOnOk() throws Exception
+	public void showMapsAndNaviCommandsRunOnOk() throws Exception
 	{
 		MainActivity activity = start();
 		String uid = exhibitor("Voltstore AG").getUid().toString();
@@ -70,6 +72,15 @@ public class ParsePushReceiverTest
 		AppHost.idle();
 		assertTrue(FeatureScreens.top(activity) instanceof ExhibitorDetailsFragment);
 		assertEquals("Voltstore AG", activity.getActionBar().getTitle().toString());
+
+		// MAPS shows the exhibitor's first stand on the map; NAVI without a stand says so.
+		push(activity, "{\"alert\":\"Map\",\"cmd\":\"MAPS:" + uid + "\"}").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		assertTrue(FeatureScreens.top(activity) instanceof MapFragment);
+		String apex = exhibitor("Apex Inverters").getUid().toString();
+		push(activity, "{\"alert\":\"Route\",\"cmd\":\"NAVI:" + apex + "\"}").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		assertEquals(activity.getString(R.string.NOT_AVAILABLE), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
