@@ -10,6 +10,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.calterix.android.locator.LocationManager;
 import com.calterix.android.locator.LocatorService;
 import com.calterix.android.meplan.data.FairData;
 
@@ -21,7 +22,6 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -34,23 +34,28 @@ import stubserver.StubServer;
 public class AppHost
 {
 	/**
-	 * Starts the local server and registers the locator service and the Wi-Fi scan results.
+	 * Starts the local server and registers the bound locator service.
 	 */
-	public static void prepare(List<ScanResult> scanResults)
+	public static void prepare()
 	{
 		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
+		// the service runs in the app's process, whose locator client holds the app context
+		LocationManager.getService(app);
 		Intent intent = new Intent(app, LocatorService.class);
 		LocatorService service = Robolectric.buildService(LocatorService.class, intent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocatorService.class), service.onBind(intent));
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
-		shadowOf(wifi).setScanResults(scanResults);
 	}
 
-	public static void prepare()
+	/**
+	 * What the Wi-Fi stand-in finds from now on; every scan the locator starts delivers these
+	 * results at once, so an empty list ends the scanning.
+	 */
+	public static void giveScanResults(List<ScanResult> scanResults)
 	{
-		prepare(new ArrayList<ScanResult>());
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		shadowOf(wifi).setScanResults(scanResults);
 	}
 
 	/**

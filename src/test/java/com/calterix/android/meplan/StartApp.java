@@ -37,10 +37,17 @@ public class StartApp
 		scan.add(AppHost.accessPoint("fair", "00:11:22:33:44:01", -55));
 		scan.add(AppHost.accessPoint("fair", "00:11:22:33:44:02", -68));
 		scan.add(AppHost.accessPoint("fair", "00:11:22:33:44:03", -77));
-		AppHost.prepare(scan);
-
+		AppHost.prepare();
 		MainActivity activity = AppHost.launch().get();
+		AppHost.giveScanResults(scan);
 		assertTrue("the fair data did not load", AppHost.awaitLoaded(activity, 30000));
+		AppHost.giveScanResults(new ArrayList<ScanResult>());
+		// the images arrive over the network
+		for (int i = 0; i < 100; i++)
+		{
+			AppHost.idle();
+			Thread.sleep(20);
+		}
 
 		View decor = activity.getWindow().getDecorView();
 		int width = decor.getResources().getDisplayMetrics().widthPixels;
