@@ -43,6 +43,9 @@ public final class StubServer {
 		register("twitter.webservices.example/TwitterServices.asmx", new TwitterHandler());
 		register("timetables.service.example/TimetableServices.asmx", new TimetableHandler());
 		register("gdata.youtube.com/feeds/api/users/", new YouTubeHandler());
+		register("services.example/LocatorServices/GetLocationID.aspx", new LocatorHandler());
+		register("services.example/LocatorServices/GetBundle.aspx", new LocatorHandler());
+		register("services.example/RegisterContentProvider.aspx", new RegisterContentProviderHandler());
 	}
 
 	private StubServer() {
