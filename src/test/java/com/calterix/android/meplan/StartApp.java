@@ -22,8 +22,9 @@ import java.util.ArrayList;
 
 /**
  * Starts the app against the local server and its fair data: prints the title and the rows on
- * screen and saves the screen as target/meplan-start.png. Not part of the test run; started with
- * mvn -B -o test -Dtest=StartApp
+ * screen (also kept in target/meplan-start.txt) and saves the screen as target/meplan-start.png.
+ * Not part of the test run; started with
+ * mvn -B -q test -Dtest=StartApp && cat target/meplan-start.txt
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,14 +57,15 @@ public class StartApp
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, width, height);
 
-		System.out.println("Title: " + activity.getActionBar().getTitle());
+		StringBuilder report = new StringBuilder();
+		report.append("Title: ").append(activity.getActionBar().getTitle()).append('\n');
 		ListView list = (ListView) activity.getRootFragment().getView().findViewById(R.id.listItems);
 		for (int i = 0; i < list.getChildCount(); i++)
 		{
 			StringBuilder row = new StringBuilder();
 			collectTexts(list.getChildAt(i), row);
 			if (row.length() > 0)
-				System.out.println("Row " + (list.getFirstVisiblePosition() + i) + ": " + row);
+				report.append("Row ").append(list.getFirstVisiblePosition() + i).append(": ").append(row).append('\n');
 		}
 
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -73,7 +75,12 @@ public class StartApp
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		System.out.println("Screenshot: " + file.getAbsolutePath());
+		report.append("Screenshot: ").append(file.getAbsolutePath()).append('\n');
+		System.out.print(report);
+		// the test run sends the output to a file; the report is kept next to the screenshot
+		FileOutputStream text = new FileOutputStream(new File("target", "meplan-start.txt"));
+		text.write(report.toString().getBytes("UTF-8"));
+		text.close();
 	}
 
 	private static void collectTexts(View view, StringBuilder out)
