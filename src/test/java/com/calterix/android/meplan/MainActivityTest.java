@@ -191,7 +191,7 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void backPopsChildThenGoesLiveThenAsksToExit() throws Exception
+	public void upAndBackPopChildThenGoLiveThenAskToExit() throws Exception
 	{
 		MainActivity activity = AppHost.start();
 		ShadowAlertDialog.reset();
@@ -200,7 +200,8 @@ public class MainActivityTest
 		AppHost.idle();
 		assertTrue(root.hasChilds());
 
-		activity.onBackPressed();
+		// on a child screen the home button is the up arrow
+		shadowOf(activity).clickMenuItem(android.R.id.home);
 		AppHost.idle();
 		assertFalse(root.hasChilds());
 		assertSame(root, activity.getRootFragment());
