@@ -104,6 +104,11 @@ public class MainActivityTest
 		assertTrue(AppHost.awaitLoaded(second, 30000));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(second).getBoolean("isnotfirststart", false));
+
+		// the answer lives in the process only; later tests start as a new process would
+		java.lang.reflect.Field answer = MainActivity.class.getDeclaredField("notificationsDisabledAfterFirstStart");
+		answer.setAccessible(true);
+		answer.set(null, false);
 	}
 
 	@Test

@@ -66,5 +66,7 @@ public class VisitorInfoTest
 		toggle.performClick();
 		assertTrue(GoogleAnalytics.getInstance(activity).getAppOptOut());
 		assertFalse(activity.getPreferences(Context.MODE_PRIVATE).getBoolean("GA-Setting", true));
+		toggle.performClick();
+		assertFalse(GoogleAnalytics.getInstance(activity).getAppOptOut());
 	}
 }
