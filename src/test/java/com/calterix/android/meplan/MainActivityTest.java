@@ -23,11 +23,9 @@ import com.calterix.android.meplan.fragments.FairFragment;
 import com.calterix.android.meplan.live.LiveFragment;
 import com.calterix.android.meplan.tableview.TableItem;
 import com.calterix.android.meplan.tableview.TableItemKind;
-import com.google.analytics.tracking.android.Tracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.Map;
 
-import stubserver.StubServer;
 
 /**
  * The app's start and the jobs of its shell, through MainActivity as the launcher starts it
