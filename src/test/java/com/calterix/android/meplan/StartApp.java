@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -19,6 +21,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import stubserver.StubServer;
 
 /**
  * Starts the app against the local server and its fair data: prints the title and the rows on
@@ -34,10 +40,16 @@ public class StartApp
 	@Test
 	public void start() throws Exception
 	{
+		// the access points as the venue's first reference scan measured them
 		ArrayList<ScanResult> scan = new ArrayList<ScanResult>();
-		scan.add(AppHost.accessPoint("fair", "00:11:22:33:44:01", -55));
-		scan.add(AppHost.accessPoint("fair", "00:11:22:33:44:02", -68));
-		scan.add(AppHost.accessPoint("fair", "00:11:22:33:44:03", -77));
+		Element venue = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File(StubServer.dataDir(), "locator/venue-1.xml")).getDocumentElement();
+		NodeList aps = ((Element) venue.getElementsByTagName("scan").item(0)).getElementsByTagName("ap");
+		for (int i = 0; i < aps.getLength(); i++)
+		{
+			Element ap = (Element) aps.item(i);
+			scan.add(AppHost.accessPoint(ap.getAttribute("ssid"), ap.getAttribute("mac"), Integer.parseInt(ap.getAttribute("rssi"))));
+		}
 		AppHost.prepare();
 		MainActivity activity = AppHost.launch().get();
 		AppHost.giveScanResults(scan);
