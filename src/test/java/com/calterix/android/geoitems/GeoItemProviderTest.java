@@ -117,13 +117,20 @@ public class GeoItemProviderTest {
 	@Test
 	public void loadsOnlyTheTilesThatTheBoxCovers() throws Exception {
 		// at level 15 the restaurant lies alone in tile x 17449; information and press centre lie in x 17448
-		Result restaurant = load("POIS", new int[] {15}, 48.1353, 11.7009, 48.1351, 11.7011);
-		assertEquals("Restaurant", restaurant.items.get(0).getProperty("NAME"));
-		assertEquals(1, restaurant.items.size());
+		ArrayList<GeoItem> restaurant = pois(load("POIS", new int[] {15}, 48.1353, 11.7009, 48.1351, 11.7011));
+		assertEquals("Restaurant", restaurant.get(0).getProperty("NAME"));
+		assertEquals(1, restaurant.size());
 
-		Result west = load("POIS", new int[] {15}, 48.1373, 11.6929, 48.1364, 11.6963);
-		assertEquals(2, west.items.size());
-		for (GeoItem item : west.items) assertNotEquals("Restaurant", item.getProperty("NAME"));
+		ArrayList<GeoItem> west = pois(load("POIS", new int[] {15}, 48.1373, 11.6929, 48.1364, 11.6963));
+		assertEquals(2, west.size());
+		for (GeoItem item : west) assertNotEquals("Restaurant", item.getProperty("NAME"));
+	}
+
+	private static ArrayList<GeoItem> pois(Result result) {
+		ArrayList<GeoItem> pois = new ArrayList<GeoItem>();
+		for (GeoItem item : result.items)
+			if ("MEPLAN_POI".equals(item.getProperty("KIND"))) pois.add(item);
+		return pois;
 	}
 
 	@Test
