@@ -28,12 +28,12 @@ class ResourceBitmaps {
 	}
 
 	private ResourceBitmaps(Resources res) {
-		bitmapButtonPosNormal = BitmapFactory.decodeResource(res, R.drawable.map_button_pos_normal);
-		bitmapButtonPosPressed = BitmapFactory.decodeResource(res, R.drawable.map_button_pos_pressed);
-		bitmapButtonPosCompassPressed = BitmapFactory.decodeResource(res, R.drawable.map_button_pos_compass_pressed);
-		bitmapButton3DNormal = BitmapFactory.decodeResource(res, R.drawable.map_button_3d_normal);
+		bitmapButtonPosNormal = BitmapFactory.decodeResource(res, R.drawable.btn_pos1);
+		bitmapButtonPosPressed = BitmapFactory.decodeResource(res, R.drawable.btn_pos2);
+		bitmapButtonPosCompassPressed = BitmapFactory.decodeResource(res, R.drawable.btn_pos3);
+		bitmapButton3DNormal = BitmapFactory.decodeResource(res, R.drawable.btn_3d);
 		bitmapButton3DPressed = BitmapFactory.decodeResource(res, R.drawable.map_button_3d_pressed);
-		bitmapButton2DNormal = BitmapFactory.decodeResource(res, R.drawable.map_button_2d_normal);
+		bitmapButton2DNormal = BitmapFactory.decodeResource(res, R.drawable.btn_2d);
 		bitmapButton2DPressed = BitmapFactory.decodeResource(res, R.drawable.map_button_2d_pressed);
 	}
 
