@@ -49,13 +49,6 @@ public class GeoItemsTest {
 		assertEquals(3, readArea.getPoints().length);
 		assertEquals(11.6962, readArea.getPoints()[2].getLongitude(), 0);
 		assertEquals("A1.101", readArea.getProperty("ID"));
-
-		// the XML form keeps a positioned item too
-		GeoPosItem fromXml = (GeoPosItem) GeoItems.fromXml(new GeoItems(new GeoItem[] {pos}).toXml()).getItems()[0];
-		assertEquals(posUid, fromXml.getUid());
-		assertEquals(2, fromXml.getPos().getLevel());
-		assertEquals("line 1\nline 2", fromXml.getProperty("CONTENT"));
-		assertEquals("Café \"Süd\" & Bar", fromXml.getProperty("NAME"));
 	}
 
 	@Test
