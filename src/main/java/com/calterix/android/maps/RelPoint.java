@@ -23,9 +23,4 @@ public class RelPoint {
 	public int hashCode() {
 		return 31 * Double.hashCode(x) + Double.hashCode(y);
 	}
-
-	@Override
-	public String toString() {
-		return "(" + x + "|" + y + ")";
-	}
 }

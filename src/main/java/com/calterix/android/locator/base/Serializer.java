@@ -43,11 +43,6 @@ public class Serializer
 		ok = true;
 	}
 
-	public boolean isInitOk()
-	{
-		return ok;
-	}
-
 	/**
 	 * Flushes and closes the stream. Returns false if anything written so far failed.
 	 */
