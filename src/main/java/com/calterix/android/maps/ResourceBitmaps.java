@@ -32,9 +32,9 @@ class ResourceBitmaps {
 		bitmapButtonPosPressed = BitmapFactory.decodeResource(res, R.drawable.btn_pos2);
 		bitmapButtonPosCompassPressed = BitmapFactory.decodeResource(res, R.drawable.btn_pos3);
 		bitmapButton3DNormal = BitmapFactory.decodeResource(res, R.drawable.btn_3d);
-		bitmapButton3DPressed = BitmapFactory.decodeResource(res, R.drawable.map_button_3d_pressed);
+		bitmapButton3DPressed = BitmapFactory.decodeResource(res, R.drawable.btn_3d_pressed);
 		bitmapButton2DNormal = BitmapFactory.decodeResource(res, R.drawable.btn_2d);
-		bitmapButton2DPressed = BitmapFactory.decodeResource(res, R.drawable.map_button_2d_pressed);
+		bitmapButton2DPressed = BitmapFactory.decodeResource(res, R.drawable.btn_2d_pressed);
 	}
 
 	public boolean isLoaded() {
