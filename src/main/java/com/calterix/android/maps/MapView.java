@@ -20,7 +20,6 @@ import com.calterix.android.geoitems.GeoAreaItem;
 import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.geoitems.GeoItemKind;
 import com.calterix.android.geoitems.GeoItemProvider;
-import com.calterix.android.geoitems.GeoPosItem;
 import com.calterix.android.geoitems.IGeoItemProviderCallback;
 import com.calterix.android.geoitems.MapTileSystem;
 
@@ -29,8 +28,7 @@ import java.util.List;
 
 /**
  * The indoor map: draws the building outlines of the current level from the BUILDINGS geo items
- * (and, when asked, the POIs) in Web-Mercator relative coordinates at 256 pixels per world at
- * scale 1, then the pin, the user's position and the overlays in list order. Pans and zooms by
+ * in Web-Mercator relative coordinates at 256 pixels per world at scale 1, then the pin, the user's position and the overlays in list order. Pans and zooms by
  * touch, tilts in 3D and follows the user in the tracking modes.
  *
  * BUILDINGS items are GeoAreaItems, one per outline of a level: the property BUILDING names the
@@ -43,7 +41,6 @@ public class MapView extends View {
 	static final int COLOR_BUILDING_BORDER = Color.rgb(110, 98, 80);
 	static final int COLOR_PIN = Color.rgb(220, 30, 30);
 	static final int COLOR_MY_LOCATION = Color.rgb(53, 115, 196);
-	static final int COLOR_POI = Color.rgb(60, 60, 60);
 	private static final int ANIMATION_MILLIS = 500;
 	private static final double MIN_ZOOM_LEVEL = 2;
 
@@ -54,7 +51,8 @@ public class MapView extends View {
 	boolean displayButton3D = true;
 	boolean displayButtonLevelWheel = true;
 	boolean displayButtonMyPosition = false;
-	private boolean displayPOIs = true;
+	// no POI layer of its own is drawn: both screens that show the map switch it off
+	private boolean displayPOIs;
 	MapTrackingMode trackingMode = MapTrackingMode.None;
 
 	private RelPoint centre = MapTileSystem.latLongToRelPoint(0, 0);
@@ -76,10 +74,8 @@ public class MapView extends View {
 	private MapPin mapPin;
 
 	private ArrayList<MapBuilding> buildings = new ArrayList<MapBuilding>();
-	private ArrayList<GeoPosItem> pois = new ArrayList<GeoPosItem>();
 	private GeoItemProvider buildingsProvider;
-	private GeoItemProvider poisProvider;
-	private String buildingsRequest, poisRequest;
+	private String buildingsRequest;
 	private double[] visibleBounds;
 
 	private final GestureDetector gestureDetector;
@@ -153,7 +149,6 @@ public class MapView extends View {
 
 	public void setDisplayPOIs(boolean displayPOIs) {
 		this.displayPOIs = displayPOIs;
-		invalidate();
 	}
 
 	public void setDisplayButton3D(boolean displayButton3D) {
@@ -413,11 +408,6 @@ public class MapView extends View {
 			buildingsProvider = null;
 			buildingsRequest = null;
 		}
-		if (poisProvider != null) {
-			poisProvider.cancel();
-			poisProvider = null;
-			poisRequest = null;
-		}
 	}
 
 	@Override
@@ -429,9 +419,6 @@ public class MapView extends View {
 
 		c.drawColor(COLOR_BACKGROUND);
 		drawBuildings(c, projection);
-		if (displayPOIs) {
-			drawPOIs(c, projection);
-		}
 		drawMapPin(c, projection);
 		drawMyLocation(c, projection);
 
@@ -463,7 +450,7 @@ public class MapView extends View {
 	}
 
 	/**
-	 * Asks the providers for the visible area whenever it reaches other tiles.
+	 * Asks the provider for the visible area whenever it reaches other tiles.
 	 */
 	private void requestData() {
 		if (activity == null || getWidth() == 0 || getHeight() == 0) {
@@ -476,18 +463,10 @@ public class MapView extends View {
 		String request = tileRange(12);
 		if (!request.equals(buildingsRequest)) {
 			if (buildingsProvider == null) {
-				buildingsProvider = new GeoItemProvider(activity, apiKey, GeoItemKind.Buildings, new ItemsCallback(false));
+				buildingsProvider = new GeoItemProvider(activity, apiKey, GeoItemKind.Buildings, new ItemsCallback());
 			}
 			buildingsRequest = request;
 			buildingsProvider.start(nw.getLatitude(), nw.getLongitude(), se.getLatitude(), se.getLongitude());
-		}
-		request = tileRange(15);
-		if (displayPOIs && !request.equals(poisRequest)) {
-			if (poisProvider == null) {
-				poisProvider = new GeoItemProvider(activity, apiKey, GeoItemKind.POIs, new ItemsCallback(true));
-			}
-			poisRequest = request;
-			poisProvider.start(nw.getLatitude(), nw.getLongitude(), se.getLatitude(), se.getLongitude());
 		}
 	}
 
@@ -502,30 +481,15 @@ public class MapView extends View {
 	}
 
 	private class ItemsCallback implements IGeoItemProviderCallback {
-		private final boolean isPOIs;
-
-		ItemsCallback(boolean isPOIs) {
-			this.isPOIs = isPOIs;
-		}
 
 		@Override
 		public void OnError() {
-			Log.e("MapView", "Loading the " + (isPOIs ? "POIs" : "buildings") + " failed");
+			Log.e("MapView", "Loading the buildings failed");
 		}
 
 		@Override
 		public void OnLoaded(ArrayList<GeoItem> geoItems) {
-			if (isPOIs) {
-				ArrayList<GeoPosItem> result = new ArrayList<GeoPosItem>();
-				for (GeoItem item : geoItems) {
-					if (item instanceof GeoPosItem) {
-						result.add((GeoPosItem)item);
-					}
-				}
-				pois = result;
-			} else {
-				buildings = toBuildings(geoItems);
-			}
+			buildings = toBuildings(geoItems);
 			invalidate();
 		}
 
@@ -606,18 +570,6 @@ public class MapView extends View {
 				path.transform(projection.getMatrixPerspective());
 				c.drawPath(path, fill);
 				c.drawPath(path, border);
-			}
-		}
-	}
-
-	private void drawPOIs(Canvas c, RelProjection projection) {
-		Paint paint = new Paint();
-		paint.setAntiAlias(true);
-		paint.setColor(COLOR_POI);
-		for (GeoPosItem poi : pois) {
-			if (poi.getPos().getLevel() == level) {
-				PointF p = toScreenPoint(projection, poi.getPos().getLatitude(), poi.getPos().getLongitude());
-				c.drawCircle(p.x, p.y, MapResolutionTools.transformDPToPixel(3), paint);
 			}
 		}
 	}
