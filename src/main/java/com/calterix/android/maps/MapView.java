@@ -28,8 +28,9 @@ import java.util.List;
 
 /**
  * The indoor map: draws the building outlines of the current level from the BUILDINGS geo items
- * in Web-Mercator relative coordinates at 256 pixels per world at scale 1, then the pin, the user's position and the overlays in list order. Pans and zooms by
- * touch, tilts in 3D and follows the user in the tracking modes.
+ * in Web-Mercator relative coordinates at 256 pixels per world at scale 1, then the pin, the
+ * user's position and the overlays in list order. Pans and zooms by touch, tilts in 3D and
+ * follows the user in the tracking modes.
  *
  * BUILDINGS items are GeoAreaItems, one per outline of a level: the property BUILDING names the
  * building the outline belongs to, LEVELNAME is the level's short label, and the item's level is
