@@ -124,11 +124,6 @@ public class Deserializer
 		return stream().readLong();
 	}
 
-	public float readFloat() throws IOException
-	{
-		return stream().readFloat();
-	}
-
 	public double readDouble() throws IOException
 	{
 		return stream().readDouble();
