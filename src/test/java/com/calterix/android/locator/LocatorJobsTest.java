@@ -294,7 +294,9 @@ public class LocatorJobsTest {
 		};
 		assertTrue("no position with the lower pressure", pumpUntil(() -> {
 			Location last = lastOfKind(2);
-			return last != null && last.getExtras().getString("RAW_DATA", "").contains("value=\"1012.6");
+			// the height is taken from whole seconds of samples, so it follows a second later
+			return last != null && last.getExtras().getString("RAW_DATA", "").contains("value=\"1012.6")
+					&& Pressure_ActScanResultProvider.getInstance().getPressureLevelWatcher().getActMeasuredRelHeightInMeter() > 4f;
 		}, 40000, step));
 		Location location = lastOfKind(2);
 		assertEquals(180.0, location.getOrientationInDegree(), 1.0);
