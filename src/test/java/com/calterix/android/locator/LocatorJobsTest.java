@@ -280,11 +280,12 @@ public class LocatorJobsTest {
 		startLocator();
 		locationManager.requestLocationUpdates(activity, 500, 1f, listener);
 
-		final long start = System.currentTimeMillis();
-		// lying flat, magnetic north to the left: the phone's top points east; then 0.6 hPa less
-		// pressure, about 5 m higher
+		final int[] samplesAtVenue = { 0 };
+		// lying flat, magnetic north to the left: the phone's top points east; once the floor watch
+		// has calibrated (50 samples) at the venue, 0.6 hPa less pressure, about 5 m higher
 		Runnable step = () -> {
-			float hPa = System.currentTimeMillis() - start < 3000 ? 1013.25f : 1012.65f;
+			if (lastOfKind(2) != null) samplesAtVenue[0]++;
+			float hPa = samplesAtVenue[0] < 60 ? 1013.25f : 1012.65f;
 			shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(pressure)
 					.setValues(new float[] { hPa }).setTimestamp(System.nanoTime()).build(), pressure);
 			shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
