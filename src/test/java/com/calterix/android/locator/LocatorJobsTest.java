@@ -280,11 +280,12 @@ public class LocatorJobsTest {
 		startLocator();
 		locationManager.requestLocationUpdates(activity, 500, 1f, listener);
 
-		final long start = System.currentTimeMillis();
-		// lying flat, magnetic north to the left: the phone's top points east; then 0.6 hPa less
-		// pressure, about 5 m higher
+		final int[] samplesAtVenue = { 0 };
+		// lying flat, magnetic north to the left: the phone's top points east; once the floor watch
+		// has calibrated (50 samples) at the venue, 0.6 hPa less pressure, about 5 m higher
 		Runnable step = () -> {
-			float hPa = System.currentTimeMillis() - start < 3000 ? 1013.25f : 1012.65f;
+			if (lastOfKind(2) != null) samplesAtVenue[0]++;
+			float hPa = samplesAtVenue[0] < 60 ? 1013.25f : 1012.65f;
 			shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(pressure)
 					.setValues(new float[] { hPa }).setTimestamp(System.nanoTime()).build(), pressure);
 			shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
@@ -294,7 +295,9 @@ public class LocatorJobsTest {
 		};
 		assertTrue("no position with the lower pressure", pumpUntil(() -> {
 			Location last = lastOfKind(2);
-			return last != null && last.getExtras().getString("RAW_DATA", "").contains("value=\"1012.6");
+			// the height is taken from whole seconds of samples, so it follows a second later
+			return last != null && last.getExtras().getString("RAW_DATA", "").contains("value=\"1012.6")
+					&& Pressure_ActScanResultProvider.getInstance().getPressureLevelWatcher().getActMeasuredRelHeightInMeter() > 4f;
 		}, 40000, step));
 		Location location = lastOfKind(2);
 		assertEquals(180.0, location.getOrientationInDegree(), 1.0);
