@@ -2,12 +2,10 @@ package com.calterix.android.meplan.locationassistent;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.calterix.android.meplan.R;
-import com.calterix.android.meplan.data.FairData;
 import com.calterix.android.meplan.data.NamedGeoPoint;
 import com.calterix.android.meplan.general.ActionBarTools;
 import com.calterix.android.meplan.map.MapTools;
@@ -37,7 +35,6 @@ public class LocationAssistentBaseActivity extends Activity {
 			getActionBar().setTitle(customTitle);
 		}
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setBackgroundDrawable(new ColorDrawable(FairData.getPrimaryColor()));
 	}
 
 	/**
