@@ -41,10 +41,6 @@ public class Connection {
 		this.time = time;
 	}
 
-	public String getKind() {
-		return kind;
-	}
-
 	public void setKind(String kind) {
 		this.kind = kind;
 	}

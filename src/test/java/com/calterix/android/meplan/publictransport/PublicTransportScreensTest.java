@@ -68,7 +68,6 @@ public class PublicTransportScreensTest
 		assertEquals(1, connections.size());
 		Connection tram = connections.get(0);
 		assertEquals("10:15", tram.getTime());
-		assertEquals("TRAM", tram.getKind());
 		assertEquals(2, tram.getStops().size());
 		assertEquals("3", tram.getStops().get(0).getTimeToStart());
 		assertEquals("B", tram.getStops().get(1).getName());
