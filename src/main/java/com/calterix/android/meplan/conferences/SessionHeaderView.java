@@ -20,14 +20,6 @@ public class SessionHeaderView extends LinearLayout {
 		super(context, attrs);
 	}
 
-	public SessionHeaderView(final Context context) {
-		super(context);
-	}
-
-	public GeoItem getGeoItem() {
-		return geoItem;
-	}
-
 	public void setGeoItem(final GeoItem geoItem) {
 		this.geoItem = geoItem;
 		updateControls();

@@ -20,14 +20,6 @@ public class POIHeaderView extends LinearLayout {
 		super(context, attrs);
 	}
 
-	public POIHeaderView(final Context context) {
-		super(context);
-	}
-
-	public GeoItem getGeoItem() {
-		return geoItem;
-	}
-
 	public void setGeoItem(final GeoItem geoItem) {
 		this.geoItem = geoItem;
 		updateControls();
