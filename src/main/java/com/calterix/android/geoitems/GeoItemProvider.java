@@ -41,7 +41,7 @@ public class GeoItemProvider {
 	private String apiKey;
 	private final HashSet<Integer> validLevelOfDetailsCollection;
 	private Handler mLoopHandler;
-	private boolean isMessageLoopInit = false;
+	private volatile boolean isMessageLoopInit = false;
 	private String cryptoKey = null;
 	private boolean useCompression = false;
 	
@@ -261,7 +261,6 @@ public class GeoItemProvider {
         android.os.Process
                 .setThreadPriority(1);
 
-        isMessageLoopInit = true;
         mLoopHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -279,6 +278,7 @@ public class GeoItemProvider {
             	}
             }
         };
+        isMessageLoopInit = true;
 				
         Looper.loop();				
 	}

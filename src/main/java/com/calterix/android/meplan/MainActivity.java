@@ -176,6 +176,7 @@ public class MainActivity extends FragmentActivity implements IFairDataDelegate,
 			}
 
 			m_MenuFilter = menu.findItem(R.id.menu_filter);
+			setFilterButtonVisibleAndEnabled(isFilterButtonOn);
 			m_MenuSearch = menu.findItem(R.id.menu_search);
 
 			SearchView searchView = (SearchView) m_MenuSearch.getActionView();
@@ -827,11 +828,14 @@ public class MainActivity extends FragmentActivity implements IFairDataDelegate,
 		dialog.show();
 	}
 
+	private static boolean isFilterButtonOn = false;
+
 	/**
-	 * Does nothing until the activity exists and its menu has been built.
+	 * Kept for each menu built from now on; an existing menu shows it at once.
 	 */
 	public static void setFilterButtonVisibleAndEnabled(boolean isOn)
 	{
+		isFilterButtonOn = isOn;
 		if (instance != null && instance.m_MenuFilter != null) {
 			instance.m_MenuFilter.setVisible(isOn);
 			instance.m_MenuFilter.setEnabled(isOn);

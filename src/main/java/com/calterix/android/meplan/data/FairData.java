@@ -549,7 +549,14 @@ public class FairData
         destinations.addAll(exhibitors);
         destinations.addAll(events);
         destinations.addAll(meplanPOIs);
-        
+	}
+
+	/**
+	 * Runs once POIs and categories have both loaded, so saved and preselected favourites of
+	 * either layer are the loaded items.
+	 */
+	protected void onFavorites()
+	{
     	// Merkliste
     	favorites = FavoriteTools.load(activity);
     	
@@ -558,8 +565,6 @@ public class FairData
     	if (favorites == null)
     	{
         	// No saved list was found, so favourites are taken from PRESELECTED-FAVORITE.
-        	// categories1 and categories2 hold whatever onCategories last produced, which is still
-        	// empty if that provider has not returned yet.
         	favorites = new ArrayList<GeoItem>();
         	
         	for (GeoItem geoItem : exhibitors)
@@ -693,6 +698,7 @@ public class FairData
 		{
 			if (providerForPOIsLoaded && providerForCategoriesLoaded && providerForStandsLoaded)
 			{
+				onFavorites();
 				delegate.onFairDataLoaded();
 			}
 			else

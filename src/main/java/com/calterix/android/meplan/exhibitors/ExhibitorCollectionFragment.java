@@ -272,7 +272,7 @@ public class ExhibitorCollectionFragment extends FairFragment implements ITabBar
                 // view adds one change on push and one on pop.
                 if (cnt % 2 == 0) {
                     // when back at the root fragment, the filter button has to be visible
-                    if (FragmentTools.getCurrentRootFragment() == ExhibitorCollectionFragment.this && index2Set != null && index2Set.size() > 1) {
+                    if (FragmentTools.getCurrentRootFragment() == ExhibitorCollectionFragment.this && !hasChilds() && index2Set != null && index2Set.size() > 1) {
                         MainActivity.setFilterButtonVisibleAndEnabled(true);
                         updateTitleOfActionBar();
                     }

@@ -31,7 +31,7 @@ public class FavoriteTools
 
 	/**
 	 * The saved uid of items that were rebuilt from the file because the loaded data did not hold
-	 * them (notes, and categories that arrive later).
+	 * them (notes).
 	 */
 	private static final Map<GeoItem, UUID> savedUids = new IdentityHashMap<GeoItem, UUID>();
 
@@ -44,6 +44,20 @@ public class FavoriteTools
 	{
 		UUID uid = item.getUid();
 		return uid != null ? uid : savedUids.get(item);
+	}
+
+	/**
+	 * The loaded POI of that uid, else the loaded category (categories come with their own layer).
+	 */
+	private static GeoItem loadedItem(FairData fairData, UUID uid)
+	{
+		GeoItem item = fairData.geoItemByUID.get(uid);
+		ArrayList<GeoItem> categories = new ArrayList<GeoItem>(fairData.categories1);
+		categories.addAll(fairData.categories2);
+		for (GeoItem category : categories)
+			if (item == null && uid.equals(category.getUid()))
+				item = category;
+		return item;
 	}
 
 	/**
@@ -68,7 +82,7 @@ public class FavoriteTools
 					int props = in.readInt();
 					for (int p = 0; p < props; p++)
 						saved.addProperty(in.readUTF(), in.readUTF());
-					GeoItem current = (uid != null && fairData != null) ? fairData.geoItemByUID.get(uid) : null;
+					GeoItem current = (uid != null && fairData != null) ? loadedItem(fairData, uid) : null;
 					if (current != null)
 						result.add(current);
 					else

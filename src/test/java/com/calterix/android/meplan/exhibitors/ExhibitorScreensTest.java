@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.ActionMenuView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -102,6 +104,30 @@ public class ExhibitorScreensTest
 			}
 		}
 		fail("no menu item " + title);
+	}
+
+	@Test
+	public void filterItemShowsAgainBackOnTheListAfterDetails() throws Exception
+	{
+		MainActivity activity = openExhibitors();
+		assertTrue(filterItem(activity).isVisible());
+		FeatureScreens.tapRow(activity, FeatureScreens.rowOfItem(activity, "Voltstore AG"));
+		assertFalse(filterItem(activity).isVisible());
+		activity.onBackPressed();
+		AppHost.idle();
+		assertTrue(FeatureScreens.top(activity) instanceof ExhibitorCollectionFragment);
+		assertTrue(filterItem(activity).isVisible());
+	}
+
+	/**
+	 * The filter item of the menu that the action bar shows (beside the search item).
+	 */
+	private static MenuItem filterItem(MainActivity activity)
+	{
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.menu_search),
+				View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return ((ActionMenuView) found.get(0).getParent()).getMenu().findItem(R.id.menu_filter);
 	}
 
 	@Test
