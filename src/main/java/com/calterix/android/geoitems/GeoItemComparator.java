@@ -6,7 +6,9 @@ import java.util.Comparator;
 
 /**
  * Orders geo items by the given property keys in turn, the next key deciding a tie. Values compare
- * case-insensitively, as whole numbers when both are numbers; a missing property counts as "".
+ * case-insensitively, as whole numbers when both are numbers of int range; longer digit strings,
+ * such as timestamps of 12 to 14 digits, compare as text, date first. A missing property counts
+ * as "".
  */
 public class GeoItemComparator implements Comparator<GeoItem> {
 	private final String[] keys;
@@ -34,16 +36,16 @@ public class GeoItemComparator implements Comparator<GeoItem> {
 	private static int compareValues(String value1, String value2) {
 		if(value1 == null) value1 = "";
 		if(value2 == null) value2 = "";
-		Long number1 = toNumber(value1);
-		Long number2 = toNumber(value2);
+		Integer number1 = toNumber(value1);
+		Integer number2 = toNumber(value2);
 		if(number1 != null && number2 != null)
 			return number1.compareTo(number2);
 		return value1.compareToIgnoreCase(value2);
 	}
 
-	private static Long toNumber(String value) {
+	private static Integer toNumber(String value) {
 		try{
-			return Long.valueOf(value.trim());
+			return Integer.valueOf(value.trim());
 		}
 		catch(NumberFormatException e){
 			return null;

@@ -207,7 +207,7 @@ public class TableItemInflater{
 		
 		TextView textSubline = (TextView)convertView.findViewById(R.id.textSubline);
 		String text="";
-		String help=item.getProperty("DESCRIPTION");
+		String help=getProperty(item, "DESCRIPTION");
 		text=help;
 		// Descriptions of 60 or more characters become the first 57 plus "...", so the subline is
 		// at most 60 characters long.

@@ -135,6 +135,38 @@ public class EventScreensTest
 	}
 
 	@Test
+	public void dayListShowsEachDayOnceWithOneAndTwoDigitHours() throws Exception
+	{
+		MainActivity activity = AppHost.start();
+		Date today = new Date();
+		Date tomorrow = new Date(today.getTime() + 24 * 3600 * 1000L);
+		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+		ArrayList<GeoItem> events = FairData.getInstance().events;
+		for (int i = 0; i < events.size(); i++)
+		{
+			// 8:00 in the 13-character form, 10:00 in the 14-character one; today gets three
+			String date = day.format(i % 2 == 0 ? today : tomorrow);
+			boolean eight = i / 2 % 2 == 0;
+			events.get(i).addProperty("TS_START", date + (eight ? "80000" : "100000"));
+			events.get(i).addProperty("TS_END", date + (eight ? "90000" : "110000"));
+			events.get(i).addProperty("DATE", "");
+		}
+		FeatureScreens.openDrawerEntry(activity, DrawerItemKind.Events);
+		SimpleDateFormat headline = new SimpleDateFormat("EEE, dd.MM.yyyy", activity.getResources().getConfiguration().locale);
+		assertEquals(Arrays.asList(LCIDString.getString("TIMETABLE.NOW"), headline.format(today), headline.format(tomorrow)),
+				groupHeadlines(activity));
+		assertEquals(3, ((List<?>) FeatureScreens.rows(activity).get(rowOf(activity, TableItemKind.EventGroup, headline.format(today))).obj).size());
+
+		FeatureScreens.tapRow(activity, 0);
+		int cells = 0;
+		for (int i = 0; i < grid(activity).getChildCount(); i++)
+			if (grid(activity).getChildAt(i) instanceof TimeTableRow)
+				cells += ((TimeTableRow) grid(activity).getChildAt(i)).getChildCount();
+		assertEquals(3, cells);
+		TimeTableFragment.stopTimeLineThread();
+	}
+
+	@Test
 	public void withTheTimetableViewOffEventsAreGroupedByCategory() throws Exception
 	{
 		MainActivity activity = AppHost.start();

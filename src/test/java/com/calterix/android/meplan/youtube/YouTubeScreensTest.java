@@ -3,10 +3,14 @@ package com.calterix.android.meplan.youtube;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.meplan.AppHost;
 import com.calterix.android.meplan.FeatureScreens;
 import com.calterix.android.meplan.MainActivity;
+import com.calterix.android.meplan.R;
 import com.calterix.android.meplan.drawer.DrawerItemKind;
 import com.calterix.android.meplan.tableview.TableItemKind;
 
@@ -36,5 +40,16 @@ public class YouTubeScreensTest
 
 		FeatureScreens.tapRow(activity, first);
 		assertEquals("vnd.youtube://vid0001", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void anUploadWithoutDescriptionShowsWithAnEmptySubline() throws Exception
+	{
+		MainActivity activity = AppHost.start();
+		FeatureScreens.openDrawerEntry(activity, DrawerItemKind.YouTube);
+		assertTrue(AppHost.await(() -> FeatureScreens.indexOf(activity, TableItemKind.YouTubeItem) >= 0, 10000));
+		View row = FeatureScreens.list(activity).getAdapter().getView(FeatureScreens.rowOfItem(activity, "Press talk"), null, FeatureScreens.list(activity));
+		assertEquals("Press talk", ((TextView) row.findViewById(R.id.textHeadline)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.textSubline)).getText().toString());
 	}
 }
