@@ -552,7 +552,7 @@ public class FairData
 	}
 
 	/**
-	 * Runs once POIs and categories have both loaded, so saved and preselected favourites of
+	 * Runs once POIs, categories and stands have all loaded, so saved and preselected favourites of
 	 * either layer are the loaded items.
 	 */
 	protected void onFavorites()
