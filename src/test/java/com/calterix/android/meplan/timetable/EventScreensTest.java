@@ -183,4 +183,19 @@ public class EventScreensTest
 		FeatureScreens.tapRow(activity, FeatureScreens.rowOfItem(activity, "Storage Panel"));
 		assertTrue(FeatureScreens.top(activity) instanceof EventDetailsFragment);
 	}
+
+	@Test
+	public void withTheTimetableViewOffALocationListsOneDigitHoursInTimeOrder() throws Exception
+	{
+		MainActivity activity = AppHost.start();
+		FairData.getInstance().appConfig.addProperty("TIMETABLE_VIEW", "FALSE");
+		TimeTableTools.initTimeTableEnabledWithAppConfig();
+		event("Closing Talk").addProperty("DATE", "Wed, 17.06.2026");
+		event("Closing Talk").addProperty("TS_START", "2026061790000");
+		event("Storage Panel").addProperty("TS_START", "20260617100000");
+		FeatureScreens.openDrawerEntry(activity, DrawerItemKind.Events);
+		((LinearLayout) FeatureScreens.top(activity).getView().findViewById(R.id.tabBarCtrl)).getChildAt(2).performClick();
+		FeatureScreens.tapRow(activity, rowOf(activity, TableItemKind.EventGroup, "Forum A1"));
+		assertEquals(Arrays.asList("[Wed, 17.06.2026]", "Opening Ceremony", "Closing Talk", "Storage Panel"), FeatureScreens.names(activity));
+	}
 }
