@@ -115,8 +115,8 @@ public class GeoItemProvider {
 	}
 	
 	/**
-	 * A message with a null payload quits the worker's looper; clearing thread makes the next
-	 * start create a new worker.
+	 * A message with a null payload quits the worker's looper; clearing thread and the ready flag
+	 * makes the next start create a new worker and wait for its handler.
 	 */
 	public void cancel(){
 		if (mLoopHandler != null) {
@@ -125,6 +125,7 @@ public class GeoItemProvider {
 			mLoopHandler.sendMessage(msg);
 		}
 		thread = null;
+		isMessageLoopInit = false;
 	}
 	protected boolean isUseCompression() {
 		return useCompression;
@@ -369,10 +370,11 @@ public class GeoItemProvider {
 	}
 		
 	/**
-	 * Unlike cancel, sends no quit message; the next start creates a new worker thread.
+	 * Like cancel, quits the worker's looper once the rectangles already posted are loaded; the
+	 * next start creates a new worker thread.
 	 */
 	public void stop(){
-		thread = null;		
+		cancel();
 	}
 
 	/**

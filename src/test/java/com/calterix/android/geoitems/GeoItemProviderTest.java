@@ -58,12 +58,16 @@ public class GeoItemProviderTest {
 		Result result = new Result();
 		GeoItemProvider provider = new GeoItemProvider(activity, KEY, kind, levelOfDetails, result);
 		provider.start(lat1, lon1, lat2, lon2);
+		await(result);
+		provider.stop();
+		return result;
+	}
+
+	private static void await(Result result) throws Exception {
 		for (int i = 0; i < 500 && result.items == null && !result.error; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		provider.stop();
-		return result;
 	}
 
 	private Result loadAround(String kind, int[] levelOfDetails, GeoPoint centre) throws Exception {
@@ -124,6 +128,30 @@ public class GeoItemProviderTest {
 		ArrayList<GeoItem> west = pois(load("POIS", new int[] {15}, 48.1373, 11.6929, 48.1364, 11.6963));
 		assertEquals(2, west.size());
 		for (GeoItem item : west) assertNotEquals("Restaurant", item.getProperty("NAME"));
+	}
+
+	@Test
+	public void loadsAgainAfterCancelOrStopAndLeavesOneWorker() throws Exception {
+		Result result = new Result();
+		GeoItemProvider provider = new GeoItemProvider(activity, KEY, "POIS", new int[] {15}, result);
+		provider.start(48.1353, 11.7009, 48.1351, 11.7011);
+		await(result);
+		provider.cancel();
+		result.items = null;
+		provider.start(48.1373, 11.6929, 48.1364, 11.6963);
+		await(result);
+		assertEquals(3, pois(result).size());
+
+		provider.stop();
+		provider.start(48.1373, 11.6929, 48.1364, 11.6963);
+		int workers = 0;
+		for (int i = 0; i < 50 && workers != 1; i++) {
+			Thread.sleep(20);
+			workers = 0;
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (thread.getName().equals("GeoItemProvider: POIS")) workers++;
+		}
+		assertEquals(1, workers);
 	}
 
 	private static ArrayList<GeoItem> pois(Result result) {
