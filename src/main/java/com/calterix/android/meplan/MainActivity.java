@@ -360,11 +360,11 @@ public class MainActivity extends FragmentActivity implements IFairDataDelegate,
 
 	/**
 	 * The flag is stored before the dialog opens, so the question is asked only once even if
-	 * dismissed without a choice; the answer lives only in a static field and reads false after a
-	 * restart.
+	 * dismissed without a choice; a "no" is stored too, and read back on every later start.
 	 */
 	private void checkReminderSetting() {
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+		notificationsDisabledAfterFirstStart = sp.getBoolean("notificationsdisabled", false);
 		if (!sp.getBoolean("isnotfirststart", false)) {
 			SharedPreferences.Editor e = sp.edit();
 			e.putBoolean("isnotfirststart", true);
@@ -384,6 +384,7 @@ public class MainActivity extends FragmentActivity implements IFairDataDelegate,
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									notificationsDisabledAfterFirstStart = true;
+									sp.edit().putBoolean("notificationsdisabled", true).apply();
 								}
 							})
 					.setIcon(android.R.drawable.ic_dialog_alert)
@@ -455,6 +456,13 @@ public class MainActivity extends FragmentActivity implements IFairDataDelegate,
 		}
 		// Updates are delivered to onLocationChanged.
 		locationManager.requestLocationUpdates(MainActivity.this, 2000, (float) 1000, MainActivity.this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The location service outlives this activity; it must not keep calling it.
+		locationManager.removeUpdates(MainActivity.this);
 	}
 
 	@Override

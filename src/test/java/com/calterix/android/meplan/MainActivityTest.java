@@ -96,15 +96,18 @@ public class MainActivityTest
 		AppHost.idle();
 		assertTrue(MainActivity.notificationDisabledAfterFirstStart());
 
+		// a restart begins with nothing in memory; the stored answer holds
+		java.lang.reflect.Field answer = MainActivity.class.getDeclaredField("notificationsDisabledAfterFirstStart");
+		answer.setAccessible(true);
+		answer.set(null, false);
 		ShadowAlertDialog.reset();
 		MainActivity second = AppHost.launch().get();
 		assertTrue(AppHost.awaitLoaded(second, 30000));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(second).getBoolean("isnotfirststart", false));
+		assertTrue(MainActivity.notificationDisabledAfterFirstStart());
 
-		// the answer lives in the process only; later tests start as a new process would
-		java.lang.reflect.Field answer = MainActivity.class.getDeclaredField("notificationsDisabledAfterFirstStart");
-		answer.setAccessible(true);
+		// later tests start as a new process would
 		answer.set(null, false);
 	}
 
@@ -218,6 +221,18 @@ public class MainActivityTest
 
 		activity.onBackPressed();
 		assertEquals(lcid("EXITDLG.TITLE"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void aChildPushedAfterTheActivityStoppedIsNotKept() throws Exception
+	{
+		AppHost.prepare();
+		ActivityController<MainActivity> controller = AppHost.launch();
+		assertTrue(AppHost.awaitLoaded(controller.get(), 30000));
+		controller.pause().stop();
+		com.calterix.android.meplan.data.GeoItemTools.showDetails(FairData.getInstance().exhibitors.get(0));
+		AppHost.idle();
+		assertFalse(controller.get().getRootFragment().hasChilds());
 	}
 
 	@Test

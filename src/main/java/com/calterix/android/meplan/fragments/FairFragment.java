@@ -152,6 +152,8 @@ public class FairFragment extends Fragment
            transaction.commit();
         } catch (Throwable e) {
             Log.e("FairFragment", "pushChild commit wirft Throwable", e);
+            // Nothing was pushed, so the list keeps matching the back stack.
+            return;
         }
 
         childs.add(child);

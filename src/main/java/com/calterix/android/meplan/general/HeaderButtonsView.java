@@ -29,6 +29,7 @@ import com.calterix.android.meplan.notes.NotesFragment;
 public class HeaderButtonsView extends LinearLayout {
 
 	private GeoItem geoItem;
+	private BroadcastReceiver favoritesReceiver;
 
 	public HeaderButtonsView(Context context) {
 		super(context);
@@ -282,16 +283,32 @@ public class HeaderButtonsView extends LinearLayout {
 			});
 		}
 		
-		// listen to favorites changes
-		IntentFilter intentFilter = new IntentFilter();
-		// Any broadcast with this action refreshes the favorites icon, whoever sent it.
-		intentFilter.addAction("com.calterix.android.meplan.data.ACTION_FAVORITES_CHANGED");
-		getContext().registerReceiver(new BroadcastReceiver() {
+		// listen to favorites changes while in a window
+		favoritesReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent itent) {
 				onFavoritesChanged();
 			}
-		}, intentFilter);
+		};
 		
+	}
+
+	/**
+	 * Changes made while the view was out of its window are caught up on when it returns.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		IntentFilter intentFilter = new IntentFilter();
+		// Any broadcast with this action refreshes the favorites icon, whoever sent it.
+		intentFilter.addAction("com.calterix.android.meplan.data.ACTION_FAVORITES_CHANGED");
+		getContext().registerReceiver(favoritesReceiver, intentFilter);
+		onFavoritesChanged();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		getContext().unregisterReceiver(favoritesReceiver);
 	}
 }

@@ -127,18 +127,25 @@ public class ImageLoader implements Runnable {
 				InputStream is = conn.getInputStream();
 
 				byte[] bytes = new byte[10000];
-				// Overwrites the cache file, in chunks of at most 10000 bytes.
+				// Overwrites the cache file, in chunks of at most 10000 bytes. A download that
+				// breaks off leaves no file behind, so it is not reused as the cached image.
 				FileOutputStream fout = new FileOutputStream(file);
-				while (true) {
-					int numRead = is.read(bytes);
-					if (numRead < 0)
-						break;
-					fout.write(bytes, 0, numRead);
+				try {
+					while (true) {
+						int numRead = is.read(bytes);
+						if (numRead < 0)
+							break;
+						fout.write(bytes, 0, numRead);
+					}
+					fout.flush();
+				} catch (IOException e) {
+					file.delete();
+					throw e;
+				} finally {
+					is.close();
+					fout.close();
+					conn.disconnect();
 				}
-				is.close();
-				fout.flush();
-				fout.close();
-				conn.disconnect();
 			}
 			file = getFile(url);
 			FileInputStream fin = new FileInputStream(file);
@@ -149,6 +156,7 @@ public class ImageLoader implements Runnable {
 				for (int i = 0; i < 20; i++) {
 					try {
 						Thread.sleep(100);
+						fin.close();
 						fin = new FileInputStream(file);
 						image = BitmapFactory.decodeStream(fin);
 						if (image != null)

@@ -84,7 +84,7 @@ public class EventReminder {
 	 * Called on the first check and on every favorites change; it rebuilds futureEvents, so an
 	 * event already reminded can be reminded again if it is still in the 15-minute window.
 	 */
-	private void reloadAllEvents() {
+	private synchronized void reloadAllEvents() {
 		ArrayList<GeoItem> allEventsTmp = new ArrayList<GeoItem>();
 		allEventsTmp.addAll(FairData.getInstance().events);
 		allEventsTmp.addAll(FairData.getInstance().conferences);
@@ -161,9 +161,10 @@ public class EventReminder {
 	}
 	
 	/**
-	 * Runs on the reminder thread, not the main thread.
+	 * Runs on the reminder thread, not the main thread; reloads and alarms on the main thread
+	 * wait for it, since all three read and change futureEvents.
 	 */
-	private void checkReminder() {
+	private synchronized void checkReminder() {
 		
 		if(MainActivity.notificationDisabledAfterFirstStart())
 			return;
@@ -287,7 +288,7 @@ public class EventReminder {
 	 * away get no alarm and are left to checkReminder.
 	 */
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	public void createAndFireAlarms() {
+	public synchronized void createAndFireAlarms() {
 		if(MainActivity.notificationDisabledAfterFirstStart())
 			return;
 		

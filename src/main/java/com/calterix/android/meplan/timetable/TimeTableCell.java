@@ -81,22 +81,20 @@ public class TimeTableCell extends RelativeLayout {
 		
 		if(endMin-startMin <15) { //bei kurzen Terminen nur das Bild darstellen
 			imageView = new ImageView(getContext());
-			// Shared by all cells and loaded once. The calling thread blocks in 100 ms steps until
-			// the loader has finished, with or without an image.
+			// Shared by all cells once loaded. Until then each cell loads it on the loader's own
+			// thread, which sets it on the cell's view and keeps it for later cells.
 			if(defaultBitmap == null) {
-				ImageLoader imgLoader = new ImageLoader();
-				imgLoader.loadImage(CIData.getDefaultTimeTableImage(), CIData.getDefaultTimeTableImage());
-				while(!imgLoader.isLoaded()) {
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-
-						e.printStackTrace();
+				ImageLoader imgLoader = new ImageLoader(imageView) {
+					@Override
+					public void run() {
+						super.run();
+						defaultBitmap = getImage();
 					}
-				}
-				defaultBitmap = imgLoader.getImage();
+				};
+				imgLoader.loadImage(CIData.getDefaultTimeTableImage(), CIData.getDefaultTimeTableImage());
 			}
-			imageView.setImageBitmap(defaultBitmap);
+			else
+				imageView.setImageBitmap(defaultBitmap);
 			// The icon spans five minutes less 10 px, for example 4*5-10=10 px.
 			int size = TimeTableTools.xPerMin()*5-10;
 			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(size, size);

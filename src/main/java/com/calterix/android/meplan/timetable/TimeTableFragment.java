@@ -61,7 +61,8 @@ public class TimeTableFragment extends FairFragment {
 	private LinearLayout scrollContentRootLinearLayout;
 	
 	// Business Values
-	private ArrayList<GeoItem> geoItems;
+	// Empty unless given, as after the system re-creates the fragment.
+	private ArrayList<GeoItem> geoItems = new ArrayList<GeoItem>();
 	private ArrayList<TimeTableRow> rows;
 	private ArrayList<String> rowNames;
 	private ArrayList<GeoItem> rowItems;
@@ -115,8 +116,8 @@ public class TimeTableFragment extends FairFragment {
         // Determine Time Range
         int fromMin = 480;
         int toMin = 1080;
-        // geoItems must not be null. With no items the default range of 480 to 1080 minutes is
-        // used, which is 08:00 to 18:00.
+        // With no items the default range of 480 to 1080 minutes is used, which is 08:00 to
+        // 18:00.
         if (geoItems.size() > 0) {
             
         	// start datetime

@@ -8,6 +8,7 @@ import android.provider.CalendarContract;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -26,6 +27,7 @@ import com.calterix.android.meplan.tableview.TableItemKind;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
@@ -89,8 +91,12 @@ public class ContextMenuTest
 	public void headerFavoriteButtonTogglesAndFollowsChanges() throws Exception
 	{
 		MainActivity activity = AppHost.start();
+		Intent changed = new Intent("com.calterix.android.meplan.data.ACTION_FAVORITES_CHANGED");
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(changed).size();
 		GeoItem exhibitor = FairData.getInstance().exhibitors.get(0);
 		HeaderButtonsView header = (HeaderButtonsView) LayoutInflater.from(activity).inflate(R.layout.header_buttons, null);
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		content.addView(header);
 		header.setGeoItem(exhibitor);
 		boolean wasFavorite = FavoriteTools.contains(exhibitor);
 		ImageView icon = (ImageView) header.findViewById(R.id.imageFav);
@@ -100,5 +106,9 @@ public class ContextMenuTest
 		AppHost.idle();
 		assertEquals(!wasFavorite, FavoriteTools.contains(exhibitor));
 		assertEquals(wasFavorite ? R.drawable.icon_no_favorite : R.drawable.icon_favorite1, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+		// once its screen is gone the header no longer listens
+		content.removeView(header);
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(changed).size());
 	}
 }

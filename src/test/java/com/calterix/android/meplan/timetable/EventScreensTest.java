@@ -17,6 +17,7 @@ import com.calterix.android.meplan.drawer.DrawerItemKind;
 import com.calterix.android.meplan.events.EventCollectionFragment;
 import com.calterix.android.meplan.events.EventDetailsFragment;
 import com.calterix.android.meplan.events.EventGroupCollectionFragment;
+import com.calterix.android.meplan.fragments.FragmentTools;
 import com.calterix.android.meplan.tableview.TableItem;
 import com.calterix.android.meplan.tableview.TableItemKind;
 import com.calterix.android.meplan.tableview.TableItemProperty;
@@ -164,6 +165,16 @@ public class EventScreensTest
 				cells += ((TimeTableRow) grid(activity).getChildAt(i)).getChildCount();
 		assertEquals(3, cells);
 		TimeTableFragment.stopTimeLineThread();
+	}
+
+	@Test
+	public void timetableWithoutItemsShowsAnEmptyGrid() throws Exception
+	{
+		MainActivity activity = AppHost.start();
+		FragmentTools.pushChild(new TimeTableFragment("Time Table"));
+		AppHost.idle();
+		assertTrue(FeatureScreens.top(activity) instanceof TimeTableFragment);
+		assertEquals(0, grid(activity).getChildCount());
 	}
 
 	@Test
