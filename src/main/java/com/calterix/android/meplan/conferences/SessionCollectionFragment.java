@@ -53,7 +53,7 @@ public class SessionCollectionFragment extends FairFragment implements ITabBarLi
     private ListView listItems;
     private SessionGroupKind groupKind = SessionGroupKind.Session;
     
-    private Map< String, ArrayList<GeoItem> > sessionEventsMap;
+    private Map< GeoItem, ArrayList<GeoItem> > sessionEventsMap;
 
     public SessionCollectionFragment(ArrayList<GeoItem> events)
 	{
@@ -140,8 +140,9 @@ public class SessionCollectionFragment extends FairFragment implements ITabBarLi
     }
 
     /**
-     * Adds one SessionItem row per run of events sharing a SESSION, not one per event. The events
-     * of each run are kept in sessionEventsMap for the details view.
+     * Adds one SessionItem row per run of events sharing a SUBCONFERENCE and a SESSION, not one per
+     * event. The events of each run are kept in sessionEventsMap under the run's row item for the
+     * details view.
      */
     protected ArrayList<TableItem> createCurrentItemsForSessionGroupKind()
     {
@@ -155,7 +156,8 @@ public class SessionCollectionFragment extends FairFragment implements ITabBarLi
     	boolean hasSectionHeaders = checkHasSubconferenceHeaders();
         String lastSubconference = "";
         String lastSession = "";
-        sessionEventsMap = new HashMap<String, ArrayList<GeoItem> >();
+        GeoItem lastSessionItem = null;
+        sessionEventsMap = new HashMap<GeoItem, ArrayList<GeoItem> >();
         ArrayList<GeoItem> evts = new ArrayList<GeoItem>();
         
     	for (GeoItem geoItem : events)
@@ -177,14 +179,14 @@ public class SessionCollectionFragment extends FairFragment implements ITabBarLi
     			lastSubconference = subconference;
     		}
 
-    		boolean newSession = !lastSession.equalsIgnoreCase(session);
+    		boolean newSession = newSubConf || !lastSession.equalsIgnoreCase(session);
     		if (newSession)
     		{
-    			// A list is stored only under a non-empty session name. Events read while
-    			// lastSession is still empty are not put in the map.
-    			if (lastSession.length() > 0)
+    			// A list is stored only under a run's row item. Events read before the first row
+    			// are not put in the map.
+    			if (lastSessionItem != null)
     			{
-    				sessionEventsMap.put(lastSession, evts);
+    				sessionEventsMap.put(lastSessionItem, evts);
     			}
     			
     			// A new subconference already added a header or a separator, so a second divider
@@ -194,6 +196,7 @@ public class SessionCollectionFragment extends FairFragment implements ITabBarLi
     				result.add(TableItemTools.createSeparator());
     			}
     			lastSession = session;
+    			lastSessionItem = geoItem;
     			evts = new ArrayList<GeoItem>();
     			TableItem tableItem = new TableItem(TableItemKind.SessionItem, geoItem);
     			tableItem.add(TableItemProperty.SectionIndicator, subconference);
@@ -205,8 +208,8 @@ public class SessionCollectionFragment extends FairFragment implements ITabBarLi
     	}
 
 		// The last run is never reached by the put inside the loop. With no events, an empty list
-		// is stored under "".
-		sessionEventsMap.put(lastSession, evts); // add last in map
+		// is stored under null.
+		sessionEventsMap.put(lastSessionItem, evts); // add last in map
     	
     	return result;
     }
@@ -282,11 +285,9 @@ public class SessionCollectionFragment extends FairFragment implements ITabBarLi
 
         	if (groupKind == SessionGroupKind.Session)
         	{
-        		String sessionName = geoItem.getProperty("SESSION");
-        		
-        		// The row was built from the first event of its run, so its SESSION matches the
-        		// key used in sessionEventsMap.
-        		SessionDetailsFragment.show(geoItem, sessionEventsMap.get(sessionName));
+        		// The row was built from the first event of its run, which is the key used in
+        		// sessionEventsMap.
+        		SessionDetailsFragment.show(geoItem, sessionEventsMap.get(geoItem));
         	}
         	else
         	{

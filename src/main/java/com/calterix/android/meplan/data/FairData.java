@@ -138,9 +138,13 @@ public class FairData
 			@Override
 			public void OnLoaded(ArrayList<GeoItem> items)
 			{
-				// With an empty result neither flag is set and onCallBack is not reached, so the
-				// delegate hears nothing from the location provider in that case.
-				if (items.size() == 0) return;
+				// An empty result is reported as an error, since there is no location to start the
+				// other providers from.
+				if (items.size() == 0)
+				{
+					OnError();
+					return;
+				}
 				providerForLocationLoaded = true;
 				providerForLocationCalledBack = true;
 				// Must run before the other three providers exist, because setLocation creates
@@ -438,6 +442,9 @@ public class FairData
         stringsByKey = new TreeMap<String, String>();
         destinations = new ArrayList<GeoItem>();
         teasers = new ArrayList<GeoItem>();
+        pictures = new ArrayList<GeoItem>();
+        conferences = new ArrayList<GeoItem>();
+        landmarkPOIs = new ArrayList<LandmarkPOI>();
         
         // Cached colours are cleared here so that the next getPrimaryColor or getFontColor reads
         // them from the appConfig of this batch.

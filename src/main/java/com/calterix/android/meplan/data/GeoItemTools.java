@@ -57,7 +57,8 @@ public class GeoItemTools {
 	{
 		String location = item.getProperty("LOCATION");
 		if(location == null) location = "";
-		if(location.length() != 0) location = ", " + location;
+		// The comma goes only after the level, which only positioned items have.
+		if(location.length() != 0 && item instanceof GeoPosItem) location = ", " + location;
 		 
 		String level = "";
 		if(item instanceof GeoPosItem)

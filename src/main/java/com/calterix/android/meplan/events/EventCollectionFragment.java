@@ -29,8 +29,9 @@ import com.calterix.android.meplan.tableview.TableItemTools;
 import java.util.ArrayList;
 
 /**
- * Only the two-argument constructor exists, so the group kind and event list live only on this
- * instance and are not in an arguments bundle.
+ * The group kind and event list live only on this instance and are not in an arguments bundle. A
+ * fragment re-created by the system goes through the no-argument constructor and gets the Category
+ * kind with no events.
  */
 @SuppressLint("ValidFragment")
 public class EventCollectionFragment extends FairFragment {
@@ -42,6 +43,10 @@ public class EventCollectionFragment extends FairFragment {
 	private TableAdapter adapter;
 	private View rootView;
 	private BroadcastReceiver broadcastReceiver;
+
+	public EventCollectionFragment() {
+		this(EventGroupKind.Category, new ArrayList<GeoItem>());
+	}
 
 	public EventCollectionFragment(final EventGroupKind groupKind, final ArrayList<GeoItem> events) {
 		this.groupKind = groupKind;

@@ -543,7 +543,7 @@ public class TableItemInflater{
 		String kind = item.getProperty("KIND");
 		if (kind.equalsIgnoreCase("MEPLAN_NEWS")){
 			return inflateSingleGridNewsItemView(mInflater, convertView, item);
-		} else if (kind.equalsIgnoreCase("MEPLAN_NEWS")){
+		} else if (kind.equalsIgnoreCase("MEPLAN_EVENT")){
 			return inflateSingleGridEventItemView(mInflater, convertView, item);
 		} else {
 			return inflateSingleGridExhibitorItemView(mInflater, convertView, item);

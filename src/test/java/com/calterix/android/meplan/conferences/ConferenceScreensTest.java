@@ -115,4 +115,27 @@ public class ConferenceScreensTest
 		int talk = FeatureScreens.indexOf(activity, TableItemKind.SessionEventItem);
 		assertEquals("Grid Batteries", ((GeoItem) FeatureScreens.rows(activity).get(talk).obj).getProperty("NAME"));
 	}
+
+	@Test
+	public void sessionsOfOneNameInTwoSubconferencesKeepTheirOwnRowsAndTalks() throws Exception
+	{
+		MainActivity activity = AppHost.start();
+		ArrayList<GeoItem> sessions = new ArrayList<GeoItem>();
+		for (GeoItem item : FairData.getInstance().conferences)
+			if (item.getProperty("CONFERENCE").equals("Solar Congress"))
+			{
+				item.addProperty("SESSION", "Cells");
+				sessions.add(item);
+			}
+		SessionCollectionFragment.show(sessions);
+		AppHost.idle();
+		assertEquals(Arrays.asList("[PV Track]", "Perovskite Cells", "[Storage Track]", "Grid Batteries"), FeatureScreens.names(activity));
+
+		FeatureScreens.tapRow(activity, FeatureScreens.indexOf(activity, TableItemKind.SessionItem));
+		List<String> talks = new ArrayList<String>();
+		for (TableItem row : FeatureScreens.rows(activity))
+			if (row.itemKind == TableItemKind.SessionEventItem)
+				talks.add(((GeoItem) row.obj).getProperty("NAME"));
+		assertEquals(Arrays.asList("Perovskite Cells", "Tandem Modules"), talks);
+	}
 }

@@ -89,4 +89,15 @@ public class LiveFragmentTest
 		String url = FairData.getInstance().advertisements.get(0).getProperty("IMAGE");
 		assertTrue(new File(activity.getCacheDir(), "image_" + url.hashCode() + ".dat").length() > 0);
 	}
+
+	@Test
+	public void singleGridCellOfAnEventTakesTheEventLayout() throws Exception
+	{
+		MainActivity activity = AppHost.start();
+		GeoItem event = FairData.getInstance().events.get(0);
+		event.addProperty("IMAGE", "");
+		TableItem cell = new TableItem(TableItemKind.SingleGridItem, event);
+		View view = TableItemInflater.inflateItemView(LayoutInflater.from(activity), null, cell);
+		assertEquals(TableItemInflater.KIND_SINGLE_GRID_EVENT_ITEM, view.getTag());
+	}
 }

@@ -17,6 +17,7 @@ import com.calterix.android.meplan.drawer.DrawerItemKind;
 import com.calterix.android.meplan.events.EventCollectionFragment;
 import com.calterix.android.meplan.events.EventDetailsFragment;
 import com.calterix.android.meplan.events.EventGroupCollectionFragment;
+import com.calterix.android.meplan.events.EventGroupKind;
 import com.calterix.android.meplan.tableview.TableItem;
 import com.calterix.android.meplan.tableview.TableItemKind;
 import com.calterix.android.meplan.tableview.TableItemProperty;
@@ -24,6 +25,7 @@ import com.calterix.android.meplan.tableview.TableItemProperty;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -197,5 +199,17 @@ public class EventScreensTest
 		((LinearLayout) FeatureScreens.top(activity).getView().findViewById(R.id.tabBarCtrl)).getChildAt(2).performClick();
 		FeatureScreens.tapRow(activity, rowOf(activity, TableItemKind.EventGroup, "Forum A1"));
 		assertEquals(Arrays.asList("[Wed, 17.06.2026]", "Opening Ceremony", "Closing Talk", "Storage Panel"), FeatureScreens.names(activity));
+	}
+
+	@Test
+	public void activityRecreatedOverTheEventsOfAGroupStartsAgain() throws Exception
+	{
+		AppHost.prepare();
+		ActivityController<MainActivity> controller = AppHost.launch();
+		assertTrue(AppHost.awaitLoaded(controller.get(), 30000));
+		EventCollectionFragment.show(EventGroupKind.Category, FairData.getInstance().events);
+		AppHost.idle();
+		controller.recreate();
+		assertTrue(AppHost.awaitLoaded(controller.get(), 30000));
 	}
 }
