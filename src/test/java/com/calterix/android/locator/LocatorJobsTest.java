@@ -2,6 +2,7 @@ package com.calterix.android.locator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,20 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.calterix.android.locator.base.AppContextHolder;
+import com.calterix.android.locator.base.Deserializer;
+import com.calterix.android.locator.base.FileDirs;
 import com.calterix.android.locator.base.LocationServiceManager;
+import com.calterix.android.locator.base.MacAddress;
+import com.calterix.android.locator.base.Serializer;
+import com.calterix.android.locator.beacon.BeaconInfo;
+import com.calterix.android.locator.beacon.Beacon_ActScanResultProvider;
+import com.calterix.android.locator.beacon.Beacon_Quality1Table;
+import com.calterix.android.locator.beacon.Beacon_Quality1TableLoader;
+import com.calterix.android.locator.beacon.Beacon_RefRouteMapLoader;
+import com.calterix.android.locator.beacon.Beacon_ReferenceRouteMap;
+import com.calterix.android.locator.beacon.Beacon_Scan;
+import com.calterix.android.locator.math.MathLocator;
 import com.calterix.android.locator.pressure.Pressure_ActScanResultProvider;
 
 
@@ -46,10 +60,15 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubserver.RegisterContentProviderHandler;
 import stubserver.StubServer;
@@ -397,5 +416,111 @@ public class LocatorJobsTest {
 			app.getContentResolver().insert(uri, values);
 		}));
 		assertEquals(VENUE_LON + dLon(10), lastOfKind(3).getLongitude(), 0.00004);
+	}
+
+	/** Writes a venue record with the project's Serializer and returns a reader over it. */
+	static Deserializer written(Consumer<Serializer> record) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		Serializer ser = new Serializer(bytes);
+		record.accept(ser);
+		ser.close();
+		return new Deserializer(new ByteArrayInputStream(bytes.toByteArray()));
+	}
+
+	@Test
+	public void beaconRecordsAreReadWholeOrRefused() throws Exception {
+		BeaconInfo stand12 = new BeaconInfo("0c:f3:ee:00:00:01", -65, "Stand 12", (short) -59);
+		assertTrue(stand12.createXML(), stand12.createXML().contains("rssi=\"-65\" levelPercent=\"62\""));
+
+		// a scan read into one that held other beacons holds the read ones only
+		Beacon_Scan scan = new Beacon_Scan();
+		scan.addBeaconInfo(new BeaconInfo("0c:f3:ee:00:00:02", -80, "Stand 14", (short) -59));
+		assertTrue(scan.deserialize(written(ser -> {
+			Beacon_Scan one = new Beacon_Scan();
+			one.addBeaconInfo(stand12);
+			one.serialize(ser);
+		})));
+		assertEquals(1, scan.getBeaconInfos().length);
+
+		// quality pairs beyond level 50 are passed over, and the next beacon's entry still reads
+		Beacon_Quality1Table table = new Beacon_Quality1Table();
+		assertTrue(table.deserialize(written(ser -> {
+			ser.writeObjectHashID(MathLocator.GetHash("BeaconQuality1Table"));
+			ser.writeVersion((short) 1);
+			ser.writeCount(2);
+			for (int i = 1; i <= 2; i++) {
+				ser.writeObjectHashID(MathLocator.GetHash("BeaconQuality1TableEntry"));
+				new MacAddress("0c:f3:ee:00:00:0" + i).serialize(ser);
+				ser.writeCount(3);
+				for (int level : new int[] { 20, 50, 100 }) {
+					ser.writeShort((short) level);
+					ser.writeShort((short) (i * level / 10));
+				}
+			}
+		})));
+		assertEquals(4, table.GetQuality(new MacAddress("0c:f3:ee:00:00:02"), (short) 10));
+
+		// a route that is not a beacon route fails the map
+		assertFalse(new Beacon_ReferenceRouteMap("BeaconRefMap", 1).deserialize(written(ser -> {
+			ser.writeObjectHashID(MathLocator.GetHash("BeaconReferenceRouteMap"));
+			ser.writeVersion((short) 2);
+			ser.writeUUID(UUID.randomUUID());
+			ser.writeCount(1);
+			ser.writeObjectHashID(MathLocator.GetHash("WifiReferenceRoute"));
+		})));
+	}
+
+	@Test
+	public void beaconLoadersLoadAVenueOnceAndOnlyWhole() throws Exception {
+		FileDirs.getInstance().setRootDir(app.getFilesDir());
+		for (int location = 1; location <= 2; location++) {
+			File dir = new File(FileDirs.getInstance().getLocationDir(location), "BeaconRefMap");
+			dir.mkdirs();
+			// venue 2's map file holds a Wi-Fi map
+			Serializer ser = new Serializer(new File(dir, "BeaconMap.dat"));
+			ser.writeObjectHashID(MathLocator.GetHash(location == 1 ? "BeaconReferenceRouteMap" : "WifiReferenceRouteMap"));
+			ser.writeVersion((short) 2);
+			ser.writeUUID(UUID.randomUUID());
+			ser.writeCount(0);
+			ser.close();
+		}
+		Serializer ser = new Serializer(new File(new File(FileDirs.getInstance().getLocationDir(1), "BeaconRefMap"), "BeaconQuality1Table.dat"));
+		ser.writeObjectHashID(MathLocator.GetHash("BeaconQuality1Table"));
+		ser.writeVersion((short) 1);
+		ser.writeCount(0);
+		ser.close();
+		final Beacon_RefRouteMapLoader maps = new Beacon_RefRouteMapLoader("BeaconRefMap");
+		final Beacon_Quality1TableLoader tables = new Beacon_Quality1TableLoader("BeaconRefMap");
+		maps.loadMap(1);
+		tables.loadMap(1);
+		assertTrue(pumpUntil(() -> maps.getMap() != null && tables.getApQuality1Table() != null, 5000));
+		Beacon_ReferenceRouteMap map = maps.getMap();
+		Beacon_Quality1Table table = tables.getApQuality1Table();
+		maps.loadMap(1);
+		tables.loadMap(1);
+		assertSame(map, maps.getMap());
+		assertSame(table, tables.getApQuality1Table());
+
+		maps.loadMap(2);
+		assertFalse("a map of another kind was handed out", pumpUntil(() -> maps.getMap() != null, 2000));
+	}
+
+	static int beaconScanTimers() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("Timer BeaconScan") && thread.isAlive()) count++;
+		}
+		return count;
+	}
+
+	@Test
+	public void beaconScanStartedTwiceEndsWithOneStop() throws Exception {
+		AppContextHolder.getInstance().init(app);
+		final int before = beaconScanTimers();
+		Beacon_ActScanResultProvider beacons = Beacon_ActScanResultProvider.getInstance();
+		beacons.startBeaconScan();
+		beacons.startBeaconScan();
+		beacons.stopBeaconScan();
+		assertTrue("a scan timer still runs", pumpUntil(() -> beaconScanTimers() <= before, 3000));
 	}
 }

@@ -158,8 +158,8 @@ public class BeaconInfo implements ISerialize
 		String res = "<ap " + 
 				XmlHelper.createXMLProperty("name", name) + " " + 
 				XmlHelper.createXMLProperty("mac", macAddress.toString()) + " " + 
-				XmlHelper.createXMLProperty("rssi", signalStrength + "") + " " + 
-				XmlHelper.createXMLProperty("levelPercent", MathLocator.transformBeaconSignalStrengthToPercentage(signalStrength) + "") + " " + 
+				XmlHelper.createXMLProperty("rssi", rssi + "") + " " + 
+				XmlHelper.createXMLProperty("levelPercent", signalStrength + "") + " " + 
 				XmlHelper.createXMLProperty("txPower", txPower + "") +
 				"/>";
 		return res;

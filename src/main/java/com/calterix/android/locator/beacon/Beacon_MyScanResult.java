@@ -111,7 +111,8 @@ public class Beacon_MyScanResult
 	}
 	
 	/**
-	 * Parse the string and detect the first value
+	 * Parse the string and detect the first value. A quoted value, as toXML writes it, ends at its
+	 * closing quote and is returned without the quotes; a plain value ends at the next blank.
 	 * @param key
 	 * @param src
 	 * @return
@@ -127,14 +128,15 @@ public class Beacon_MyScanResult
 		else
 		{
 			result = src.substring(ind + key.length());
-			int ind2 = result.indexOf(" ");
+			boolean quoted = result.startsWith("\"");
+			int ind2 = quoted ? result.indexOf("\"", 1) : result.indexOf(" ");
 			if(ind2 < 0)
 			{
 				return "";
 			}
 			else
 			{
-				result = result.substring(0, ind2);
+				result = result.substring(quoted ? 1 : 0, ind2);
 			}
 		}
 		
@@ -158,7 +160,7 @@ public class Beacon_MyScanResult
 			result.rssi = Integer.parseInt(valStr);
 		}
 		
-		valStr = parseValue("levelpercent=", s);
+		valStr = parseValue("levelPercent=", s);
 		if(valStr.length() > 0)
 		{
 			result.levelPercent = Integer.parseInt(valStr);

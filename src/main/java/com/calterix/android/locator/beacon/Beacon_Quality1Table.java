@@ -78,10 +78,11 @@ public class Beacon_Quality1Table implements ISerialize{
 				//Qualitäten pro Level einzeln lesen
 				int levelEntriesCount = des.readCount();
 				for(short levelQualityEntry = 0; levelQualityEntry < levelEntriesCount; levelQualityEntry++){
-					if(actWriteLevel >= MAX_LEVEL) continue;
 					//nächtes Level mit gleicher Qualität lesen
 					short actLevel = des.readShort();
 					actLevelQuality = des.readShort();
+					// Pairs after level MAX_LEVEL are read (to stay in step) but not used.
+					if(actWriteLevel >= MAX_LEVEL) continue;
 					//füllen mit gleicher Qualität zum nächsten Level hin
 					for(; actWriteLevel < actLevel; actWriteLevel++){
 						levelQuality[actWriteLevel] = actLevelQuality;

@@ -26,9 +26,9 @@ public class Beacon_Quality1TableLoader extends RefMapLoader{
 			File locationDir = theFileDirs.getLocationDir(locationID);
 			File mapDir = new File(locationDir, mapDirName);
 			Deserializer des = new Deserializer(new File(mapDir, "BeaconQuality1Table.dat"));
-			if(des.isInitOk()){
-				beaconQuality1Table = new Beacon_Quality1Table();
-				beaconQuality1Table.deserialize(des);
+			beaconQuality1Table = new Beacon_Quality1Table();
+			// A table that fails to read (wrong header, truncated file) counts as not loaded.
+			if(des.isInitOk() && beaconQuality1Table.deserialize(des)){
 				des.close();
 				loadState = 3;
 				// Only location IDs above 0 can be queued.
@@ -93,6 +93,8 @@ public class Beacon_Quality1TableLoader extends RefMapLoader{
 					break;
 			}
 		}
+		// The location now loading, loaded or queued, so a repeated call for it is not loaded again.
+		locationId = newLocationId;
 	}
 	
 	/**

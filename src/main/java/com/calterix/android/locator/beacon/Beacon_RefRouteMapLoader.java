@@ -29,9 +29,9 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader{
 			File mapDir = new File(locationDir, mapDirName);
 			mapDir.exists();
 			Deserializer des = new Deserializer(new File(mapDir, "BeaconMap.dat"));
-			if(des.isInitOk()){
-				map = new Beacon_ReferenceRouteMap(mapDirName, locationID);
-				map.deserialize(des);
+			map = new Beacon_ReferenceRouteMap(mapDirName, locationID);
+			// A map that fails to read (wrong header, truncated file) counts as not loaded.
+			if(des.isInitOk() && map.deserialize(des)){
 				des.close();
 				map.createMacAdrRouteHelper();
 				loadState = 3;
@@ -95,6 +95,8 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader{
 					break;
 			}
 		}
+		// The location now loading, loaded or queued, so a repeated call for it is not loaded again.
+		locationId = newLocationId;
 	}
 	
 	/**

@@ -82,7 +82,7 @@ class Beacon_ReferenceRoute implements ISerialize{
 	}
 
 	synchronized public boolean isZQualityDefined(){
-		return zQuality < 0;
+		return zQuality >= 0;
 	}
 
 	synchronized public float getZQuality(){

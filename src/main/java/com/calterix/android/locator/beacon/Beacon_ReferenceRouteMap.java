@@ -107,7 +107,11 @@ public final int OBJ_HASH_ID = MathLocator.GetHash("BeaconReferenceRouteMap");
 						// Every route is built with this map's directory and location ID, so all
 						// routes share them.
 						Beacon_ReferenceRoute r = new Beacon_ReferenceRoute(mapDir, locationID);
-						r.deserialize(des);
+						// A route that fails to read fails the whole map.
+						if (!r.deserialize(des)) {
+							routes = null;
+							return false;
+						}
 						routes[i] = r;
 					}
 					bOk = true;

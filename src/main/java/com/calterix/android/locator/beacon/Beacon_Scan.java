@@ -274,12 +274,15 @@ private static final int OBJ_HASH_ID = MathLocator.GetHash("BeaconScan");
 	@Override
 	public synchronized boolean deserialize(Deserializer des){
 		boolean bOk = false;
-		// The map is emptied before reading, so a rejected hash ID leaves the scan with no beacons
-		// in the map.
+		// The map and the list are emptied before reading, so a rejected hash ID leaves the scan
+		// with no beacons.
 		if (beaconInfosByMacAdr == null)
 			beaconInfosByMacAdr = new TreeMap<MacAddress, BeaconInfo>();
 		else
 			beaconInfosByMacAdr.clear();
+		if (beaconInfosSorted != null)
+			beaconInfosSorted.clear();
+		scanCompact = null;
 		
 		try {
 			// read object hash code

@@ -186,6 +186,9 @@ public class Beacon_Scanner implements BluetoothAdapter.LeScanCallback {
 				return result;
 		}
 		
+		// A second start replaces the timer, so the running one is cancelled first.
+		if (scanTimer != null)
+			scanTimer.cancel();
 		scanTimer = new Timer("Timer BeaconScan");
 		scanTimer.schedule(new TimerTask() {
 					@Override
@@ -205,6 +208,10 @@ public class Beacon_Scanner implements BluetoothAdapter.LeScanCallback {
 			}
 			catch(Exception e){
 				e.getMessage();
+				// As after a start that returned false: the timer's windows try again, and the
+				// caller learns that this start failed.
+				enableScan = true;
+				return false;
 			}
 		}
 		enableScan = true;

@@ -12,12 +12,16 @@ public class Beacon_WalkItem extends SimuWalkItem{
 	private ArrayList<Beacon_MyScanResult> scanResults;
 	
 	/**
-	 * Builds an item from scan text. The timestamp attribute is not read here, so it stays 0.
+	 * Builds an item from scan text. Without a timestamp attribute the timestamp stays 0.
 	 */
 	public static Beacon_WalkItem parseServerBeaconWalkItem(String s){
 		s = s.replace("&gt;", ">").replace("&lt;", "<");
 		Beacon_WalkItem result = new Beacon_WalkItem();
 		int ind;
+		String ts = getParamValue(s, "timestamp=\"");
+		if(ts.length() > 0){
+			result.timestamp = Long.parseLong(ts);
+		}
 		
 		// Each "<bt " opens one reading, and s is cut past it, so the loop always moves forward.
 		while((ind = s.indexOf("<bt ")) >= 0){

@@ -37,7 +37,7 @@ private float orientationValue;
 
 		StringBuilder strBuilder = new StringBuilder();
 
-		strBuilder.append("<pressure");
+		strBuilder.append("<orientation");
 		strBuilder.append(" ");
 		strBuilder.append(TIMESTAMP);
 		strBuilder.append(timestamp);

@@ -16,12 +16,16 @@ public class Wifi_WalkItem extends SimuWalkItem {
 	private ArrayList<Wifi_MyScanResult> scanResults;
 
 	/**
-	 * Builds an item from scan text. The timestamp attribute is not read, so it stays 0.
+	 * Builds an item from scan text. Without a timestamp attribute the timestamp stays 0.
 	 */
 	public static Wifi_WalkItem parseServerWifiWalkItem(String s) {
 		s = s.replace("&gt;", ">").replace("&lt;", "<");
 		Wifi_WalkItem result = new Wifi_WalkItem();
 		int ind;
+		String ts = getParamValue(s, "timestamp=\"");
+		if (ts.length() > 0) {
+			result.timestamp = Long.parseLong(ts);
+		}
 
 		// Each "<ap " opens one entry, and s is cut past it, so the loop always moves forward.
 		while ((ind = s.indexOf("<ap ")) >= 0) {
