@@ -571,7 +571,10 @@ public class MainActivity extends FragmentActivity implements IFairDataDelegate,
 	private void setBlackTitleDrawerToggleAndBackButton() {
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 		TextView title = (TextView) findViewById(titleId);
-		title.setTextColor(Color.BLACK);
+		// An action bar without this view (another decor) keeps its own title colour.
+		if (title != null) {
+			title.setTextColor(Color.BLACK);
+		}
 		drawerToggle = new ActionBarDrawerToggle(this, m_DrawerLayout, R.drawable.ic_drawer_black, R.string.DRAWER_EVENTS, R.string.DRAWER_EVENTS) {
 			@Override
 			public void onDrawerClosed(View view) {

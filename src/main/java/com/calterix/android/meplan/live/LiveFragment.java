@@ -60,6 +60,7 @@ public class LiveFragment extends FairFragment implements ITwitterLoader {
 	
 	private int bannerIndex = 0;
 	private boolean detachHandlerNextImage = false;
+	private Handler handlerNextImage = null;
 	
 	public LiveFragment() {
 	}
@@ -236,6 +237,10 @@ public class LiveFragment extends FairFragment implements ITwitterLoader {
 		ImageView imageBanner = (ImageView)rootView.findViewById(R.id.imageBanner);
 		int countAdv = fairData.advertisements.size();
 		
+		// A call while a rotation runs (a later data load) drops its pending follow-up, so only
+		// one rotation runs at a time.
+		if( handlerNextImage != null )
+			handlerNextImage.removeCallbacksAndMessages(null);
 		if( countAdv > 0 && !detachHandlerNextImage ) {
 			// The index only grows and is wrapped on use. With 3 advertisements, bannerIndex 7
 			// shows entry 1.
@@ -245,7 +250,7 @@ public class LiveFragment extends FairFragment implements ITwitterLoader {
 		
 			imageBanner.setVisibility(View.VISIBLE);
 			
-			Handler handlerNextImage = new Handler() {
+			handlerNextImage = new Handler() {
 				public void handleMessage(Message msg) {
 					bannerIndex++;
 					updateBannerImage();
@@ -309,6 +314,8 @@ public class LiveFragment extends FairFragment implements ITwitterLoader {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_live, container, false);
+		// A view made again after onDestroyView rotates the banner again.
+		detachHandlerNextImage = false;
 		updateBannerImage();
 		
 		listItems = (ListView)rootView.findViewById(R.id.listItems);
@@ -409,8 +416,9 @@ public class LiveFragment extends FairFragment implements ITwitterLoader {
 		} catch( Throwable th ) {
 			Log.e("onDestroyView", "Exception with unregisterReceiver", th);
 		}
-		// Setting this flag ends the banner rotation: the next pending callback calls
-		// updateBannerImage, which then hides the banner and schedules no further message.
+		// Setting this flag ends the banner rotation until the view is made again: the next
+		// pending callback calls updateBannerImage, which then hides the banner and schedules no
+		// further message.
 		detachHandlerNextImage = true;
 	}
 }

@@ -187,15 +187,20 @@ public class LocationAssistentActivity extends Activity {
 					.getSystem()
 					.getIdentifier("action_bar_title", "id", "android");
 			TextView titleTextView = (TextView) findViewById(titleId);
-			titleTextView.setTextColor(Color.BLACK);
+			// An action bar without this view (another decor) keeps its own title colour.
+			if (titleTextView != null) {
+				titleTextView.setTextColor(Color.BLACK);
+			}
 
 			int upId = Resources.getSystem().getIdentifier("up", "id", "android");
 			int newId = Resources.getSystem().getIdentifier("ic_ab_back_holo_light", "drawable", "android");
 			// getIdentifier returns 0 for an unknown name, so the back icon is only swapped when
-			// both lookups succeed.
+			// both lookups succeed and the action bar has that view.
 			if (upId > 0 && newId > 0) {
 				ImageView up = (ImageView) findViewById(upId);
-				up.setImageResource(newId);
+				if (up != null) {
+					up.setImageResource(newId);
+				}
 			}
 
 		}

@@ -32,6 +32,13 @@ public class HTMLFragment extends FairFragment{
 	
 	private static final String GA_SETTING = "GA-Setting";
 	
+	/**
+	 * For re-creation by the framework, which keeps none of the fields: the page is then empty.
+	 */
+	public HTMLFragment() {
+		this(null, null, null);
+	}
+	
 	public HTMLFragment(String aTitle, String aContent, String ga) {
 		title = aTitle;
 		htmlContent = aContent;
@@ -54,9 +61,9 @@ public class HTMLFragment extends FairFragment{
 		
 		WebView wv = (WebView) rootView.findViewById(R.id.textContent);
 		wv.getSettings().setDefaultTextEncodingName("utf-8");
-		// The charset in the MIME type makes non-ASCII content render as UTF-8; a null encoding
-		// means the data isn't base64.
-		wv.loadData(htmlContent, "text/html; charset=utf-8", null);
+		// Given as a string with its encoding rather than as a data URL, so '#' and '%' in the
+		// content need no escaping and non-ASCII content renders as UTF-8.
+		wv.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
 		
 		// The analytics toggle is added only when the item's flag reads "TRUE" in any letter case;
 		// null or any other value shows the page without it.

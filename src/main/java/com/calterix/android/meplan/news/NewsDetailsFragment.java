@@ -32,6 +32,13 @@ public class NewsDetailsFragment extends FairFragment {
 
 	private final GeoItem geoItem;
 
+	/**
+	 * For re-creation by the framework, which keeps no item: the screen is then empty.
+	 */
+	public NewsDetailsFragment() {
+		this(new GeoPosItem());
+	}
+
 	public NewsDetailsFragment(GeoPosItem li) {
 		geoItem = li;
 	}
@@ -76,11 +83,10 @@ public class NewsDetailsFragment extends FairFragment {
 	}
 
 	/**
-	 * Treats an empty value as absent. getProperty must return non-null for every key asked here,
-	 * or length() throws.
+	 * Treats a missing or empty value as absent.
 	 */
 	protected boolean hasProperty(String key) {
-		return geoItem.getProperty(key).length() != 0;
+		return geoItem.hasProperty(key) && geoItem.getProperty(key).length() != 0;
 	}
 
 	@Override

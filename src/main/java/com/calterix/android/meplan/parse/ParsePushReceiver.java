@@ -164,12 +164,17 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
 							if (cmdStr != null) {
 								GeoItem geoItem = null;
 								if ((cmdStr != null) && (uidStr != null)) {
-									UUID uid = UUID.fromString(uidStr);
-									geoItem = FairData.getInstance().geoItemByUID
-											.get(uid);
+									try {
+										UUID uid = UUID.fromString(uidStr);
+										geoItem = FairData.getInstance().geoItemByUID
+												.get(uid);
+									} catch (IllegalArgumentException e) {
+										// not a UUID: geoItem stays null
+									}
 								}
 
-								// A UID with no entry in geoItemByUID does nothing.
+								// A second part that is no UUID, or a UID with no entry in
+								// geoItemByUID, does nothing.
 								if (geoItem != null) {
 									if (cmdStr.equals(CMD_SHOW)) {
 										GeoItemTools.showDetails(geoItem);

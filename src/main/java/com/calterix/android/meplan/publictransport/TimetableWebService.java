@@ -30,8 +30,8 @@ class TimetableWebService extends BaseWebService
 		
         try
         {
-            // Holds the name of the last start or end tag, so text is attributed to the element
-            // most recently opened or closed.
+            // Holds the name of the last start tag and is cleared at each end tag, so text is
+            // attributed only to the element it stands in.
             String currentTag = "";
             Connection connection = null;
             Stop stop = null;
@@ -77,6 +77,9 @@ class TimetableWebService extends BaseWebService
 		            			// a stop, since Time appears at both levels.
 		            			stop = null; 
 		            		}
+		            		// Text after a closing tag (the indentation before the next tag)
+		            		// belongs to no field.
+		            		currentTag = "";
 		            		
 			                break;
 			                

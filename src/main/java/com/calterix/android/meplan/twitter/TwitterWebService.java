@@ -61,6 +61,9 @@ public class TwitterWebService extends BaseWebService
 							result.add(tweet);
 							tweet = null;
 						} 
+						// Text after a closing tag (the indentation before the next tag)
+						// belongs to no field.
+						currentTag = "";
 						break; 
 						
 					case 4: // XmlPullParser.TEXT:

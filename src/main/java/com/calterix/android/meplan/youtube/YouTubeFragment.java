@@ -1,5 +1,6 @@
 package com.calterix.android.meplan.youtube;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -128,9 +129,14 @@ public class YouTubeFragment extends FairFragment implements IYouTubeLoader
 			
 			// create intent for youtube
 			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("vnd.youtube://" + id));
-			// startActivity throws ActivityNotFoundException if no installed app handles the
-			// vnd.youtube scheme.
-			startActivity(intent);
+			// With no installed app for the vnd.youtube scheme, the tap does nothing.
+			try
+			{
+				startActivity(intent);
+			}
+			catch (ActivityNotFoundException e)
+			{
+			}
 		}
 	}
 	

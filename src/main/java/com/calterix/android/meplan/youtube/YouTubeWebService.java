@@ -82,6 +82,9 @@ public class YouTubeWebService
 							result.add(movie);
 							movie = null;
 						} 
+						// Text after a closing tag (the indentation before the next tag)
+						// belongs to no field.
+						currentTag = "";
 						break; 
 						
 					case 4: // XmlPullParser.TEXT:

@@ -1,7 +1,9 @@
 package com.calterix.android.meplan.live;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -23,8 +25,10 @@ import com.calterix.android.meplan.tableview.TableItemKind;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -78,6 +82,37 @@ public class LiveFragmentTest
 		page.performClick();
 		AppHost.idle();
 		assertTrue(activity.getActiveFragment() instanceof NewsDetailsFragment);
+	}
+
+	private static String tapBanner(MainActivity activity, LiveFragment live)
+	{
+		live.getView().findViewById(R.id.imageBanner).performClick();
+		return shadowOf(activity).getNextStartedActivity().getDataString();
+	}
+
+	@Test
+	public void bannerTurnsOncePerPeriodAfterALaterLoadAndAgainOnANewView() throws Exception
+	{
+		MainActivity activity = AppHost.start();
+		GeoItem second = new GeoItem();
+		second.addProperty("IMAGE", FairData.getInstance().advertisements.get(0).getProperty("IMAGE"));
+		second.addProperty("TIMETOSHOWINMSECS", "5000");
+		second.addProperty("URL", "http://second.fair.example/");
+		FairData.getInstance().advertisements.add(second);
+		LiveFragment live = (LiveFragment) activity.getRootFragment();
+
+		// a later data load while the banner turns
+		activity.sendBroadcast(new Intent("com.calterix.android.meplan.data.ACTION_DATA_LOADED"));
+		AppHost.idle();
+		String shown = tapBanner(activity, live);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(5000));
+		AppHost.idle();
+		assertNotEquals(shown, tapBanner(activity, live));
+
+		// the fragment's view made again
+		activity.getMyFragmentManager().beginTransaction().detach(live).commitNow();
+		activity.getMyFragmentManager().beginTransaction().attach(live).commitNow();
+		assertEquals(View.VISIBLE, live.getView().findViewById(R.id.imageBanner).getVisibility());
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -93,6 +94,18 @@ public class LocationAssistentTest
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 		assertEquals("OK", shadowOf(chooser).getResultIntent().getStringExtra("STATUS"));
 		return shadowOf(chooser).getResultIntent();
+	}
+
+	@Test
+	public void blackMenuOnAnActionBarWithoutTitleView() throws Exception
+	{
+		MainActivity activity = AppHost.start();
+		MainActivity.isBlackMenu = true;
+		ActivityController<LocationAssistentActivity> assistent = Robolectric.buildActivity(LocationAssistentActivity.class,
+				new Intent(activity, LocationAssistentActivity.class));
+		// a decor whose action bar has no title view with the framework's id
+		assistent.get().setTheme(android.R.style.Theme_Material_Light);
+		assertEquals(4, ((ListView) assistent.setup().get().findViewById(R.id.listItems)).getAdapter().getCount());
 	}
 
 	@Test

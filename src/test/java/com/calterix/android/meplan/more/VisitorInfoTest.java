@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,13 +16,16 @@ import com.calterix.android.meplan.AppHost;
 import com.calterix.android.meplan.MainActivity;
 import com.calterix.android.meplan.R;
 import com.calterix.android.meplan.drawer.DrawerTools;
+import com.calterix.android.meplan.live.LiveFragment;
 import com.calterix.android.meplan.tableview.TableItem;
 import com.calterix.android.meplan.tableview.TableItemKind;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Visitor infos: the list, a page given by URL, and a page given as HTML with the analytics switch.
@@ -44,7 +48,10 @@ public class VisitorInfoTest
 	@Test
 	public void infosOpenTheirPageOrTheirHtmlWithAnalyticsSwitch() throws Exception
 	{
-		MainActivity activity = AppHost.start();
+		AppHost.prepare();
+		ActivityController<MainActivity> controller = AppHost.launch();
+		MainActivity activity = controller.get();
+		assertTrue(AppHost.awaitLoaded(activity, 30000));
 		DrawerTools.switchToFragment(null, -1, new MoreFragment());
 		AppHost.idle();
 		ListView list = (ListView) activity.getRootFragment().getView().findViewById(R.id.listItems);
@@ -68,5 +75,11 @@ public class VisitorInfoTest
 		assertFalse(activity.getPreferences(Context.MODE_PRIVATE).getBoolean("GA-Setting", true));
 		toggle.performClick();
 		assertFalse(GoogleAnalytics.getInstance(activity).getAppOptOut());
+
+		// A restore makes the page's fragment again before the app starts on its home screen.
+		Bundle state = new Bundle();
+		controller.pause().stop().saveInstanceState(state);
+		MainActivity restored = Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup(state).get();
+		assertTrue(restored.getRootFragment() instanceof LiveFragment);
 	}
 }

@@ -3,16 +3,23 @@ package com.calterix.android.meplan.news;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+
+import com.calterix.android.geoitems.GeoPosItem;
 import com.calterix.android.meplan.AppHost;
 import com.calterix.android.meplan.FeatureScreens;
 import com.calterix.android.meplan.MainActivity;
+import com.calterix.android.meplan.data.FairData;
 import com.calterix.android.meplan.drawer.DrawerItemKind;
+import com.calterix.android.meplan.live.LiveFragment;
 import com.calterix.android.meplan.tableview.TableItem;
 import com.calterix.android.meplan.tableview.TableItemKind;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,5 +49,21 @@ public class NewsScreensTest
 
 		FeatureScreens.tapRow(activity, 5);
 		assertEquals("http://www.fair.example/news/1", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void detailsOpenFromHomeAreMadeAgainOnARestore() throws Exception
+	{
+		AppHost.prepare();
+		ActivityController<MainActivity> controller = AppHost.launch();
+		assertTrue(AppHost.awaitLoaded(controller.get(), 30000));
+		NewsDetailsFragment.show((GeoPosItem) FairData.getInstance().news.get(0));
+		AppHost.idle();
+		assertTrue(FeatureScreens.top(controller.get()) instanceof NewsDetailsFragment);
+
+		Bundle state = new Bundle();
+		controller.pause().stop().saveInstanceState(state);
+		MainActivity restored = Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup(state).get();
+		assertTrue(restored.getRootFragment() instanceof LiveFragment);
 	}
 }

@@ -15,6 +15,7 @@ import com.calterix.android.meplan.R;
 import com.calterix.android.meplan.data.FairData;
 import com.calterix.android.meplan.data.LCIDString;
 import com.calterix.android.meplan.exhibitors.ExhibitorDetailsFragment;
+import com.calterix.android.meplan.live.LiveFragment;
 import com.calterix.android.meplan.map.MapFragment;
 
 import org.junit.Test;
@@ -111,5 +112,10 @@ public class ParsePushReceiverTest
 		assertEquals("Three", shadowOf(third).getMessage().toString());
 		third.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHost.idle();
+
+		// A second part that is no UUID names no item: OK does nothing.
+		push(activity, "{\"alert\":\"Stand\",\"cmd\":\"SHOW:B2.110\"}").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		assertTrue(FeatureScreens.top(activity) instanceof LiveFragment);
 	}
 }

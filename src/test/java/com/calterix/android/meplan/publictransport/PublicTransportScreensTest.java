@@ -76,4 +76,17 @@ public class PublicTransportScreensTest
 		assertNull(service.parseConnections("<Connection><Name>U2</Connection>"));
 		assertNull(service.parseConnections(null));
 	}
+
+	@Test
+	public void anIndentedReplyKeepsEveryField()
+	{
+		ArrayList<Connection> connections = new TimetableWebService().parseConnections("<GetConnectionsResult>\n"
+				+ " <Connection>\n  <Name>T19</Name>\n  <Destination>Pasing</Destination>\n"
+				+ "  <Stop>\n   <Station>A</Station>\n   <Time>3</Time>\n  </Stop>\n"
+				+ "  <Time>10:15</Time>\n  <Kind>TRAM</Kind>\n </Connection>\n</GetConnectionsResult>");
+		Connection tram = connections.get(0);
+		assertEquals(Arrays.asList("T19", "Pasing", "10:15"), Arrays.asList(tram.getName(), tram.getDestination(), tram.getTime()));
+		assertEquals("A", tram.getStops().get(0).getName());
+		assertEquals("3", tram.getStops().get(0).getTimeToStart());
+	}
 }

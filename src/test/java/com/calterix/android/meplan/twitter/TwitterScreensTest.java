@@ -62,4 +62,17 @@ public class TwitterScreensTest
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals("http://www.twitter.com/solarvisitor/status/610000000000000001", intent.getDataString());
 	}
+
+	@Test
+	public void anIndentedReplyKeepsEveryField()
+	{
+		ArrayList<GeoItem> tweets = new TwitterWebService().parseTweets("<GetTweetsResult>\n <Tweet>\n"
+				+ "  <created_at>Wed Jun 17 08:15:00 +0000 2026</created_at>\n  <id>610000000000000003</id>\n"
+				+ "  <text>Doors open</text>\n  <name>Fair News</name>\n  <screen_name>fairnews</screen_name>\n"
+				+ " </Tweet>\n</GetTweetsResult>");
+		GeoItem tweet = tweets.get(0);
+		assertEquals(Arrays.asList("Wed Jun 17 08:15:00 +0000 2026", "610000000000000003", "Doors open", "Fair News", "fairnews"),
+				Arrays.asList(tweet.getProperty("TS"), tweet.getProperty("ID"), tweet.getProperty("TEASER"), tweet.getProperty("NAME"),
+						tweet.getProperty("SCREEN_NAME")));
+	}
 }

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 /**
  * The YouTube screen: the channel's uploads, and a tap opens the video.
  */
@@ -40,6 +42,23 @@ public class YouTubeScreensTest
 
 		FeatureScreens.tapRow(activity, first);
 		assertEquals("vnd.youtube://vid0001", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		// With no app for the scheme the tap does nothing.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		FeatureScreens.tapRow(activity, first);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(FeatureScreens.top(activity) instanceof YouTubeFragment);
+	}
+
+	@Test
+	public void anIndentedFeedKeepsNameDescriptionAndId()
+	{
+		ArrayList<GeoItem> movies = new YouTubeWebService().parseMovies("<feed>\n <entry>\n"
+				+ "  <id>http://gdata.youtube.com/feeds/api/videos/vid0001</id>\n  <title type='text'>Opening day</title>\n"
+				+ "  <content type='text'>Doors open</content>\n </entry>\n</feed>");
+		assertEquals("Opening day", movies.get(0).getProperty("NAME"));
+		assertEquals("Doors open", movies.get(0).getProperty("DESCRIPTION"));
+		assertEquals("vid0001", movies.get(0).getProperty("ID"));
 	}
 
 	@Test
