@@ -36,7 +36,9 @@ public class LocationManager {
         public void run() {
             doRun = true;
 
-            while(doRun) {
+            // A thread that is no longer the manager's current one ends, even if a newer thread has
+            // set the shared flag again.
+            while(doRun && thread == Thread.currentThread()) {
                 try {
                     Thread.sleep(2000); // sleep 2 sec
 
@@ -87,7 +89,7 @@ public class LocationManager {
 
     Locator locator;
     private ArrayList<ListenerItem> list = new ArrayList<ListenerItem>();
-    private Thread thread;
+    private volatile Thread thread;
 
     //#############################################################
     // public methods

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import java.lang.ref.WeakReference;
 import java.util.Date;
 
 /**
@@ -111,18 +112,28 @@ final public class Locator {
         }
     }
 
-    private class MyBroadcastReceiver extends BroadcastReceiver {
+    /**
+     * Holds its Locator weakly: the application context keeps the receiver, and a strong reference
+     * would keep the Locator from ever being finalized.
+     */
+    private static class MyBroadcastReceiver extends BroadcastReceiver {
+        private final WeakReference<Locator> parent;
+
+        public MyBroadcastReceiver(Locator parent){
+            this.parent = new WeakReference<Locator>(parent);
+        }
 
         @Override
         public void onReceive(android.content.Context context,
                               android.content.Intent intent) {
             // This only triggers a request. The position itself arrives later as a what 1 reply in
             // IncomingHandler. Without a connected service, the broadcast has no effect.
-            if (intent.getAction().equalsIgnoreCase("goinside.android.locator.LOCATION_RESULTS_AVAILABLE_ACTION")) {
+            Locator locator = parent.get();
+            if (locator != null && intent.getAction().equalsIgnoreCase("goinside.android.locator.LOCATION_RESULTS_AVAILABLE_ACTION")) {
 
 
                 //the service has determined a new location for us - fetch it
-                serviceStartGetPosition();
+                locator.serviceStartGetPosition();
             }
 
         }
@@ -282,7 +293,7 @@ final public class Locator {
     }
 
 
-    private MyBroadcastReceiver broadCastReceiver = new MyBroadcastReceiver();
+    private MyBroadcastReceiver broadCastReceiver = new MyBroadcastReceiver(this);
 
 
     /**
@@ -489,17 +500,16 @@ final public class Locator {
     }
 
     public void doUnbind() {
-        // If we have received the service, and hence registered with it, then now is the time to unregister.
-        if (mService != null) {
-            if(mBound){
-                // Detach our existing connection.
-                if(registerCount > 0) {
-                    appContext.unbindService(mConnection);
+        // If we have bound to the service, connected yet or not, then now is the time to unbind.
+        if(registerCount > 0) {
+            // Detach our existing connection.
+            appContext.unbindService(mConnection);
 
-                    registerCount--;
-                }
-             }
+            registerCount--;
         }
+        // No onServiceDisconnected follows an unbind, so the next doBind must find these cleared.
+        mService = null;
+        mBound = false;
     }
 
     public void doBind() {

@@ -2,6 +2,7 @@ package com.calterix.android.locator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,19 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.calterix.android.locator.base.Deserializer;
 import com.calterix.android.locator.base.LocationServiceManager;
+import com.calterix.android.locator.base.MacAddress;
+import com.calterix.android.locator.base.Serializer;
+import com.calterix.android.locator.bundle.LocationServiceBundleDataProvider;
+import com.calterix.android.locator.math.MathLocator;
 import com.calterix.android.locator.pressure.Pressure_ActScanResultProvider;
+import com.calterix.android.locator.wifi.ApQuality1Table;
+import com.calterix.android.locator.wifi.Wifi_ApExludeTableLoader;
+import com.calterix.android.locator.wifi.Wifi_ApQuality1TableLoader;
+import com.calterix.android.locator.wifi.Wifi_RefRouteMapLoader;
+import com.calterix.android.locator.wifi.Wifi_ReferenceRouteMap;
+import com.calterix.android.locator.wifi.Wifi_Scan;
 
 
 import org.junit.After;
@@ -46,9 +58,14 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import stubserver.RegisterContentProviderHandler;
@@ -177,6 +194,26 @@ public class LocatorJobsTest {
 		assertEquals(0, first.getLevel());
 		assertEquals(1, first.getExtras().getInt("LOCATION_ID"));
 
+		// the venue's loaders: one asked for the venue while a failing load runs (held back here)
+		// loads it after; asked again for the venue they hold, all keep it in use
+		String dir = LocationServiceBundleDataProvider.WIFI_MAP_DIR;
+		final Wifi_RefRouteMapLoader routes = new Wifi_RefRouteMapLoader(dir);
+		final Wifi_ApQuality1TableLoader qualities = new Wifi_ApQuality1TableLoader(dir);
+		final Wifi_ApExludeTableLoader excludes = new Wifi_ApExludeTableLoader(dir);
+		routes.loadMap(1);
+		qualities.loadMap(1);
+		synchronized (excludes) {
+			excludes.loadMap(99);
+			excludes.loadMap(1);
+		}
+		assertTrue(pumpUntil(() -> routes.getMap() != null && qualities.getApQuality1Table() != null && excludes.getApExcludeTable() != null, 5000));
+		routes.loadMap(1);
+		assertNotNull(routes.getMap());
+		qualities.loadMap(1);
+		assertNotNull(qualities.getApQuality1Table());
+		excludes.loadMap(1);
+		assertNotNull(excludes.getApExcludeTable());
+
 		Location last = locationManager.getLastKnownLocation();
 		assertTrue(last.isValid());
 		assertEquals(VENUE_LAT, last.getLatitude(), 0.00002);
@@ -264,6 +301,87 @@ public class LocatorJobsTest {
 		assertEquals(8f, location.getAccuracyInMeters(), 0.001f);
 		// no venue found
 		assertTrue(location.getExtras().getInt("LOCATION_ID") <= 0);
+
+		// the service going away stops GPS
+		service.onDestroy();
+		service = null;
+		assertTrue(gps.getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void listenerRemovedAndRequestedAgainIsPolledByOneThread() throws Exception {
+		locationManager = LocationManager.getService(activity);
+		locationManager.requestLocationUpdates(activity, 500, 1f, listener);
+		locationManager.removeUpdates(listener);
+		locationManager.requestLocationUpdates(activity, 500, 1f, listener);
+		// past the first thread's 2-second sleep
+		Thread.sleep(2500);
+		int polling = 0;
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith(LocationManager.class.getName() + "$") && frame.getMethodName().equals("run")) {
+					polling++;
+					break;
+				}
+			}
+		}
+		assertEquals(1, polling);
+	}
+
+	@Test
+	public void locatorUnbindsConnectedOrNotBindsAgainAndCanBeDropped() throws Exception {
+		startLocator();
+		Locator locator = locationManager.locator;
+		locator.doBind();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(locator.isBindDone());
+		locator.doUnbind();
+		assertFalse(locator.isBindDone());
+		locator.doBind();
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		// unbound before the connection is made
+		locator.doUnbind();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+
+		final WeakReference<Locator> dropped = new WeakReference<Locator>(new Locator(app));
+		assertTrue("dropped locator kept", pumpUntil(() -> {
+			System.gc();
+			return dropped.get() == null;
+		}, 5000));
+	}
+
+	@Test
+	public void wifiDataTakesEmptyScansLevelsPastTheTableAndBrokenRoutes() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		Serializer ser = new Serializer(bytes);
+		// as the empty scan published after ten empty results
+		assertTrue(new Wifi_Scan().serialize(ser));
+		// quality 5 up to level 10, then 8 up to level 60
+		ser.writeObjectHashID(MathLocator.GetHash("ApQuality1Table"));
+		ser.writeVersion((short) 1);
+		ser.writeCount(1);
+		ser.writeObjectHashID(MathLocator.GetHash("ApQuality1TableEntry"));
+		new MacAddress("02:00:00:00:00:01").serialize(ser);
+		ser.writeCount(2);
+		for (short value : new short[] { 10, 5, 60, 8 }) ser.writeShort(value);
+		// a map of two routes whose first one is something else
+		ser.writeObjectHashID(MathLocator.GetHash("WifiReferenceRouteMap"));
+		ser.writeVersion((short) 2);
+		ser.writeUUID(new UUID(0, 1));
+		ser.writeCount(2);
+		ser.writeObjectHashID(MathLocator.GetHash("WifiGpsRef"));
+		ser.close();
+
+		Deserializer des = new Deserializer(new ByteArrayInputStream(bytes.toByteArray()));
+		Wifi_Scan scan = new Wifi_Scan();
+		assertTrue(scan.deserialize(des));
+		assertEquals(0, scan.getNumAps());
+		ApQuality1Table table = new ApQuality1Table();
+		assertTrue(table.deserialize(des));
+		assertEquals(8, table.GetQuality(new MacAddress("02:00:00:00:00:01"), (short) 49));
+		Wifi_ReferenceRouteMap map = new Wifi_ReferenceRouteMap(LocationServiceBundleDataProvider.WIFI_MAP_DIR, 1);
+		assertFalse(map.deserialize(des));
+		assertEquals(0, map.getRouteCount());
 	}
 
 	@Test

@@ -18,7 +18,10 @@ class LocationBroadcaster extends Thread {
     World_PositionProvider theLocPositionProvider;
     Wifi_ActScanResultProvider theWifiActScanResultProvider;
 
-    private boolean doRun = true;
+    /**
+     * Cleared by stopRun or an interrupt and never set again, so a stop made before run begins holds.
+     */
+    private volatile boolean doRun = true;
     /**
      * Starting at -1 makes the first poll broadcast unless the provider's tact ID is also -1.
      */
@@ -68,7 +71,6 @@ class LocationBroadcaster extends Thread {
     public void run() {
         int newTactIDPos;
 
-        doRun = true;
         while (doRun == true) {
             newTactIDPos = theLocPositionProvider.getTactID();
             if ((newTactIDPos != oldTactIDPos) || getRefreshFlagAndReset()) {

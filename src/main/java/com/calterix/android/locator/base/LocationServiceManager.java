@@ -414,6 +414,7 @@ public class LocationServiceManager implements IGOinEventHandler {
 
             if (ignoreGPS == false) {
                 Gps_PositionCalcThread.getInstance().stop();
+                theGpsActScanResultProvider.stopGpsScan();
             }
 
             // Checks useBLE only, not the API level.

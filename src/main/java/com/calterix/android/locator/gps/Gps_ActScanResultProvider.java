@@ -71,7 +71,7 @@ public class Gps_ActScanResultProvider implements LocationListener
 		}
 	}
 	
-	private void stopGpsScan()
+	public synchronized void stopGpsScan()
 	{
 		if (!listening) return;
 		LocationManager lm = (LocationManager) AppContextHolder.getInstance().getAppContext().getSystemService(Context.LOCATION_SERVICE);

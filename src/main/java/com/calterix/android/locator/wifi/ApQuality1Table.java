@@ -84,7 +84,8 @@ public class ApQuality1Table implements ISerialize {
 			    if (actWriteLevel < MAX_LEVEL) {
 				short nextLevel = des.readShort();
 				weight = des.readShort();
-				while (actWriteLevel < nextLevel) {
+				// A nextLevel beyond MAX_LEVEL fills the table up to its end.
+				while (actWriteLevel < nextLevel && actWriteLevel < MAX_LEVEL) {
 				    list[actWriteLevel] = weight;
 				    actWriteLevel++;
 				}

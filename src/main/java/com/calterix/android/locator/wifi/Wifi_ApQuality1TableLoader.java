@@ -16,29 +16,33 @@ public class Wifi_ApQuality1TableLoader extends RefMapLoader {
     }
 
     /**
-     * Runs on a LoaderThread. Because it is synchronized on the loader, loadMap and
-     * getApQuality1Table block until it returns.
+     * Runs on a LoaderThread. The file is read without holding the loader's lock, so loadMap and
+     * getApQuality1Table do not wait for it.
      */
-    private synchronized boolean startLoad(final int locationID) {
+    private boolean startLoad(final int locationID) {
 	boolean loaded = true;
 	try {
 	    File locDir = FileDirs.getInstance().getLocationDir(locationID);
 	    File mapDir = new File(locDir, mapDirName);
 	    Deserializer des = new Deserializer(new File(mapDir, "ApQuality1Table.dat"));
 	    if (des.isInitOk()) {
+		// While the state is 2, getApQuality1Table does not read the table, so it is filled
+		// outside the lock.
 		this.apQuality1Table = new ApQuality1Table();
 		this.apQuality1Table.deserialize(des);
 
 		des.close();
-		// loadState: 1 = last load failed, 2 = load running, 3 = loaded.
-		this.loadState = 3;
-		// A queued location starts right away, and the state goes back to 2, so the table just
-		// loaded is hidden until the queued load ends.
-		if (this.pendingLocation > 0) {
-		    // start pending load
-		    new LoaderThread(this.pendingLocation).start();
-		    this.pendingLocation = 0;
-		    this.loadState = 2;
+		synchronized (this) {
+		    // loadState: 1 = last load failed, 2 = load running, 3 = loaded.
+		    this.loadState = 3;
+		    // A queued location starts right away, and the state goes back to 2, so the table just
+		    // loaded is hidden until the queued load ends.
+		    if (this.pendingLocation > 0) {
+			// start pending load
+			new LoaderThread(this.pendingLocation).start();
+			this.pendingLocation = 0;
+			this.loadState = 2;
+		    }
 		}
 		return loaded;
 	    } else
@@ -47,9 +51,16 @@ public class Wifi_ApQuality1TableLoader extends RefMapLoader {
 	    err.getMessage();
 	}
 	// On an unopenable file or any exception, the table is dropped and the state becomes 1, so a
-	// later loadMap for the same location retries.
-	this.apQuality1Table = null;
-	this.loadState = 1;
+	// later loadMap for the same location retries; a location queued meanwhile is loaded now.
+	synchronized (this) {
+	    this.apQuality1Table = null;
+	    this.loadState = 1;
+	    if (this.pendingLocation > 0) {
+		new LoaderThread(this.pendingLocation).start();
+		this.pendingLocation = 0;
+		this.loadState = 2;
+	    }
+	}
 	return false;
     }
 
@@ -82,6 +93,8 @@ public class Wifi_ApQuality1TableLoader extends RefMapLoader {
 		this.pendingLocation = newLocationId;
 		break;
 	    }
+	    // the location loading, loaded or queued from now on
+	    this.locationId = newLocationId;
 	}
     }
 

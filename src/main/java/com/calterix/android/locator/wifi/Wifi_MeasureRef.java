@@ -178,6 +178,7 @@ class Wifi_MeasureRef implements ISerialize {
 				fileSyncState = SYNC_STATE_OK;
 				loaded = true;
 			}
+			des.close();
 		}
 		return loaded;
 	}

@@ -35,7 +35,7 @@ public class Wifi_PositionCalcThread implements Runnable
 	
 	private Thread threadWifiPos;
 	private int applyScanResultCount=0;
-	private boolean doRun=false;
+	private volatile boolean doRun=false;
 	
 	private final Wifi_ApProcessor apProcessor=new Wifi_ApProcessor();
 	private final Wifi_RefPointPoolProcessor refPointPoolProcessor=new Wifi_RefPointPoolProcessor(); 

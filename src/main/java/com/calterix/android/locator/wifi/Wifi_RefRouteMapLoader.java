@@ -17,8 +17,8 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader
 	private final boolean USE_WIFI_POSITION=true;
 	
 	/**
-	 * Runs startLoad, which is synchronized, so it waits until the loadMap call that started it
-	 * releases the lock.
+	 * Runs startLoad, which reads the file without holding the loader's lock, so loadMap and
+	 * getMap do not wait for the load.
 	 */
 	private class LoaderThread extends Thread
 	{
@@ -41,7 +41,7 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader
 	private Wifi_ReferenceRouteMap map=null;
 	
 
-	private synchronized boolean startLoad(int locationID)
+	private boolean startLoad(int locationID)
 	{
 		if (USE_WIFI_POSITION)
 		{
@@ -54,12 +54,14 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader
 				Deserializer des = new 	Deserializer(new File(mapDir,"WifiMap.dat"));
 				if (des.isInitOk())
 				{
+					// While the state is 2, getMap does not read map, so it is filled outside the lock.
 					map = new Wifi_ReferenceRouteMap(this.mapDirName, locationID);
-					map.deserialize(des);
+					boolean ok = map.deserialize(des);
 					des.close();
 	
 					map.createMacAdrRouteHelper();
 					
+					if (ok) synchronized (this)
 					{
 						//it's all ok
 						this.loadState = 3;
@@ -81,9 +83,19 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader
 			{
 				
 			}
-			// Any failure leaves map null and state 1, so the next loadMap call retries.
-			this.map=null;
-			this.loadState=1;
+			// Any failure leaves map null and state 1, so the next loadMap call retries; a location
+			// requested meanwhile is loaded now.
+			synchronized (this)
+			{
+				this.map=null;
+				this.loadState=1;
+				if (this.pendingLocation>0)
+				{
+					(new LoaderThread(this.pendingLocation)).start();
+					this.pendingLocation=0;
+					this.loadState=2;
+				}
+			}
 			return false;
 		}
 		else
@@ -128,6 +140,8 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader
 					this.pendingLocation=newLocationId;
 					break;
 			}
+			// the location loading, loaded or pending from now on
+			locationId=newLocationId;
 		}
 	}
 

@@ -119,8 +119,12 @@ public short getSerializeVersion()
 						{
 							Wifi_ReferenceRoute route=new Wifi_ReferenceRoute(this.mapDir,this.locationID);
 							// Routes are read back to back from one stream, so each must consume
-							// exactly its own bytes.
-							route.deserialize(des);
+							// exactly its own bytes; after a failed route the rest cannot be read.
+							if (!route.deserialize(des))
+							{
+								this.routes=null;
+								return false;
+							}
 							this.routes[i]=route;
 						}
 						return true;

@@ -290,7 +290,7 @@ public class Wifi_Scan implements ISerialize {
 		bOk &= ser.writeVersion(THIS_SERIALIZE_VERSION);
 		bOk &= ser.writeUUID(uid);
 		bOk &= ser.writeDateAsLong(timeStamp);
-		Collection<AccessPointInfo> values = this.accessPointInfosByMacAdr
+		Collection<AccessPointInfo> values = getAccessPointInfoByMacAdr()
 				.values();
 		int count = values.size();
 		bOk &= ser.writeCount(count);

@@ -27,7 +27,7 @@ public class World_PositionCalcThread implements Runnable {
 	private static int TIMEOUT_VALID_POSITION_GPS = 20 * 1000;
 
 	private Thread threadLocPos;
-	private boolean doRun = false;
+	private volatile boolean doRun = false;
 
 	public static World_PositionCalcThread getInstance() {
 		if (instance == null) {

@@ -67,6 +67,15 @@ public class LocatorBaseRulesTest {
 	}
 
 	@Test
+	public void broadcasterStoppedBeforeItRunsEnds() throws Exception {
+		LocationBroadcaster broadcaster = new LocationBroadcaster(RuntimeEnvironment.getApplication());
+		broadcaster.stopRun();
+		broadcaster.start();
+		broadcaster.join(3000);
+		assertFalse(broadcaster.isAlive());
+	}
+
+	@Test
 	public void localVenueIndexFindsTheVenueKnowingMostAddresses() {
 		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
 		MacAddress a = new MacAddress(1), b = new MacAddress(2), c = new MacAddress(3), d = new MacAddress(4);

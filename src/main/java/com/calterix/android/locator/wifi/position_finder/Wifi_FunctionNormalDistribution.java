@@ -170,8 +170,8 @@ public class Wifi_FunctionNormalDistribution extends Wifi_PositionFinderFunction
 			// strength.
 			posResult *= currentProb/getProbability(signalStrengthInRefPoint, signalStrengthInRefPoint);
 
-			// The limit is checked after counting, so up to six APs contribute.
-			if (countApUsed > maxAccessPointsToCompare) {
+			// The limit is checked after counting, so up to five APs contribute.
+			if (countApUsed >= maxAccessPointsToCompare) {
 				break;
 			}
 
