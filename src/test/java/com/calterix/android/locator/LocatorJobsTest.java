@@ -614,6 +614,17 @@ public class LocatorJobsTest {
 
 		maps.loadMap(2);
 		assertFalse("a map of another kind was handed out", pumpUntil(() -> maps.getMap() != null, 2000));
+
+		// venue 1 asked for while a failing load runs (held back here) is loaded after it
+		synchronized (maps) {
+			maps.loadMap(2);
+			maps.loadMap(1);
+		}
+		synchronized (tables) {
+			tables.loadMap(2);
+			tables.loadMap(1);
+		}
+		assertTrue(pumpUntil(() -> maps.getMap() != null && tables.getApQuality1Table() != null, 5000));
 	}
 
 	static int beaconScanTimers() {

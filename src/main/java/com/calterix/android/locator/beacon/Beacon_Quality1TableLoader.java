@@ -20,7 +20,9 @@ public class Beacon_Quality1TableLoader extends RefMapLoader{
 	}
 	
 	//Ladezustände: 1 = nicht geladen / Fehler, 2 = wird geladen, 3 = bereit
-	private synchronized boolean startLoad(int locationID){
+	// The file is read without holding the loader's lock; while the state is 2,
+	// getApQuality1Table does not read the field, so loadMap and getApQuality1Table do not wait.
+	private boolean startLoad(int locationID){
 		try{
 			FileDirs theFileDirs = FileDirs.getInstance();
 			File locationDir = theFileDirs.getLocationDir(locationID);
@@ -30,13 +32,15 @@ public class Beacon_Quality1TableLoader extends RefMapLoader{
 			// A table that fails to read (wrong header, truncated file) counts as not loaded.
 			if(des.isInitOk() && beaconQuality1Table.deserialize(des)){
 				des.close();
-				loadState = 3;
-				// Only location IDs above 0 can be queued.
-				if(pendingLocation > 0){
-					//Es ist ein Ladeauftrag vorhanden, nun anstoßen
-					new LoaderThread(pendingLocation).start();
-					pendingLocation = 0;
-					loadState = 2;
+				synchronized (this){
+					loadState = 3;
+					// Only location IDs above 0 can be queued.
+					if(pendingLocation > 0){
+						//Es ist ein Ladeauftrag vorhanden, nun anstoßen
+						new LoaderThread(pendingLocation).start();
+						pendingLocation = 0;
+						loadState = 2;
+					}
 				}
 				return true;
 			} else {
@@ -46,8 +50,16 @@ public class Beacon_Quality1TableLoader extends RefMapLoader{
 		} catch (Exception err){
 			err.getMessage();
 		}
-		beaconQuality1Table = null;
-		loadState = 1;
+		// A location queued meanwhile is loaded now.
+		synchronized (this){
+			beaconQuality1Table = null;
+			loadState = 1;
+			if(pendingLocation > 0){
+				new LoaderThread(pendingLocation).start();
+				pendingLocation = 0;
+				loadState = 2;
+			}
+		}
 		
 		return false;
 	}

@@ -22,7 +22,9 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader{
 	}
 	
 	//Ladezustände: 1 = nicht geladen / Fehler, 2 = wird geladen, 3 = bereit
-	private synchronized boolean startLoad(int locationID){
+	// The file is read without holding the loader's lock; while the state is 2, getMap does not
+	// read the field, so loadMap and getMap do not wait for the load.
+	private boolean startLoad(int locationID){
 		try{
 			FileDirs theFileDirs = FileDirs.getInstance();
 			File locationDir = theFileDirs.getLocationDir(locationID);
@@ -34,13 +36,15 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader{
 			if(des.isInitOk() && map.deserialize(des)){
 				des.close();
 				map.createMacAdrRouteHelper();
-				loadState = 3;
-				// Only location IDs above 0 can be queued.
-				if(pendingLocation > 0){
-					//Es ist ein Ladeauftrag vorhanden, nun anstoßen
-					new LoaderThread(pendingLocation).start();
-					pendingLocation = 0;
-					loadState = 2;
+				synchronized (this){
+					loadState = 3;
+					// Only location IDs above 0 can be queued.
+					if(pendingLocation > 0){
+						//Es ist ein Ladeauftrag vorhanden, nun anstoßen
+						new LoaderThread(pendingLocation).start();
+						pendingLocation = 0;
+						loadState = 2;
+					}
 				}
 				return true;
 			} else {
@@ -49,8 +53,16 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader{
 			}
 		} catch (Exception err){
 		}
-		map = null;
-		loadState = 1;
+		// A location queued meanwhile is loaded now.
+		synchronized (this){
+			map = null;
+			loadState = 1;
+			if(pendingLocation > 0){
+				new LoaderThread(pendingLocation).start();
+				pendingLocation = 0;
+				loadState = 2;
+			}
+		}
 		
 		return false;
 	}

@@ -124,8 +124,9 @@ public class Wifi_MyScanResult {
 	}
 	/**
 	 * Returns the text after the first occurrence of key, up to the next space. For "a rssi=-60 b"
-	 * with key "rssi=", it returns "-60". It returns "" if the key is missing or no space follows,
-	 * and the match can fall inside a longer key such as "bssid=".
+	 * with key "rssi=", it returns "-60". A quoted value, as toXML writes it, ends at its closing
+	 * quote and is returned without the quotes. It returns "" if the key is missing or no space
+	 * (or closing quote) follows, and the match can fall inside a longer key such as "bssid=".
 	 */
 	private static String parseValue(String key, String src) {
 		int spaceIndex;
@@ -136,10 +137,11 @@ public class Wifi_MyScanResult {
 			return "";
 		String s2 = s.substring(startIndex + key.length());
 		// substring nach nachfolgendem Leerzeichen
-		spaceIndex = s2.indexOf(" ");
+		boolean quoted = s2.startsWith("\"");
+		spaceIndex = quoted ? s2.indexOf("\"", 1) : s2.indexOf(" ");
 		if (spaceIndex < 0)
 			return "";
-		s2 = s2.substring(0, spaceIndex);
+		s2 = s2.substring(quoted ? 1 : 0, spaceIndex);
 		return s2;
 	}
 	public static Wifi_MyScanResult parse(String s) {
@@ -153,7 +155,7 @@ public class Wifi_MyScanResult {
 		if (valStr.length() > 0)
 			result.rssi = Integer.parseInt(valStr);
 
-		valStr = parseValue("levelpercent=", s);
+		valStr = parseValue("levelPercent=", s);
 		if (valStr.length() > 0)
 			result.levelPercent =  Integer.parseInt(valStr);
 

@@ -47,6 +47,11 @@ public class WalkItemParsingTest {
 		assertEquals("Stand 12", reading.NAME);
 		assertEquals(-65, reading.rssi);
 		assertEquals(62, reading.levelPercent);
+		Wifi_MyScanResult ap = new Wifi_MyScanResult("Hall A", "02:00:00:00:00:01", "", -60, 2437);
+		Wifi_MyScanResult apRead = Wifi_MyScanResult.parse(ap.toXML());
+		assertEquals("Hall A", apRead.SSID);
+		assertEquals(-60, apRead.rssi);
+		assertEquals(ap.levelPercent, apRead.levelPercent);
 
 		String orientationXml = new Orientation_WalkItem(3000, 90f).toXML();
 		assertFalse(SimuWalkItem.parseServerWalkItem(orientationXml.substring(1)) instanceof Pressure_WalkItem);
