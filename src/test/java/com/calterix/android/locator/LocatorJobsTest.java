@@ -35,20 +35,24 @@ import com.calterix.android.locator.base.MacAddress;
 import com.calterix.android.locator.base.Serializer;
 import com.calterix.android.locator.beacon.BeaconInfo;
 import com.calterix.android.locator.beacon.Beacon_ActScanResultProvider;
+import com.calterix.android.locator.beacon.Beacon_PositionCalcThread;
 import com.calterix.android.locator.beacon.Beacon_Quality1Table;
 import com.calterix.android.locator.beacon.Beacon_Quality1TableLoader;
 import com.calterix.android.locator.beacon.Beacon_RefRouteMapLoader;
 import com.calterix.android.locator.beacon.Beacon_ReferenceRouteMap;
 import com.calterix.android.locator.beacon.Beacon_Scan;
 import com.calterix.android.locator.bundle.LocationServiceBundleDataProvider;
+import com.calterix.android.locator.gps.Gps_PositionCalcThread;
 import com.calterix.android.locator.math.MathLocator;
 import com.calterix.android.locator.pressure.Pressure_ActScanResultProvider;
 import com.calterix.android.locator.wifi.ApQuality1Table;
 import com.calterix.android.locator.wifi.Wifi_ApExludeTableLoader;
 import com.calterix.android.locator.wifi.Wifi_ApQuality1TableLoader;
+import com.calterix.android.locator.wifi.Wifi_PositionCalcThread;
 import com.calterix.android.locator.wifi.Wifi_RefRouteMapLoader;
 import com.calterix.android.locator.wifi.Wifi_ReferenceRouteMap;
 import com.calterix.android.locator.wifi.Wifi_Scan;
+import com.calterix.android.locator.world.World_PositionCalcThread;
 
 
 import org.junit.After;
@@ -338,6 +342,33 @@ public class LocatorJobsTest {
 			}
 		}
 		assertEquals(1, polling);
+	}
+
+	/** Threads running the run method of the given class. */
+	static int running(Class<?> runnable) {
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(runnable.getName()) && frame.getMethodName().equals("run")) {
+					count++;
+					break;
+				}
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void serviceWorkedOffAndOnAgainRunsOneOfEachCalcThread() throws Exception {
+		startLocator();
+		// as the service does on its work-off and work-on messages
+		LocationServiceManager.getInstance().exit(service);
+		LocationServiceManager.getInstance().init(service);
+		final Class<?>[] calcThreads = { World_PositionCalcThread.class, Wifi_PositionCalcThread.class,
+				Gps_PositionCalcThread.class, Beacon_PositionCalcThread.class };
+		pumpUntil(() -> running(calcThreads[0]) == 1 && running(calcThreads[1]) == 1
+				&& running(calcThreads[2]) == 1 && running(calcThreads[3]) == 1, 3000);
+		for (Class<?> calcThread : calcThreads) assertEquals(calcThread.getSimpleName(), 1, running(calcThread));
 	}
 
 	@Test

@@ -20,8 +20,8 @@ public class Beacon_PositionCalcThread implements Runnable{
 
 	private static Beacon_PositionCalcThread instance = null;
 	private int applyScanResultCount = 0;
-	private Thread threadBeaconPos;
-	private boolean doRun = false;
+	private volatile Thread threadBeaconPos;
+	private volatile boolean doRun = false;
 	private final Beacon_RefPointPoolProcessor refPointPoolProcessor;
 	private final BeaconPositionFinder positionFinder;
 	private final Beacon_PositionPostProcessor beaconPositionPostProcessor;
@@ -115,7 +115,8 @@ public class Beacon_PositionCalcThread implements Runnable{
 		long lastScannerTactID = 0;
 		Beacon_ActScanResultProvider theBeaconActScanResultProvider = Beacon_ActScanResultProvider.getInstance();
 		try{
-			while(doRun){
+			// A thread replaced by a later start ends, even though that start set the flag again.
+			while(doRun && threadBeaconPos == Thread.currentThread()){
 				try{
 					//Sinnlose Anfragen, wenn gleiche TactID
 					int scannerTactID = theBeaconActScanResultProvider.getActTactID();

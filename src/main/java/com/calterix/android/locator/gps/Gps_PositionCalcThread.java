@@ -25,8 +25,8 @@ public class Gps_PositionCalcThread implements Runnable
 	{
 	}
 	
-	private Thread threadGpsPos;
-	private boolean doRun=false;
+	private volatile Thread threadGpsPos;
+	private volatile boolean doRun=false;
 	
 	public synchronized void start()
 	{
@@ -48,7 +48,8 @@ public class Gps_PositionCalcThread implements Runnable
 	{
 		int lastScannerTactID=0;
 		Gps_ActScanResultProvider theGpsActScanResultProvider=Gps_ActScanResultProvider.getInstance();
-		while (doRun) 
+		// A thread replaced by a later start ends, even though that start set the flag again.
+		while (doRun && threadGpsPos==Thread.currentThread()) 
 		{
 			try
 			{

@@ -33,7 +33,7 @@ public class Wifi_PositionCalcThread implements Runnable
 		
 	}
 	
-	private Thread threadWifiPos;
+	private volatile Thread threadWifiPos;
 	private int applyScanResultCount=0;
 	private volatile boolean doRun=false;
 	
@@ -181,7 +181,8 @@ public class Wifi_PositionCalcThread implements Runnable
 		Wifi_ActScanResultProvider theWifiActScanResultProvider=Wifi_ActScanResultProvider.getInstance();
 		try
 		{
-			while (doRun) 
+			// A thread replaced by a later start ends, even though that start set the flag again.
+			while (doRun && threadWifiPos==Thread.currentThread()) 
 			{
 				try
 				{

@@ -26,7 +26,7 @@ public class World_PositionCalcThread implements Runnable {
 	private static int TIMEOUT_VALID_POSITION_WIFI = 30 * 1000;
 	private static int TIMEOUT_VALID_POSITION_GPS = 20 * 1000;
 
-	private Thread threadLocPos;
+	private volatile Thread threadLocPos;
 	private volatile boolean doRun = false;
 
 	public static World_PositionCalcThread getInstance() {
@@ -132,7 +132,8 @@ public class World_PositionCalcThread implements Runnable {
 		World_PositionPostProcessor positionPostProcessor = new World_PositionPostProcessor();
 
 		try {
-			while (doRun) {
+			// A thread replaced by a later start ends, even though that start set the flag again.
+			while (doRun && threadLocPos == Thread.currentThread()) {
 				try {
 					wifiPositionTactID = theWifiPositionProvider.getTactID();
 					gpsPositionTactID = theGpsPositionProvider.getTactID();
