@@ -13,7 +13,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +134,8 @@ public class GeoItemProviderTest {
 
 	@Test
 	public void loadsAgainAfterCancelOrStopAndLeavesOneWorker() throws Exception {
+		// a worker stopped as a test ends may keep running, as the test runner clears its queue
+		Set<Thread> earlier = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		Result result = new Result();
 		GeoItemProvider provider = new GeoItemProvider(activity, KEY, "POIS", new int[] {15}, result);
 		provider.start(48.1353, 11.7009, 48.1351, 11.7011);
@@ -149,7 +153,7 @@ public class GeoItemProviderTest {
 			Thread.sleep(20);
 			workers = 0;
 			for (Thread thread : Thread.getAllStackTraces().keySet())
-				if (thread.getName().equals("GeoItemProvider: POIS")) workers++;
+				if (thread.getName().equals("GeoItemProvider: POIS") && !earlier.contains(thread)) workers++;
 		}
 		assertEquals(1, workers);
 	}
