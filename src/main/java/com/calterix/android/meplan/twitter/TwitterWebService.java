@@ -46,7 +46,7 @@ public class TwitterWebService extends BaseWebService
 			{ 
 				switch (parserEvent) 
 				{ 
-					case 2: // XmlPullParser.START_TAG:
+					case XmlPullParser.START_TAG:
 						currentTag = parser.getName();
 						if (currentTag.equalsIgnoreCase("Tweet")) 
 						{	
@@ -54,7 +54,7 @@ public class TwitterWebService extends BaseWebService
 						}
 						break; 
 						
-					case 3: // XmlPullParser.END_TAG:
+					case XmlPullParser.END_TAG:
 						currentTag = parser.getName();
 						if (currentTag.equalsIgnoreCase("Tweet")) 
 						{	
@@ -66,7 +66,7 @@ public class TwitterWebService extends BaseWebService
 						currentTag = "";
 						break; 
 						
-					case 4: // XmlPullParser.TEXT:
+					case XmlPullParser.TEXT:
 						String text = parser.getText();
 						
 						// Text outside a Tweet element is dropped; inside one, only the five

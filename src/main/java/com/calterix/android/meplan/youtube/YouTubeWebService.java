@@ -60,7 +60,7 @@ public class YouTubeWebService
 			{ 
 				switch (parserEvent) 
 				{ 
-					case 2: // XmlPullParser.START_TAG:
+					case XmlPullParser.START_TAG:
 						currentTag = parser.getName();
 						if (currentTag.equalsIgnoreCase("entry")) 
 						{	
@@ -75,7 +75,7 @@ public class YouTubeWebService
 						}
 						break; 
 						
-					case 3: // XmlPullParser.END_TAG:
+					case XmlPullParser.END_TAG:
 						currentTag = parser.getName();
 						if (currentTag.equalsIgnoreCase("entry")) 
 						{	
@@ -87,7 +87,7 @@ public class YouTubeWebService
 						currentTag = "";
 						break; 
 						
-					case 4: // XmlPullParser.TEXT:
+					case XmlPullParser.TEXT:
 						String text = parser.getText();
 						
 						if (movie != null)
