@@ -169,8 +169,7 @@ public class TwitterFragment extends FairFragment implements ITwitterLoader, ITa
 
 		        // intent for twitter
 		        intent = new Intent("android.intent.action.VIEW", Uri.parse(url)); 
-		        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-		        intent.addFlags(268435456);
+		        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			catch (Exception e)
 			{
