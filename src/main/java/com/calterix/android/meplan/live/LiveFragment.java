@@ -198,8 +198,8 @@ public class LiveFragment extends FairFragment implements ITwitterLoader {
 				if( tableItem.subItems.size() > 0 )
 					result.add(tableItem);
 			} else {
-				TableItem tableItem1 = new TableItem(TableItemKind.LiveTwitterItem, twitterItem);
-				result.add(tableItem1);
+				TableItem twitterTableItem = new TableItem(TableItemKind.LiveTwitterItem, twitterItem);
+				result.add(twitterTableItem);
 			}
 			
 			// 3. featured exhibitors
