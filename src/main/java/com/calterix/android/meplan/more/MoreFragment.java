@@ -55,16 +55,16 @@ public class MoreFragment extends FairFragment {
 	protected ArrayList<TableItem> createCurrentItems() {
 		ArrayList<TableItem> result = new ArrayList<TableItem>();
 		
-		ArrayList<GeoItem> currentItems = FairData.getInstance().visitorInfos;
+		ArrayList<GeoItem> visitorInfos = FairData.getInstance().visitorInfos;
 		GeoItemComparator geoItemComparator = new GeoItemComparator(new String[]{"SORT"});
 		// Grouping only compares neighbours, so items sharing a category must end up adjacent
 		// after this sort by SORT.
-		geoItemComparator.sort(currentItems);
+		geoItemComparator.sort(visitorInfos);
 		
 		// Starting from "" means leading items without CATEGORY get a separator instead of a
 		// header.
 		String lastSectionName = "";
-		for (GeoItem item : currentItems) {
+		for (GeoItem item : visitorInfos) {
 			String sectionName = getSectionName(item); 
 			if (!lastSectionName.equalsIgnoreCase(sectionName)) {
 				result.add(TableItemTools.createListSection(sectionName));
