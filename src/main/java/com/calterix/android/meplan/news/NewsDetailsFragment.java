@@ -111,8 +111,8 @@ public class NewsDetailsFragment extends FairFragment {
 		return rootView;
 	}
 
-	public static void show(GeoPosItem event) {
-		FragmentTools.pushChild(new NewsDetailsFragment(event));
+	public static void show(GeoPosItem news) {
+		FragmentTools.pushChild(new NewsDetailsFragment(news));
 	}
 
 	private View rootView;
