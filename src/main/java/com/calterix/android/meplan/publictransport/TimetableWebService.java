@@ -153,8 +153,6 @@ class TimetableWebService extends BaseWebService
 				
 		String xmlData = super.call( method, params );
 				
-		ArrayList<Connection> result = parseConnections( xmlData );
-		
-		return result;		
+		return parseConnections( xmlData );
    }		 		 		 
 }
