@@ -238,7 +238,7 @@ public class LocationAssistentActivity extends Activity {
 
 	protected void onItemClicked(int position) {
 
-		TableItem tableItem = (TableItem) currentItems.get(position);
+		TableItem tableItem = currentItems.get(position);
 		String menuID = (String) tableItem.obj;
 		Intent intent = null;
 
