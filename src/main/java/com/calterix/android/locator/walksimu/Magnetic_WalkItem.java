@@ -7,7 +7,7 @@ public class Magnetic_WalkItem extends SimuWalkItem{
 
 private static final String TIMESTAMP = "timestamp=\"";
 private static final String QUOTE_BLANK = "\" ";
-private static final String ORIENTATION_VALUE = "value=\"";
+private static final String MAGNETIC_VALUE = "value=\"";
 
 private float magneticValue;
 
@@ -16,9 +16,9 @@ private float magneticValue;
 		magneticValue = 0;
 	}
 	
-	public Magnetic_WalkItem(long timestamp, float orientationValue) {
+	public Magnetic_WalkItem(long timestamp, float magneticValue) {
 		super(timestamp);
-		this.magneticValue = orientationValue;
+		this.magneticValue = magneticValue;
 	}
 	
 	public float getMagneticValue(){
@@ -42,7 +42,7 @@ private float magneticValue;
 		strBuilder.append(TIMESTAMP);
 		strBuilder.append(timestamp);
 		strBuilder.append(QUOTE_BLANK);
-		strBuilder.append(ORIENTATION_VALUE);
+		strBuilder.append(MAGNETIC_VALUE);
 		strBuilder.append(magneticValue);
 		strBuilder.append("\" />");
 
@@ -65,13 +65,13 @@ private float magneticValue;
 		String strTimestamp = getParamValue(s, "timestamp=\"");
 		// Uses the first value=" found; if it is missing, parseDouble throws
 		// NumberFormatException.
-		String strOrientationValue = getParamValue(s, "value=\"");
+		String strMagneticValue = getParamValue(s, "value=\"");
 		long timestamp = Long.parseLong(strTimestamp);
 		// Parses as double, then narrows to float: value="48.5" gives 48.5f.
-		float orientationValue = (float) Double.parseDouble(strOrientationValue);
+		float magneticValue = (float) Double.parseDouble(strMagneticValue);
 
 		Magnetic_WalkItem result = new Magnetic_WalkItem(timestamp,
-				orientationValue);
+				magneticValue);
 
 		return result;
 	}
