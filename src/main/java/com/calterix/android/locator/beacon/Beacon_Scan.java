@@ -99,7 +99,7 @@ private static final int OBJ_HASH_ID = MathLocator.GetHash("BeaconScan");
 		return 1;
 	}
 
-	public synchronized int getNumBeaconss(){
+	public synchronized int getNumBeacons(){
 		return beaconInfosByMacAdr == null ? 0 : beaconInfosByMacAdr.size();
 	}
 	
