@@ -43,7 +43,7 @@ public class Beacon_Quality1Table implements ISerialize{
 	/**
 	 * Only valid after deserialize, because table is null before that.
 	 */
-	public int getNumAPs(){
+	public int getNumBeacons(){
 		return table.size();
 	}
 	
