@@ -635,13 +635,13 @@ public class LocatorJobsTest {
 		final Beacon_Quality1TableLoader tables = new Beacon_Quality1TableLoader("BeaconRefMap");
 		maps.loadMap(1);
 		tables.loadMap(1);
-		assertTrue(pumpUntil(() -> maps.getMap() != null && tables.getApQuality1Table() != null, 5000));
+		assertTrue(pumpUntil(() -> maps.getMap() != null && tables.getBeaconQuality1Table() != null, 5000));
 		Beacon_ReferenceRouteMap map = maps.getMap();
-		Beacon_Quality1Table table = tables.getApQuality1Table();
+		Beacon_Quality1Table table = tables.getBeaconQuality1Table();
 		maps.loadMap(1);
 		tables.loadMap(1);
 		assertSame(map, maps.getMap());
-		assertSame(table, tables.getApQuality1Table());
+		assertSame(table, tables.getBeaconQuality1Table());
 
 		maps.loadMap(2);
 		assertFalse("a map of another kind was handed out", pumpUntil(() -> maps.getMap() != null, 2000));
@@ -655,7 +655,7 @@ public class LocatorJobsTest {
 			tables.loadMap(2);
 			tables.loadMap(1);
 		}
-		assertTrue(pumpUntil(() -> maps.getMap() != null && tables.getApQuality1Table() != null, 5000));
+		assertTrue(pumpUntil(() -> maps.getMap() != null && tables.getBeaconQuality1Table() != null, 5000));
 	}
 
 	static int beaconScanTimers() {

@@ -21,7 +21,7 @@ public class Beacon_Quality1TableLoader extends RefMapLoader{
 	
 	//Ladezustände: 1 = nicht geladen / Fehler, 2 = wird geladen, 3 = bereit
 	// The file is read without holding the loader's lock; while the state is 2,
-	// getApQuality1Table does not read the field, so loadMap and getApQuality1Table do not wait.
+	// getBeaconQuality1Table does not read the field, so loadMap and getBeaconQuality1Table do not wait.
 	private boolean startLoad(int locationID){
 		try{
 			FileDirs theFileDirs = FileDirs.getInstance();
@@ -112,7 +112,7 @@ public class Beacon_Quality1TableLoader extends RefMapLoader{
 	/**
 	 * Returns null unless the state is 3, including while a new location is loading.
 	 */
-	synchronized public Beacon_Quality1Table getApQuality1Table(){
+	synchronized public Beacon_Quality1Table getBeaconQuality1Table(){
 		Beacon_Quality1Table result = null;
 		switch(loadState){
 		case 3:

@@ -103,7 +103,7 @@ public class LocationServiceBundleDataProvider
 	
 	public Beacon_Quality1Table getBeaconQuality1Table()
 	{
-		return beaconQuality1TableLoader.getApQuality1Table();
+		return beaconQuality1TableLoader.getBeaconQuality1Table();
 	}
 	
 	public synchronized GpsRef getWifiGpsRef()
