@@ -96,7 +96,7 @@ private static final int OBJ_HASH_ID = MathLocator.GetHash("BeaconScan");
 	 */
 	@Override
 	public short getSerializeVersion() {
-		return 1;
+		return THIS_SERIALIZE_VERSION;
 	}
 
 	public synchronized int getNumBeacons(){
