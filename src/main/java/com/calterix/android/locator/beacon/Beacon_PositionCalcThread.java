@@ -10,7 +10,6 @@ import com.calterix.android.locator.beacon.ref_point_pool_processor.Beacon_RefPo
 import com.calterix.android.locator.bundle.LocationServiceBundleDataProvider;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Singleton that runs the beacon pipeline on its own thread: scan, reference points, candidate
@@ -68,17 +67,8 @@ public class Beacon_PositionCalcThread implements Runnable{
 			myLocationID = beaconRefRouteMap.getLocationID();
 		}
 		
-		long t1 = new Date().getTime();
-		
-		long tpar1 = new Date().getTime() - t1;
-		
-		t1 = new Date().getTime();
-		
 		ArrayList<Beacon_RefPoint> refPoints = refPointPoolProcessor.createRefPoints(beaconRefRouteMap, workingMeasure);
-		long tRefCreation = new Date().getTime() - t1;
-		new Date().getTime();
 		ArrayList<Beacon_Position> possiblePositions = positionFinder.getPossiblePositions(refPoints, workingMeasure);
-		new Date().getTime();
 		Beacon_Position foundPosition = beaconPositionPostProcessor.doPostProcessing(possiblePositions);
 		
 		// A null result leaves the provider's current position unchanged.
