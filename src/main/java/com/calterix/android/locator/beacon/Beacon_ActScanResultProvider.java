@@ -111,7 +111,6 @@ public class Beacon_ActScanResultProvider
 		}
 		Beacon_MyScanResult[] scanResults = beaconWalkItem.getScanResults();
 		int size = scanResults.length;
-		BeaconInfo[] help = new BeaconInfo[size];
 		Beacon_Scan beaconScan = new Beacon_Scan();
 		
 		for(int i = 0; i < size; i++) {
@@ -124,7 +123,6 @@ public class Beacon_ActScanResultProvider
 			bi.setSignalStrength(MathLocator.transformBeaconSignalStrengthToPercentage(rssi));
 			MacAddress ma = new MacAddress(sr.BSSID);
 			bi.setMacAddress(ma);
-			help[i] = bi;
 			try {
 				beaconScan.addBeaconInfo(bi);
 			} catch (Exception e) {

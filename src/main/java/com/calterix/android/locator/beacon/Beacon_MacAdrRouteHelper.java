@@ -233,7 +233,6 @@ public class Beacon_MacAdrRouteHelper
 					result.addAll(list);
 				}
 			}
-			int size = result.size();
 			
 			return result;
 		}
