@@ -148,8 +148,7 @@ class Beacon_MeasureRef implements ISerialize
 	 public static String getMeasureFileName(UUID measureId)
 	 {
 	  // e.g. "Measure_bt_" + uid + ".dat", one file per measure.
-	  String fileName = "Measure_bt_" + measureId.toString() + ".dat";
-	  return fileName;
+	  return "Measure_bt_" + measureId.toString() + ".dat";
 	 }
 	 
 	/**
@@ -190,8 +189,7 @@ class Beacon_MeasureRef implements ISerialize
 	private synchronized boolean load(int locationID)
 	{
 		boolean bOk = false;
-		String dirName = this.mapDir;
-		Deserializer des = getDeserializer(this.uid, dirName, locationID);
+		Deserializer des = getDeserializer(this.uid, this.mapDir, locationID);
 
 		if(des != null)
 		{

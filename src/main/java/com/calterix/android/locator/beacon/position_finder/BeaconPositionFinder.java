@@ -122,8 +122,7 @@ public class BeaconPositionFinder implements ISettingsChanged {
 
     // Weighted mean. For example, factors 1 and 3 with values 0.4 and 0.8 give (0.4 + 2.4) / 4 =
     // 0.7. A total factor of zero gives NaN or infinity.
-    final double result = functionValues / functionFactors;
-    return result;
+    return functionValues / functionFactors;
   };
 
   public ArrayList<Beacon_Position> getPossiblePositions(final ArrayList<Beacon_RefPoint> refPoints, final Beacon_Scan scan) {
