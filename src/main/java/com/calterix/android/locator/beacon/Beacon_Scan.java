@@ -96,10 +96,10 @@ private static final int OBJ_HASH_ID = MathLocator.GetHash("BeaconScan");
 	 */
 	@Override
 	public short getSerializeVersion() {
-		return 1;
+		return THIS_SERIALIZE_VERSION;
 	}
 
-	public synchronized int getNumBeaconss(){
+	public synchronized int getNumBeacons(){
 		return beaconInfosByMacAdr == null ? 0 : beaconInfosByMacAdr.size();
 	}
 	
