@@ -13,6 +13,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.calterix.android.locator.interfaces.ILocationService;
+
 import java.lang.ref.WeakReference;
 import java.util.Date;
 
@@ -76,29 +78,29 @@ final public class Locator {
 
 
                 // Replies to both wifi scan requests are decoded from the same list key.
-                case 100:
-                case 101: {
+                case ILocationService.CMD_START_GET_SCANS:
+                case ILocationService.CMD_START_GET_SCANS_AFTER: {
                     String[] posList = decodeCmdGetWifiScans(msg.getData());
 
                     parent.setWifiScanResult(posList);
 
                     break;
                 }
-                case 104: {
+                case ILocationService.CMD_START_GET_BEACON_SCANS: {
                     String[] posList = decodeCmdGetBeaconScans(msg.getData());
 
                     parent.setBeaconScanResult(posList);
 
                     break;
                 }
-                case 15: {
+                case ILocationService.CMD_GET_RAW_DATA: {
                     String data = decodeCmdGetRawData(msg.getData());
 
                     parent.setRawData(data);
 
                     break;
                 }
-                case 1: {
+                case ILocationService.CMD_GET_LOCATION: {
                     Location posHelp = decodeResultCmdGetPosition(msg.getData());
                     if (posHelp != null) {
                         parent.setLastPosition(posHelp);
@@ -129,7 +131,7 @@ final public class Locator {
             // This only triggers a request. The position itself arrives later as a what 1 reply in
             // IncomingHandler. Without a connected service, the broadcast has no effect.
             Locator locator = parent.get();
-            if (locator != null && intent.getAction().equalsIgnoreCase("goinside.android.locator.LOCATION_RESULTS_AVAILABLE_ACTION")) {
+            if (locator != null && intent.getAction().equalsIgnoreCase(LocatorService.NEW_LOCATION_AVAILABLE_ACTION)) {
 
 
                 //the service has determined a new location for us - fetch it
@@ -146,20 +148,20 @@ final public class Locator {
     private static Location decodeResultCmdGetPosition(Bundle dataHelp){
 
         // ##################### decode informations
-        double latitude = dataHelp.getDouble("PAR_LATITUDE", 0d);
-        double longitude = dataHelp.getDouble("PAR_LONGITUDE", 0d);
-        int levelNo = dataHelp.getInt("PAR_LEVEL", 0);
-        double orientationInDegree = dataHelp.getDouble("PAR_ORIENTATION");
-        long ts = dataHelp.getLong("PAR_TIME_STAMP", 0);
-        float accuracyInMeters = dataHelp.getFloat("PAR_ACCURACY", 50);
-        int posSourceKindHelp = dataHelp.getInt("PAR_SOURCE_KIND", 0);
-        int locationID = dataHelp.getInt("PAR_LOCATION_ID",0);
+        double latitude = dataHelp.getDouble(ILocationService.PAR_LATITUDE, 0d);
+        double longitude = dataHelp.getDouble(ILocationService.PAR_LONGITUDE, 0d);
+        int levelNo = dataHelp.getInt(ILocationService.PAR_LEVEL, 0);
+        double orientationInDegree = dataHelp.getDouble(ILocationService.PAR_ORIENTATION);
+        long ts = dataHelp.getLong(ILocationService.PAR_TIME_STAMP, 0);
+        float accuracyInMeters = dataHelp.getFloat(ILocationService.PAR_ACCURACY, 50);
+        int posSourceKindHelp = dataHelp.getInt(ILocationService.PAR_SOURCE_KIND, 0);
+        int locationID = dataHelp.getInt(ILocationService.PAR_LOCATION_ID,0);
 
         // get extra data
         Bundle extraHelp = null;
 
         // QUALITY
-        float positionQuality = dataHelp.getFloat("PAR_QUALITY", -1000);
+        float positionQuality = dataHelp.getFloat(ILocationService.PAR_QUALITY, -1000);
         // An absent quality key defaults to -1000, which fails the > -100 test, so no entry is
         // added. The same holds for LEVEL_QUALITY below.
         if(positionQuality > -100) {
@@ -170,7 +172,7 @@ final public class Locator {
         }
 
         // LEVEL_QUALITY
-        float levelQuality = dataHelp.getFloat("PAR_LEVEL_QUALITY", -1000);
+        float levelQuality = dataHelp.getFloat(ILocationService.PAR_LEVEL_QUALITY, -1000);
         if(levelQuality > -100) {
             if(extraHelp == null){
                 extraHelp = new Bundle();
@@ -179,7 +181,7 @@ final public class Locator {
         }
 
         // RAW_DATA
-        String rawData = dataHelp.getString("PAR_RAW_DATA");
+        String rawData = dataHelp.getString(ILocationService.PAR_RAW_DATA);
         // Empty raw data is treated as absent.
         if((rawData != null) && (rawData.length() > 0)) {
             if(extraHelp == null){
@@ -203,19 +205,19 @@ final public class Locator {
     }
 
     private static String[] decodeCmdGetWifiScans(Bundle dataHelp){
-        String[] posList = dataHelp.getStringArray("PAR_WIFI_SCAN_LIST");
+        String[] posList = dataHelp.getStringArray(ILocationService.PAR_WIFI_SCAN_LIST);
 
         return posList;
     }
 
     private static String[] decodeCmdGetBeaconScans(Bundle dataHelp){
-        String[] posList = dataHelp.getStringArray("PAR_BEACON_SCAN_LIST");
+        String[] posList = dataHelp.getStringArray(ILocationService.PAR_BEACON_SCAN_LIST);
 
         return posList;
     }
 
     private static String decodeCmdGetRawData(Bundle dataHelp){
-        String data = dataHelp.getString("PAR_RAW_DATA");
+        String data = dataHelp.getString(ILocationService.PAR_RAW_DATA);
 
         return data;
     }
@@ -230,7 +232,7 @@ final public class Locator {
         // broadCastReceiver is declared further down, but field initializers run before the
         // constructor body, so it is already set here. It is registered on the application context
         // and removed only in finalize.
-        appContext.registerReceiver(broadCastReceiver, new IntentFilter("goinside.android.locator.LOCATION_RESULTS_AVAILABLE_ACTION"));
+        appContext.registerReceiver(broadCastReceiver, new IntentFilter(LocatorService.NEW_LOCATION_AVAILABLE_ACTION));
     }
 
     public synchronized int getTactID() {
@@ -329,13 +331,13 @@ final public class Locator {
         if(mService != null){
             // seek service
             Message msg = Message.obtain(null,
-                    1, 0, 0);
+                    ILocationService.CMD_GET_LOCATION, 0, 0);
 
             Date now = new Date();
             getPositionRequest = now.getTime();
 
             Bundle b = new Bundle();
-            b.putLong("PAR_REQUEST_TIME_STAMP", getPositionRequest);
+            b.putLong(ILocationService.PAR_REQUEST_TIME_STAMP, getPositionRequest);
             msg.setData(b);
             msg.replyTo = mMessenger;
 
@@ -363,12 +365,12 @@ final public class Locator {
         if(mService != null){
             // trigger the locator
             Message msg = Message.obtain(null,
-                    3, 0, 0);
+                    ILocationService.CMD_TRIGGER_WIFI, 0, 0);
 
             Bundle data = new Bundle();
             // Duration in seconds as passed in: 10 from requestLocationUpdates, 5 from the polling
             // loop.
-            data.putInt("PAR_WIFI_TRIGGER_DURATION", durationInSeconds);
+            data.putInt(ILocationService.PAR_WIFI_TRIGGER_DURATION, durationInSeconds);
             msg.setData(data);
 
             try {
@@ -405,7 +407,7 @@ final public class Locator {
         if(mService != null){
             // seek service
             Message msg = Message.obtain(null,
-                    100, 0, 0);
+                    ILocationService.CMD_START_GET_SCANS, 0, 0);
 
             msg.replyTo = mMessenger;
 
@@ -429,7 +431,7 @@ final public class Locator {
         if(mService != null){
             // seek service
             Message msg = Message.obtain(null,
-                    101, 0, 0);
+                    ILocationService.CMD_START_GET_SCANS_AFTER, 0, 0);
 
             msg.replyTo = mMessenger;
 
@@ -453,7 +455,7 @@ final public class Locator {
         if(mService != null){
             // seek service
             Message msg = Message.obtain(null,
-                    104, 0, 0);
+                    ILocationService.CMD_START_GET_BEACON_SCANS, 0, 0);
 
             msg.replyTo = mMessenger;
 
@@ -477,7 +479,7 @@ final public class Locator {
         if(mService != null){
             // seek service
             Message msg = Message.obtain(null,
-                    15, 0, 0);
+                    ILocationService.CMD_GET_RAW_DATA, 0, 0);
 
             msg.replyTo = mMessenger;
 
@@ -534,7 +536,7 @@ final public class Locator {
         if(mService != null) {
             // activate service listener
             Message msg = Message.obtain(null,
-                    200, 0, 0);
+                    ILocationService.CMD_WORK_ON, 0, 0);
 
             msg.replyTo = mMessenger;
 
@@ -558,7 +560,7 @@ final public class Locator {
         if(mService != null) {
             // deactivate service listener
             Message msg = Message.obtain(null,
-                    201, 0, 0);
+                    ILocationService.CMD_WORK_OFF, 0, 0);
 
             msg.replyTo = mMessenger;
 

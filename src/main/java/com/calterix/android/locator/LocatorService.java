@@ -23,6 +23,7 @@ import com.calterix.android.locator.base.LocationServiceManager;
 import com.calterix.android.locator.base.MyUrlCall;
 import com.calterix.android.locator.base.XmlHelper;
 import com.calterix.android.locator.beacon.Beacon_Scan;
+import com.calterix.android.locator.interfaces.ILocationService;
 import com.calterix.android.locator.math.Gps_Pos;
 import com.calterix.android.locator.math.MapTileSystem;
 import com.calterix.android.locator.wifi.Wifi_ActScanResultProvider;
@@ -202,7 +203,7 @@ public final class LocatorService extends Service {
 			int locationId;
 			
     		switch (msg.what) {
-	            case 1:
+	            case ILocationService.CMD_GET_LOCATION:
 		            	responseCounter++;
 		            	//Message back the position information
 		            	World_Position position = 
@@ -219,29 +220,29 @@ public final class LocatorService extends Service {
     					Message resultMsg = new Message();
     					Bundle result = new Bundle();
 
-    					result.putDouble("PAR_LATITUDE", gpsPos.latitude);
-    					result.putDouble("PAR_LONGITUDE", gpsPos.longitude);
+    					result.putDouble(ILocationService.PAR_LATITUDE, gpsPos.latitude);
+    					result.putDouble(ILocationService.PAR_LONGITUDE, gpsPos.longitude);
     					result.putInt(
-    							"PAR_LEVEL", 
+    							ILocationService.PAR_LEVEL, 
     							position.level);
     					
-    					result.putDouble("PAR_ORIENTATION", position.orientationInDegree);
-    					result.putFloat("PAR_ACCURACY", position.accuracyInMeters);
-    					result.putInt("PAR_SOURCE_KIND", position.posSource);
+    					result.putDouble(ILocationService.PAR_ORIENTATION, position.orientationInDegree);
+    					result.putFloat(ILocationService.PAR_ACCURACY, position.accuracyInMeters);
+    					result.putInt(ILocationService.PAR_SOURCE_KIND, position.posSource);
     					
-    					result.putLong("PAR_TIME_STAMP", position.timestamp.getTime());
-    					result.putFloat("PAR_QUALITY", position.quality);
-    					result.putFloat("PAR_LEVEL_QUALITY", position.levelQuality);
+    					result.putLong(ILocationService.PAR_TIME_STAMP, position.timestamp.getTime());
+    					result.putFloat(ILocationService.PAR_QUALITY, position.quality);
+    					result.putFloat(ILocationService.PAR_LEVEL_QUALITY, position.levelQuality);
     					int locationID = position.locationID;
     					result.putInt(
-    							"PAR_LOCATION_ID", 
+    							ILocationService.PAR_LOCATION_ID, 
     							locationID);
 
     					String getRawDataResult = XmlHelper.createMeasureXml();
-    					result.putString("PAR_RAW_DATA", getRawDataResult);
+    					result.putString(ILocationService.PAR_RAW_DATA, getRawDataResult);
 
     					resultMsg.setData(result);
-    					resultMsg.what = 1;
+    					resultMsg.what = ILocationService.CMD_GET_LOCATION;
     					if (msg.replyTo != null) {
     						try {
     							msg.replyTo.send(resultMsg);
@@ -250,15 +251,15 @@ public final class LocatorService extends Service {
     						}
     					}
             		break;
-	            case 15: {
+	            case ILocationService.CMD_GET_RAW_DATA: {
 		            	String rawDataResult = XmlHelper.createMeasureXml();
 						Message resultMsgGetRawData = new Message();
 						Bundle resultGetRawData = new Bundle();
 
-						resultGetRawData.putString("PAR_RAW_DATA", rawDataResult);
+						resultGetRawData.putString(ILocationService.PAR_RAW_DATA, rawDataResult);
 
 						resultMsgGetRawData.setData(resultGetRawData);
-						resultMsgGetRawData.what = 15;
+						resultMsgGetRawData.what = ILocationService.CMD_GET_RAW_DATA;
 						if (msg.replyTo != null) {
 							try {
 								msg.replyTo.send(resultMsgGetRawData);
@@ -268,30 +269,30 @@ public final class LocatorService extends Service {
 						}
             		break;
 	            }
-	            case 3:
+	            case ILocationService.CMD_TRIGGER_WIFI:
 	            		dataTrigWifi = msg.getData();
 
-						duration = dataTrigWifi.getInt("PAR_WIFI_TRIGGER_DURATION");
+						duration = dataTrigWifi.getInt(ILocationService.PAR_WIFI_TRIGGER_DURATION);
 	            	
 	            		theLocationServiceManager.triggerWifi(duration);
 	            		break;
-	            case 4:
+	            case ILocationService.CMD_SET_LOCATION_ID:
 	            		dataGetLocationID = msg.getData();
 
-	            		locationId = dataGetLocationID.getInt("PAR_LOCATION_ID");
+	            		locationId = dataGetLocationID.getInt(ILocationService.PAR_LOCATION_ID);
 	            	
 	            		theLocationServiceManager.switchToLocation(locationId);
 	            		break;
-	            case 5:
+	            case ILocationService.CMD_GET_LOCATION_ID:
 	            		testCounter++;
 	            		break;
-	            case 11:
+	            case ILocationService.CMD_STOP_WALK_SIMULATION:
 	            		theLocationServiceManager.stopServerWalk();
 	            		break;
-	            case 10:
+	            case ILocationService.CMD_START_WALK_SIMULATION:
 	            		theLocationServiceManager.startWalkSimulation();
 	            		break;
-	            case 101:
+	            case ILocationService.CMD_START_GET_SCANS_AFTER:
 		            	Wifi_Scan scan = DebugHolder.getInstance().getWifiScan().getScanAfterAP();
 		            	
 		            	String[] scanResultAfter;
@@ -304,10 +305,10 @@ public final class LocatorService extends Service {
 						Message resultMsgGetScansAfter = new Message();
 						Bundle resultGetScansAfter = new Bundle();
 
-						resultGetScansAfter.putStringArray("PAR_WIFI_SCAN_LIST", scanResultAfter);
+						resultGetScansAfter.putStringArray(ILocationService.PAR_WIFI_SCAN_LIST, scanResultAfter);
 
 						resultMsgGetScansAfter.setData(resultGetScansAfter);
-						resultMsgGetScansAfter.what = 101;
+						resultMsgGetScansAfter.what = ILocationService.CMD_START_GET_SCANS_AFTER;
 						if (msg.replyTo != null) {
 							try {
 								msg.replyTo.send(resultMsgGetScansAfter);
@@ -317,7 +318,7 @@ public final class LocatorService extends Service {
 						}
 	            	
 	            	break;
-	            case 100:
+	            case ILocationService.CMD_START_GET_SCANS:
 		            	//Message back the actual wifi scans
 		            	theActScanResultProvider = Wifi_ActScanResultProvider.getInstance();
 		            	
@@ -332,10 +333,10 @@ public final class LocatorService extends Service {
 						Message resultMsgGetScansOrg = new Message();
 						Bundle resultGetScans = new Bundle();
 
-						resultGetScans.putStringArray("PAR_WIFI_SCAN_LIST", scanResult);
+						resultGetScans.putStringArray(ILocationService.PAR_WIFI_SCAN_LIST, scanResult);
 
 						resultMsgGetScansOrg.setData(resultGetScans);
-						resultMsgGetScansOrg.what = 100;
+						resultMsgGetScansOrg.what = ILocationService.CMD_START_GET_SCANS;
 						if (msg.replyTo != null) {
 							try {
 								msg.replyTo.send(resultMsgGetScansOrg);
@@ -344,7 +345,7 @@ public final class LocatorService extends Service {
 							}
 						}
 	            	break;
-	            case 12:
+	            case ILocationService.CMD_GET_WIFI_SCAN_STATE:
 					//Message back the timestamp of the last happened wifi scan
 					
 	            	theActScanResultProvider = 
@@ -360,11 +361,11 @@ public final class LocatorService extends Service {
 					Message resultMsg12 = new Message();
 					Bundle result12 = new Bundle();
 
-					result12.putLong("PAR_WIFI_LAST_WIFI_SCAN_ALIVE", alive);
-					result12.putLong("PAR_WIFI_LAST_WIFI_SCAN_TIMESTAMP", lastScanTimeStamp);
+					result12.putLong(ILocationService.PAR_WIFI_SCAN_ALIVE, alive);
+					result12.putLong(ILocationService.PAR_WIFI_LAST_SCAN_TIMESTAMP, lastScanTimeStamp);
 
 					resultMsg12.setData(result12);
-					resultMsg12.what = 12;
+					resultMsg12.what = ILocationService.CMD_GET_WIFI_SCAN_STATE;
 					if (msg.replyTo != null) {
 						try {
 							msg.replyTo.send(resultMsg12);
@@ -373,21 +374,21 @@ public final class LocatorService extends Service {
 						}
 					}
 		    		break;
-	            case 13:
+	            case ILocationService.CMD_REFRESH_WIFI_SCAN_STATE:
 	            	theLocationServiceManager.setBroadcasterRefreshFlag();
 		            		
 	            	break;
-	            case 103:
+	            case ILocationService.CMD_CREATE_VIRTUAL_WALK_FROM_RECORDER:
 	            	responseCounter++;
 	            	String resultPar = theLocationServiceManager.createVirtualWalkFromRecorder();
 					
 					Message resultMsg1031 = new Message();
 					Bundle result1031 = new Bundle();
 					
-					result1031.putString("PAR_CREATE_VIRTUAL_WALK_FROM_RECORDER", resultPar);
+					result1031.putString(ILocationService.PAR_CREATE_VIRTUAL_WALK_FROM_RECORDER, resultPar);
 
 					resultMsg1031.setData(result1031);
-					resultMsg1031.what = 103;
+					resultMsg1031.what = ILocationService.CMD_CREATE_VIRTUAL_WALK_FROM_RECORDER;
 					if (msg.replyTo != null) {
 						try {
 							msg.replyTo.send(resultMsg1031);
@@ -396,7 +397,7 @@ public final class LocatorService extends Service {
 						}
 					}
 		    		break;
-	            case 104:
+	            case ILocationService.CMD_START_GET_BEACON_SCANS:
 	            	Beacon_Scan beaconScan = DebugHolder.getInstance().getBeaconScan().getScan();
 	            	
 	            	String[] beaconScanResult;
@@ -409,10 +410,10 @@ public final class LocatorService extends Service {
 					Message resultMsgGetBeaconScans = new Message();
 					Bundle resultGetBeaconScans = new Bundle();
 
-					resultGetBeaconScans.putStringArray("PAR_BEACON_SCAN_LIST", beaconScanResult);
+					resultGetBeaconScans.putStringArray(ILocationService.PAR_BEACON_SCAN_LIST, beaconScanResult);
 
 					resultMsgGetBeaconScans.setData(resultGetBeaconScans);
-					resultMsgGetBeaconScans.what = 104;
+					resultMsgGetBeaconScans.what = ILocationService.CMD_START_GET_BEACON_SCANS;
 					if (msg.replyTo != null) {
 						try {
 							msg.replyTo.send(resultMsgGetBeaconScans);
@@ -421,10 +422,10 @@ public final class LocatorService extends Service {
 						}
 					}
 	            	break;
-	            case 201:
+	            case ILocationService.CMD_WORK_OFF:
             		theLocationServiceManager.exit(getParent());
 	            	break;   
-	            case 200:
+	            case ILocationService.CMD_WORK_ON:
             		theLocationServiceManager.init(getParent());
 	            	break;  
 	            default:

@@ -3,6 +3,7 @@ package com.calterix.android.locator.base;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calterix.android.locator.LocatorService;
 import com.calterix.android.locator.wifi.Wifi_ActScanResultProvider;
 import com.calterix.android.locator.world.World_PositionProvider;
 
@@ -42,7 +43,7 @@ class LocationBroadcaster extends Thread {
         // thread.
         appContext = context.getApplicationContext();
         intentNewPosition = new Intent();
-        intentNewPosition.setAction("goinside.android.locator.LOCATION_RESULTS_AVAILABLE_ACTION");
+        intentNewPosition.setAction(LocatorService.NEW_LOCATION_AVAILABLE_ACTION);
 
         theLocPositionProvider = World_PositionProvider.getInstance();
         theWifiActScanResultProvider = Wifi_ActScanResultProvider.getInstance();
