@@ -358,17 +358,17 @@ public final class LocatorService extends Service {
 		    		theActScanResultProvider.isWifiEnabled();
 		    		
 		    		
-					Message resultMsg12 = new Message();
-					Bundle result12 = new Bundle();
+					Message resultMsgScanState = new Message();
+					Bundle resultScanState = new Bundle();
 
-					result12.putLong(ILocationService.PAR_WIFI_SCAN_ALIVE, alive);
-					result12.putLong(ILocationService.PAR_WIFI_LAST_SCAN_TIMESTAMP, lastScanTimeStamp);
+					resultScanState.putLong(ILocationService.PAR_WIFI_SCAN_ALIVE, alive);
+					resultScanState.putLong(ILocationService.PAR_WIFI_LAST_SCAN_TIMESTAMP, lastScanTimeStamp);
 
-					resultMsg12.setData(result12);
-					resultMsg12.what = ILocationService.CMD_GET_WIFI_SCAN_STATE;
+					resultMsgScanState.setData(resultScanState);
+					resultMsgScanState.what = ILocationService.CMD_GET_WIFI_SCAN_STATE;
 					if (msg.replyTo != null) {
 						try {
-							msg.replyTo.send(resultMsg12);
+							msg.replyTo.send(resultMsgScanState);
 						} catch (RemoteException e) {
 							// Unable to reach client
 						}
@@ -382,16 +382,16 @@ public final class LocatorService extends Service {
 	            	responseCounter++;
 	            	String resultPar = theLocationServiceManager.createVirtualWalkFromRecorder();
 					
-					Message resultMsg1031 = new Message();
-					Bundle result1031 = new Bundle();
+					Message resultMsgVirtualWalk = new Message();
+					Bundle resultVirtualWalk = new Bundle();
 					
-					result1031.putString(ILocationService.PAR_CREATE_VIRTUAL_WALK_FROM_RECORDER, resultPar);
+					resultVirtualWalk.putString(ILocationService.PAR_CREATE_VIRTUAL_WALK_FROM_RECORDER, resultPar);
 
-					resultMsg1031.setData(result1031);
-					resultMsg1031.what = ILocationService.CMD_CREATE_VIRTUAL_WALK_FROM_RECORDER;
+					resultMsgVirtualWalk.setData(resultVirtualWalk);
+					resultMsgVirtualWalk.what = ILocationService.CMD_CREATE_VIRTUAL_WALK_FROM_RECORDER;
 					if (msg.replyTo != null) {
 						try {
-							msg.replyTo.send(resultMsg1031);
+							msg.replyTo.send(resultMsgVirtualWalk);
 						} catch (RemoteException e) {
 							// Unable to reach client
 						}
