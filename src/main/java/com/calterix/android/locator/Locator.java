@@ -80,16 +80,16 @@ final public class Locator {
                 // Replies to both wifi scan requests are decoded from the same list key.
                 case ILocationService.CMD_START_GET_SCANS:
                 case ILocationService.CMD_START_GET_SCANS_AFTER: {
-                    String[] posList = decodeCmdGetWifiScans(msg.getData());
+                    String[] scanList = decodeCmdGetWifiScans(msg.getData());
 
-                    parent.setWifiScanResult(posList);
+                    parent.setWifiScanResult(scanList);
 
                     break;
                 }
                 case ILocationService.CMD_START_GET_BEACON_SCANS: {
-                    String[] posList = decodeCmdGetBeaconScans(msg.getData());
+                    String[] scanList = decodeCmdGetBeaconScans(msg.getData());
 
-                    parent.setBeaconScanResult(posList);
+                    parent.setBeaconScanResult(scanList);
 
                     break;
                 }
@@ -205,15 +205,15 @@ final public class Locator {
     }
 
     private static String[] decodeCmdGetWifiScans(Bundle dataHelp){
-        String[] posList = dataHelp.getStringArray(ILocationService.PAR_WIFI_SCAN_LIST);
+        String[] scanList = dataHelp.getStringArray(ILocationService.PAR_WIFI_SCAN_LIST);
 
-        return posList;
+        return scanList;
     }
 
     private static String[] decodeCmdGetBeaconScans(Bundle dataHelp){
-        String[] posList = dataHelp.getStringArray(ILocationService.PAR_BEACON_SCAN_LIST);
+        String[] scanList = dataHelp.getStringArray(ILocationService.PAR_BEACON_SCAN_LIST);
 
-        return posList;
+        return scanList;
     }
 
     private static String decodeCmdGetRawData(Bundle dataHelp){
