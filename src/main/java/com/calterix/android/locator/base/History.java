@@ -31,7 +31,7 @@ public class History {
      * Drops the oldest entries, first down to the count limit, then everything older than
      * maxStoreTime. Both lists are trimmed together so index i always pairs a time with its value.
      */
-    private void tile() {
+    private void trimHistory() {
         // Check History Count
         while (timeList.size() > maxHistoryCount) {
             timeList.remove(0);
@@ -57,7 +57,7 @@ public class History {
 
         timeList.add(actTime);
         values.add(value);
-        tile();
+        trimHistory();
     }
 
     /**

@@ -24,7 +24,7 @@ class LevelHistory
 	 * Items are appended in time order, so the oldest is always at index 0. Trimming runs by count
 	 * first and then by age, and every removal decrements the matching use count.
 	 */
-	private void tile()
+	private void trimHistory()
 	{
 		// remove old items by history count
 		while( levelItems.size()>maxHistoryCount)
@@ -99,7 +99,7 @@ class LevelHistory
 			levelUseCount.put(level, 1);
 		}
 		
-		tile();
+		trimHistory();
 	}
 	
 	private class LevelItem
