@@ -26,14 +26,10 @@ public class MyUrlCall
 		{
 			// The buffer is sized to what available() reports at this moment, and a single read
 			// fills it.
-			int afBytesAvailable = stream.available();
+			int bytesAvailable = stream.available();
 
-			byte[] abData = new byte[afBytesAvailable];
+			byte[] abData = new byte[bytesAvailable];
 			stream.read(abData);
-
-			String str = new String(abData, "UTF-8");
-
-			int nPos = afBytesAvailable + afBytesAvailable;
 
 		}
 		catch(Exception ex)
