@@ -82,7 +82,7 @@ class Sensor_WatchMove implements SensorEventListener
 		float z = valueArray[2];
 
 		// Calculate vector length of acceleration vector
-		double dLen = (double) Math.sqrt(x * x + y * y + z * z);
+		double dLen = Math.sqrt(x * x + y * y + z * z);
 
 		// Remove local gravity (one g on earth)
 		dLen = Math.abs(dLen - 9.81);
