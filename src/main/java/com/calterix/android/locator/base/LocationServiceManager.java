@@ -465,10 +465,10 @@ public class LocationServiceManager implements IGOinEventHandler {
         Bundle_Updater bundleUpdater = new Bundle_Updater(resultEvent, rootDir);
 
         // define WifiRefMap Bundle
-        bundleUpdater.add("WifiRefMap", 1, _locationID);
+        bundleUpdater.add(LocationServiceBundleDataProvider.WIFI_MAP_DIR, 1, _locationID);
 
         // define BeaconRefMap Bundle
-        bundleUpdater.add("BeaconRefMap", 1, _locationID);
+        bundleUpdater.add(LocationServiceBundleDataProvider.BEACON_MAP_DIR, 1, _locationID);
 
         // start load
         bundleUpdater.startAsync();
