@@ -78,7 +78,7 @@ public class Magnetic_ActScanResultProvider
 		return activeScanSource;
 	}
 	
-	public synchronized void setRealScan(float pressure)
+	public synchronized void setRealScan(float absFieldStrength)
 	{
 		if( activeScanSource == SCAN_SOURCE_SENSOR)
 		{
@@ -88,7 +88,7 @@ public class Magnetic_ActScanResultProvider
 			tactID++;
 			// The value is the absolute field strength computed by Magnetic_Scanner. The last
 			// argument tags the reading as coming from the sensor (1).
-			actScan = new Magnetic_ScanResult(pressure,timeStamp,tactID,1);
+			actScan = new Magnetic_ScanResult(absFieldStrength,timeStamp,tactID,1);
 		}
 	}
 	
