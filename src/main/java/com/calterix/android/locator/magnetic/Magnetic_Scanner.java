@@ -8,8 +8,6 @@ import android.hardware.SensorManager;
 
 import com.calterix.android.locator.base.AppContextHolder;
 
-import java.util.Date;
-
 /**
  * Listens to the Android magnetic field sensor and forwards each reading's magnitude to the
  * provider.
@@ -49,8 +47,6 @@ class Magnetic_Scanner implements SensorEventListener
 		double absValue = Math.sqrt( helpX*helpX + helpY*helpY + helpZ*helpZ);
 		
 		tactID++;
-		Date d = new Date();
-		Long timeStamp = d.getTime();
 		
 		theMagneticActScanResultProvider.setRealScan( (float)absValue);
 	}
