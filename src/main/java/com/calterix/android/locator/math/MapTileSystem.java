@@ -75,7 +75,7 @@ public class MapTileSystem
 		// (2*PI*r). The equator value is scaled by the cosine of the centre latitude, so east-west
 		// metres per degree match that latitude. For example, posX 5100 is 100 m east of the
 		// centre.
-		Gps_Pos _rez = new Gps_Pos();
+		Gps_Pos result = new Gps_Pos();
 		
 		// Diameter
 		double diameterPol = 2.0d * Math.PI * radiusPol;
@@ -85,10 +85,10 @@ public class MapTileSystem
 		double centreX = (locationCentre.longitude * diameterEquator) / 360.0d;
 		double centreY = (locationCentre.latitude * diameterPol) / 360.0d;
 		
-		_rez.longitude = ((posX - 5000.0d + centreX) * 360.0d) / diameterEquator;
-		_rez.latitude = ((5000.0d - posY + centreY) * 360.0d) / diameterPol;
+		result.longitude = ((posX - 5000.0d + centreX) * 360.0d) / diameterEquator;
+		result.latitude = ((5000.0d - posY + centreY) * 360.0d) / diameterPol;
 		
-		return _rez;
+		return result;
 	}
 	
 }
