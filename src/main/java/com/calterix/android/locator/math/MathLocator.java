@@ -159,17 +159,17 @@ public class MathLocator
 		return retval;
 	}
 	/**
-	 * Gets the Hashcode of the lower case string strInt64Val.
+	 * Gets the Hashcode of the lower case string text.
 	 * 
-	 * @param strInt64Val is the string value which gets hashed
+	 * @param text is the string value which gets hashed
 	 * @return the hash code
 	 */
-	public static int GetHash(String strInt64Val)
+	public static int GetHash(String text)
 	{
 		// make a lower case
-		String _str = strInt64Val.toLowerCase();
-		char[] _char = _str.toCharArray();
-		int retval = MathLocator.GetHash( SEED, _char);
+		String lowerCase = text.toLowerCase();
+		char[] chars = lowerCase.toCharArray();
+		int retval = MathLocator.GetHash( SEED, chars);
 		return retval;
 	}
 	
