@@ -290,14 +290,13 @@ public class MathLocator
 		// rssi and txPower are both dBm, usually negative, so a ratio below 1 means a signal
 		// stronger than txPower. For example, rssi equal to txPower gives ratio 1 and about 1.01
 		// m.
-		double ratio = ((double)rssi)*1.0/txPower;
+		double ratio = rssi*1.0/txPower;
 		if (ratio < 1.0) 
 		{
 			distance =  Math.pow(ratio, 10.0f);
 		}
 		else {
-			double accuracy =  (a)*Math.pow(ratio,b) + c;    
-			distance=  accuracy;  
+			distance =  (a)*Math.pow(ratio,b) + c;    
 		}
 		
 		return distance;
