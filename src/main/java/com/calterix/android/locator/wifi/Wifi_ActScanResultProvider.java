@@ -126,7 +126,6 @@ public class Wifi_ActScanResultProvider {
 	if (this.activeScanSource == SCAN_SOURCE_SIMULATION) {
 	    Wifi_MyScanResult[] scanResults = wifiWalkItem.getScanResults();
 	    int size = scanResults.length;
-	    AccessPointInfo[] help = new AccessPointInfo[size];
 
 	    Wifi_Scan wifiScan = new Wifi_Scan();
 
@@ -149,7 +148,6 @@ public class Wifi_ActScanResultProvider {
 		MacAddress ma = new MacAddress(sr.BSSID);
 		wsr.setMacAddress(ma);
 
-		help[i] = wsr;
 		// If adding an AP throws, the exception is swallowed and that AP is missing from the scan;
 		// the rest are still added.
 		try {

@@ -214,7 +214,6 @@ class Wifi_Scanner extends BroadcastReceiver {
 				int size = aps.size();
 				if ((size > 0) || skipEmptyScan < 1) {
 					Wifi_Scan scan = new Wifi_Scan();
-					AccessPointInfo[] help = new AccessPointInfo[size];
 					for (int i = 0; i < size; i++) {
 						// An exception on any entry stops the loop. Entries already added stay in
 						// the scan, which is still published.
@@ -237,7 +236,6 @@ class Wifi_Scanner extends BroadcastReceiver {
 							// replaces the earlier entry.
 							MacAddress ma = new MacAddress(sr.BSSID);
 							wsr.setMacAddress(ma);
-							help[i] = wsr;
 							try {
 								scan.addAP(wsr);
 							} catch (Exception e1) {
