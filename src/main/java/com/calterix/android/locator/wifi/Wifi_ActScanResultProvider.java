@@ -162,7 +162,7 @@ public class Wifi_ActScanResultProvider {
 	    long timeStamp = d.getTime();
 	    this.tactID++;
 
-	    this.actScan = new Wifi_ScanResult(wifiScan, timeStamp, this.tactID, 3);
+	    this.actScan = new Wifi_ScanResult(wifiScan, timeStamp, this.tactID, Wifi_ScanResult.SRC_SERVER_SCAN);
 	}
     }
 
