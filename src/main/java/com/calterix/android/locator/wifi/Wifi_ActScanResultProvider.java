@@ -174,9 +174,9 @@ public class Wifi_ActScanResultProvider {
 	return this.tactID;
     }
 
-    public void triggerScanWatchdog(int typicalMaxScanTimeMS) {
+    public void triggerScanWatchdog(int durationInSeconds) {
 	if (this.activeScanSource == SCAN_SOURCE_REAL)
-	    this.theWifiScanner.triggerScanWatchdog(typicalMaxScanTimeMS);
+	    this.theWifiScanner.triggerScanWatchdog(durationInSeconds);
     }
 
 }
