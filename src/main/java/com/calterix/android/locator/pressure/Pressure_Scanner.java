@@ -142,7 +142,7 @@ class Pressure_Scanner implements SensorEventListener {
 
 				// Example: a mean of 101325 and a value of 101440 differ by 115, which is over
 				// 100, so the value is rejected.
-				if (Math.abs(scaledAverage - (double) lVal) > SCALED_LEVEL) {
+				if (Math.abs(scaledAverage - lVal) > SCALED_LEVEL) {
 					removeCount++;
 					// After more than 3 net rejections the buffer is cleared and refills from the
 					// next value.

@@ -143,13 +143,13 @@ public class Wifi_FunctionNormalDistribution extends Wifi_PositionFinderFunction
 			int signalStrengthInRefPoint = 0;
 			if (refAccessPointSignalStrengthByMacAdr
 					.containsKey(scanedAPMacAdr)) {
-				signalStrengthInRefPoint = (int) refAccessPointSignalStrengthByMacAdr
+				signalStrengthInRefPoint = refAccessPointSignalStrengthByMacAdr
 						.get(scanedAPMacAdr);
 			}
 
 			// Every scanned AP's MAC must be in the compact map, or unboxing the null from get
 			// throws.
-			int signalStrengthInScan = (int) scanAccessPointSignalStrengthByMacAdr
+			int signalStrengthInScan = scanAccessPointSignalStrengthByMacAdr
 					.get(scanedAPMacAdr);
 			// The scan strength is the mean and sets sigma, and the reference strength is the
 			// point evaluated.
@@ -183,7 +183,7 @@ public class Wifi_FunctionNormalDistribution extends Wifi_PositionFinderFunction
 		if (countApUsed > 0) {
 			// geometric mean of the ratios to avoid underflows
 			//this retursn a value which has nothing to do with a probability
-			final double expo = 1.0 / (double) countApUsed;
+			final double expo = 1.0 / countApUsed;
 			// For example, ratios 0.5 and 0.8 give sqrt(0.4), about 0.63.
 			logPosResult = Math.pow(posResult, expo);
 		}
