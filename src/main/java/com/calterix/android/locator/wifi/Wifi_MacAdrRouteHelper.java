@@ -204,7 +204,6 @@ public class Wifi_MacAdrRouteHelper {
 				}
 			}
 		}
-		result.size();
 		return result;
 	}
 

@@ -170,9 +170,8 @@ class Wifi_MeasureRef implements ISerialize {
 
 	private synchronized boolean load(int locationID) {
 		boolean loaded = false;
-		String dirName = mapDir;
 		// Requires deserialize() to have set uid first, because the file name is built from it.
-		Deserializer des = getDeserializer(uid, dirName, locationID);
+		Deserializer des = getDeserializer(uid, mapDir, locationID);
 		if (des != null) {
 			if (deserializeFileData(des)) {
 				fileSyncState = SYNC_STATE_OK;
