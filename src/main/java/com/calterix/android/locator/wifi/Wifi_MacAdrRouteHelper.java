@@ -103,12 +103,12 @@ public class Wifi_MacAdrRouteHelper {
 		int needLoad = 0;
 		int maxRouteLoad = 100;
 
-		ArrayList<AccessPointInfo> accessPointInfosSortedByRSSI = scan
+		ArrayList<AccessPointInfo> accessPointInfosByQuality = scan
 				.getSortedAccessPointInfosByQuality1MaxFirst();
-		if (accessPointInfosSortedByRSSI != null) {
+		if (accessPointInfosByQuality != null) {
 			AccessPointInfo api;
 			MacAddress macAdr;
-			Iterator<AccessPointInfo> iterator = accessPointInfosSortedByRSSI
+			Iterator<AccessPointInfo> iterator = accessPointInfosByQuality
 					.iterator();
 			// Access points come strongest first. Only the first one that has routes is used, and
 			// the method returns true even when all its routes were already loaded.
@@ -170,15 +170,15 @@ public class Wifi_MacAdrRouteHelper {
 			Wifi_Scan scan) {
 		ArrayList<Wifi_RefPoint> result = new ArrayList<Wifi_RefPoint>();
 
-		ArrayList<AccessPointInfo> accessPointInfosSortedByRSSI = scan
+		ArrayList<AccessPointInfo> accessPointInfosByQuality = scan
 				.getSortedAccessPointInfosByQuality1MaxFirst();
-		if (accessPointInfosSortedByRSSI != null) {
+		if (accessPointInfosByQuality != null) {
 			// A set ensures a route's points are added only once, even when several scanned MACs
 			// share it. The points come out in UUID order.
 			Set<UUID> usedRoutes = new TreeSet<UUID>();
 			MacAddress macAdr;
 			ArrayList<Wifi_ReferenceRoute> calibList;
-			Iterator<AccessPointInfo> iterator = accessPointInfosSortedByRSSI
+			Iterator<AccessPointInfo> iterator = accessPointInfosByQuality
 					.iterator();
 			while (iterator.hasNext()) {
 				macAdr = iterator.next().getMacAddress();
