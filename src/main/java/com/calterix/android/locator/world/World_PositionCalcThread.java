@@ -74,7 +74,7 @@ public class World_PositionCalcThread implements Runnable {
 			return USE_NONE;
 		else {
 
-			int newTactID = 0;
+			int signalType = USE_NONE;
 			boolean existWifi = (actWifiTactID != 0);
 			boolean existGps = (actGpsTactID != 0);
 			boolean existBeacon = (actBeaconTactID != 0);
@@ -96,20 +96,20 @@ public class World_PositionCalcThread implements Runnable {
 
 			// A beacon reading under 10 s old overrides both WiFi and GPS.
 			if (existBeacon && deltaBeacon < 10 * 1000)
-				newTactID = USE_BEACON;
+				signalType = USE_BEACON;
 			else if (existWifi && existGps) {
 				if (gpsAffinity < 0.5)
-					newTactID = USE_WIFI;
+					signalType = USE_WIFI;
 				else
-					newTactID = USE_GPS;
+					signalType = USE_GPS;
 
 			} else if (existWifi) {
-				newTactID = USE_WIFI;
+				signalType = USE_WIFI;
 			} else if (existGps) {
-				newTactID = USE_GPS;
+				signalType = USE_GPS;
 			}
 
-			return newTactID;
+			return signalType;
 		}
 
 	}
