@@ -12,7 +12,6 @@ import com.calterix.android.locator.wifi.position_post_processor.Wifi_PositionPo
 import com.calterix.android.locator.wifi.ref_point_pool_processor.Wifi_RefPointPoolProcessor;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Polls Wifi_ActScanResultProvider on its own thread and turns each new scan into a position
@@ -111,27 +110,18 @@ public class Wifi_PositionCalcThread implements Runnable
 			Wifi_Scan workingMeasure=scannerScan;
 
 
-			long tmpTimet0,tmp1,tmp2,tmp3;
 
 			
-			tmpTimet0=(new Date()).getTime();
 			
 			DebugHolder.getInstance().getWifiScan().setScans(scannerScanOrg, workingMeasure);
 			
 			
-			// tmp1 to tmp3 hold the elapsed milliseconds of each stage.
-			tmp1=(new Date()).getTime()-tmpTimet0;
-			tmpTimet0=(new Date()).getTime();
 			
 			ArrayList<Wifi_RefPoint> refPoints=refPointPoolProcessor.createRefPoints(wifiRefRouteMap,workingMeasure);
 
-			tmp2=(new Date()).getTime()-tmpTimet0;
-			tmpTimet0=(new Date()).getTime();
 			
 			ArrayList<Wifi_Position> possiblePositions=positionFinder.getPossiblePositions(refPoints,workingMeasure);
 
-			tmp3=(new Date()).getTime()-tmpTimet0;
-			tmpTimet0=(new Date()).getTime();
 			
 			Wifi_Position foundPosition=wifiPositionPostProcessor.doPostProcessing(possiblePositions);
 			
