@@ -93,8 +93,8 @@ public final class LocatorService extends Service {
 		    if (helpIgnoreScreenOff == null) {
 				LocationServiceManager.getInstance().setIgnoreScreenOff(false);
 		    } else if (helpIgnoreScreenOff instanceof Boolean) {
-		    	Boolean valIgnorePowerSave = (Boolean) helpIgnoreScreenOff;
-				LocationServiceManager.getInstance().setIgnoreScreenOff(valIgnorePowerSave);
+		    	Boolean valIgnoreScreenOff = (Boolean) helpIgnoreScreenOff;
+				LocationServiceManager.getInstance().setIgnoreScreenOff(valIgnoreScreenOff);
 		    } else {
 		    	LocationServiceManager.getInstance().setIgnoreScreenOff(false);
 		    }
