@@ -355,7 +355,6 @@ public final class LocatorService extends Service {
 	            	theActScanResultProvider.getAliveCount();
 		            	long lastScanTimeStamp = 
 		            	theActScanResultProvider.getTimeStampLastScan();
-		    		theActScanResultProvider.isWifiEnabled();
 		    		
 		    		
 					Message resultMsgScanState = new Message();

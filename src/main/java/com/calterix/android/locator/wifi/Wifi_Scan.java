@@ -237,8 +237,6 @@ public class Wifi_Scan implements ISerialize {
 
 	synchronized public ArrayList<AccessPointInfo> getSortedAccessPointInfosByQuality1MaxFirst() {
 		FillAccessPointInfosSorted();
-		LocationServiceBundleDataProvider.getInstance()
-				.getApQuality1Table();
 		// The comparator is created once a table is available. While the table is null, every call
 		// looks it up again.
 		if (compQuality1 == null) {
