@@ -224,15 +224,13 @@ public class Wifi_Scan implements ISerialize {
 	 * the caller holds.
 	 */
 	synchronized public ArrayList<AccessPointInfo> getSortedAccessPointInfosByRSSIMaxFirst() {
-		ArrayList<AccessPointInfo> arrayList;
 		FillAccessPointInfosSorted();
 		if (this.sortState != SORTED_BY_RSSI) {
 			Collections.sort(this.accessPointInfosSorted, this.compRssi);
 			this.sortState = SORTED_BY_RSSI;
 		}
 
-		arrayList = this.accessPointInfosSorted;
-		return arrayList;
+		return this.accessPointInfosSorted;
 	}
 
 	synchronized public ArrayList<AccessPointInfo> getSortedAccessPointInfosByQuality1MaxFirst() {
