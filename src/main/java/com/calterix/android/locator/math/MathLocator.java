@@ -159,17 +159,17 @@ public class MathLocator
 		return retval;
 	}
 	/**
-	 * Gets the Hashcode of the lower case string strInt64Val.
+	 * Gets the Hashcode of the lower case string text.
 	 * 
-	 * @param strInt64Val is the string value which gets hashed
+	 * @param text is the string value which gets hashed
 	 * @return the hash code
 	 */
-	public static int GetHash(String strInt64Val)
+	public static int GetHash(String text)
 	{
 		// make a lower case
-		String _str = strInt64Val.toLowerCase();
-		char[] _char = _str.toCharArray();
-		int retval = MathLocator.GetHash( SEED, _char);
+		String lowerCase = text.toLowerCase();
+		char[] chars = lowerCase.toCharArray();
+		int retval = MathLocator.GetHash( SEED, chars);
 		return retval;
 	}
 	
@@ -290,14 +290,13 @@ public class MathLocator
 		// rssi and txPower are both dBm, usually negative, so a ratio below 1 means a signal
 		// stronger than txPower. For example, rssi equal to txPower gives ratio 1 and about 1.01
 		// m.
-		double ratio = ((double)rssi)*1.0/txPower;
+		double ratio = rssi*1.0/txPower;
 		if (ratio < 1.0) 
 		{
 			distance =  Math.pow(ratio, 10.0f);
 		}
 		else {
-			double accuracy =  (a)*Math.pow(ratio,b) + c;    
-			distance=  accuracy;  
+			distance =  (a)*Math.pow(ratio,b) + c;    
 		}
 		
 		return distance;

@@ -126,7 +126,6 @@ public class Wifi_ActScanResultProvider {
 	if (this.activeScanSource == SCAN_SOURCE_SIMULATION) {
 	    Wifi_MyScanResult[] scanResults = wifiWalkItem.getScanResults();
 	    int size = scanResults.length;
-	    AccessPointInfo[] help = new AccessPointInfo[size];
 
 	    Wifi_Scan wifiScan = new Wifi_Scan();
 
@@ -149,7 +148,6 @@ public class Wifi_ActScanResultProvider {
 		MacAddress ma = new MacAddress(sr.BSSID);
 		wsr.setMacAddress(ma);
 
-		help[i] = wsr;
 		// If adding an AP throws, the exception is swallowed and that AP is missing from the scan;
 		// the rest are still added.
 		try {
@@ -164,7 +162,7 @@ public class Wifi_ActScanResultProvider {
 	    long timeStamp = d.getTime();
 	    this.tactID++;
 
-	    this.actScan = new Wifi_ScanResult(wifiScan, timeStamp, this.tactID, 3);
+	    this.actScan = new Wifi_ScanResult(wifiScan, timeStamp, this.tactID, Wifi_ScanResult.SRC_SERVER_SCAN);
 	}
     }
 
@@ -176,9 +174,9 @@ public class Wifi_ActScanResultProvider {
 	return this.tactID;
     }
 
-    public void triggerScanWatchdog(int typicalMaxScanTimeMS) {
+    public void triggerScanWatchdog(int durationInSeconds) {
 	if (this.activeScanSource == SCAN_SOURCE_REAL)
-	    this.theWifiScanner.triggerScanWatchdog(typicalMaxScanTimeMS);
+	    this.theWifiScanner.triggerScanWatchdog(durationInSeconds);
     }
 
 }

@@ -224,21 +224,17 @@ public class Wifi_Scan implements ISerialize {
 	 * the caller holds.
 	 */
 	synchronized public ArrayList<AccessPointInfo> getSortedAccessPointInfosByRSSIMaxFirst() {
-		ArrayList<AccessPointInfo> arrayList;
 		FillAccessPointInfosSorted();
 		if (this.sortState != SORTED_BY_RSSI) {
 			Collections.sort(this.accessPointInfosSorted, this.compRssi);
 			this.sortState = SORTED_BY_RSSI;
 		}
 
-		arrayList = this.accessPointInfosSorted;
-		return arrayList;
+		return this.accessPointInfosSorted;
 	}
 
 	synchronized public ArrayList<AccessPointInfo> getSortedAccessPointInfosByQuality1MaxFirst() {
 		FillAccessPointInfosSorted();
-		LocationServiceBundleDataProvider.getInstance()
-				.getApQuality1Table();
 		// The comparator is created once a table is available. While the table is null, every call
 		// looks it up again.
 		if (compQuality1 == null) {
