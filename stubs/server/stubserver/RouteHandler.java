@@ -22,7 +22,7 @@ import java.util.PriorityQueue;
  * GET .../CalcRoute?apikey=KEY&stops=lat,lon,level;lat,lon,level;... answers the shortest path
  * through the stops in order over the walkway network in stubs/data/walkways.txt, as
  * {@code <route><pos lat=".." lon=".." level=".." level-change-kind="UP|DOWN"/>...</route>}
- * (the form maps.Route_Point.parseTiles reads): the stop itself, the walkway nodes nearest to
+ * (the form maps.Route_Point.parseRoutePoints reads): the stop itself, the walkway nodes nearest to
  * it and to the next stop (on the stop's level where it has nodes) and the path between them,
  * then the next stop; a point that repeats the one before is left out. A point on another level than the one before carries the change. Stops
  * that the network does not connect give an empty {@code <route/>}.

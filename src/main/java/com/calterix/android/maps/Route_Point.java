@@ -72,7 +72,7 @@ public class Route_Point extends RelPoint {
 		return pts;
 	}
 	
-	public static ArrayList<Route_Point> parseTiles(String xmlData) {
+	public static ArrayList<Route_Point> parseRoutePoints(String xmlData) {
 		// Every '&' becomes a space before parsing, so entity references are never decoded.
 		xmlData = xmlData.replace('&', ' ');
 		

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Asks the route service for the path through the ordered stops, off the UI thread, and splits
- * the answer (pos elements, see Route_Point.parseTiles) into one RoutePart per level.
+ * the answer (pos elements, see Route_Point.parseRoutePoints) into one RoutePart per level.
  */
 public class RouteProvider {
 	private static final String ServiceURL = "http://routes.service.example/RouteServices.asmx/CalcRoute";
@@ -62,7 +62,7 @@ public class RouteProvider {
 			public void run() {
 				ArrayList<RoutePart> parts = null;
 				try {
-					ArrayList<Route_Point> points = Route_Point.parseTiles(download(stops));
+					ArrayList<Route_Point> points = Route_Point.parseRoutePoints(download(stops));
 					if (points != null && !points.isEmpty()) {
 						parts = toRouteParts(points);
 					}

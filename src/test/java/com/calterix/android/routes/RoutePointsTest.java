@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * The rules a route's points rest on: shrinking the service's points (Route_Point.parseTiles)
+ * The rules a route's points rest on: shrinking the service's points (Route_Point.parseRoutePoints)
  * and splitting them into parts per level.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,7 @@ public class RoutePointsTest {
 		String xml = "<route>" + pos(11.000, 0, null) + pos(11.001, 0, null) + pos(11.002, 0, null)
 				+ pos(11.002, 1, "UP") + pos(11.003, 1, null) + pos(11.004, 1, null)
 				+ pos(11.004, 0, "down") + pos(11.005, 0, null) + "</route>";
-		ArrayList<Route_Point> points = Route_Point.parseTiles(xml);
+		ArrayList<Route_Point> points = Route_Point.parseRoutePoints(xml);
 
 		// of each place the later point stays; points on the line go, those changing level stay
 		assertEquals(4, points.size());
@@ -59,8 +59,8 @@ public class RoutePointsTest {
 
 	@Test
 	public void unreadableAnswersGiveNoPoints() {
-		assertNull(Route_Point.parseTiles("<route><pos lat=\"x\"/></route>"));
-		assertNull(Route_Point.parseTiles("<route><pos"));
-		assertTrue(Route_Point.parseTiles("<route/>").isEmpty());
+		assertNull(Route_Point.parseRoutePoints("<route><pos lat=\"x\"/></route>"));
+		assertNull(Route_Point.parseRoutePoints("<route><pos"));
+		assertTrue(Route_Point.parseRoutePoints("<route/>").isEmpty());
 	}
 }
