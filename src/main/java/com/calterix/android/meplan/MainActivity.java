@@ -622,7 +622,7 @@ public class MainActivity extends FragmentActivity implements IFairDataDelegate,
 		} else {
 			// The tag holds the list passed to calcRoute.
 			ArrayList<NamedGeoPoint> geoPoints = (ArrayList<NamedGeoPoint>) routeProvider.getTag();
-			RouteFragment.show(geoPoints, routeProvider.getRoutePoints());
+			RouteFragment.show(geoPoints, routeProvider.getRouteParts());
 		}
 	}
 

@@ -30,7 +30,7 @@ public class RouteProvider {
 	private final String apiKey;
 	private ArrayList<LandmarkPOI> landmarkPOIs = new ArrayList<LandmarkPOI>();
 	private Object tag;
-	private ArrayList<RoutePart> routePoints;
+	private ArrayList<RoutePart> routeParts;
 
 	public RouteProvider(Context context, String apiKey) {
 		this.context = context;
@@ -52,8 +52,8 @@ public class RouteProvider {
 	/**
 	 * The parts of the last calculated route, in walking order; null before one was found.
 	 */
-	public ArrayList<RoutePart> getRoutePoints() {
-		return routePoints;
+	public ArrayList<RoutePart> getRouteParts() {
+		return routeParts;
 	}
 
 	public void calcRouteAsync(final ArrayList<GpsPos> stops, final IRouteProviderListener listener) {
@@ -72,7 +72,7 @@ public class RouteProvider {
 				final ArrayList<RoutePart> result = parts;
 				handler.post(new Runnable() {
 					public void run() {
-						routePoints = result;
+						routeParts = result;
 						listener.onRouteCalced(RouteProvider.this, result != null);
 					}
 				});

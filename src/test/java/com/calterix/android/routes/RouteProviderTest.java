@@ -64,7 +64,7 @@ public class RouteProviderTest {
 		RouteProvider provider = calcRoute(new GpsPos(48.1365, 11.6930, 0), new GpsPos(48.1372, 11.6962, 1));
 
 		assertTrue(pathFound);
-		ArrayList<RoutePart> parts = provider.getRoutePoints();
+		ArrayList<RoutePart> parts = provider.getRouteParts();
 		assertEquals(2, parts.size());
 		// along the aisle to the stairs, which are shorter than the lift, then up
 		assertEquals(0, parts.get(0).getLevel());
@@ -84,6 +84,6 @@ public class RouteProviderTest {
 		RouteProvider provider = calcRoute(new GpsPos(48.1365, 11.6930, 0), new GpsPos(48.1395, 11.6915, 0));
 
 		assertFalse(pathFound);
-		assertNull(provider.getRoutePoints());
+		assertNull(provider.getRouteParts());
 	}
 }
