@@ -23,7 +23,7 @@ class LevelWheelOverlay extends Overlay
 {
 
 	private MapView mapView;
-	private final int colorRed;
+	private final int colorGrey;
 	private boolean isScrolling = false;
 	private int offsetDegrees = 0;
 	private float scrollingStartY = 0;
@@ -37,7 +37,7 @@ class LevelWheelOverlay extends Overlay
 	public LevelWheelOverlay(MapView mapView)
 	{
 		this.mapView = mapView;
-		this.colorRed = Color.argb(255, 116, 116, 116);
+		this.colorGrey = Color.argb(255, 116, 116, 116);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ class LevelWheelOverlay extends Overlay
 			paint1.setColor(Color.argb(255, 53, 115, 196));
 		} else
 		{
-			paint1.setColor(colorRed);
+			paint1.setColor(colorGrey);
 		}
 		paint1.setStyle(Style.STROKE);
 		paint1.setStrokeWidth(MapResolutionTools.transformDPToPixel(2));
