@@ -382,11 +382,11 @@ class LevelWheelOverlay extends Overlay
 		this.rectLevelMarker = null;
 		this.lastFocusedLevelIndex = -1;
 
-		int offset2 = 0;
+		int fadeOutOffset = 0;
 		if (this.levelWheelFadeOutAnimation != null)
 		{
 			// The marker and wheel shift further right as the fade-out advances.
-			offset2 = (int) (20 * this.levelWheelFadeOutAnimation.getTimePassed());
+			fadeOutOffset = (int) (20 * this.levelWheelFadeOutAnimation.getTimePassed());
 		}
 
 		int currentLevelIndex = 0;
@@ -449,7 +449,7 @@ class LevelWheelOverlay extends Overlay
 						MapResolutionTools.transformDPToPixel(153),
 						levels.get(levelIndexLeft).getName(),
 						levels.get(levelIndexLeft).getLevel(),
-						offset2);
+						fadeOutOffset);
 			} else
 			{
 				// Outer items move leftPart times further than the centre during fade-out.
@@ -457,12 +457,12 @@ class LevelWheelOverlay extends Overlay
 						MapResolutionTools.transformDPToPixel(153),
 						levels.get(levelIndexLeft).getName(),
 						levels.get(levelIndexLeft).getLevel(),
-						leftPart * offset2);
+						leftPart * fadeOutOffset);
 				this.drawLevelItem(c, pos, 180 - i * deltaDegress + this.offsetDegrees % deltaDegress,
 						MapResolutionTools.transformDPToPixel(153),
 						levels.get(levelIndexRight).getName(),
 						levels.get(levelIndexRight).getLevel(),
-						leftPart * offset2);
+						leftPart * fadeOutOffset);
 
 			}
 
@@ -492,7 +492,7 @@ class LevelWheelOverlay extends Overlay
 
 		}
 
-		this.drawMarker(c, pos, 180, MapResolutionTools.transformDPToPixel(153), mapView.getLevel(), offset2);
+		this.drawMarker(c, pos, 180, MapResolutionTools.transformDPToPixel(153), mapView.getLevel(), fadeOutOffset);
 
 	}
 
