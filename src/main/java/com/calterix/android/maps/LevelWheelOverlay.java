@@ -153,9 +153,9 @@ class LevelWheelOverlay extends Overlay
 	protected void drawMarker(Canvas c, PointF pos, float angleInDegrees, float radius,
 			int level, int offset)
 	{
-		double angleInRadians = (double) angleInDegrees * Math.PI / (double) 180;
-		float posX = (float) ((double) radius * (double) Math.cos(angleInRadians)) + pos.x;
-		float posY = (float) ((double) radius * (double) Math.sin(angleInRadians)) + pos.y;
+		double angleInRadians = angleInDegrees * Math.PI / 180;
+		float posX = (float) (radius * Math.cos(angleInRadians)) + pos.x;
+		float posY = (float) (radius * Math.sin(angleInRadians)) + pos.y;
 
 		drawMarker(c, posX, posY, level, offset);
 
@@ -164,9 +164,9 @@ class LevelWheelOverlay extends Overlay
 	protected void drawLevelItem(Canvas c, PointF pos, float angleInDegrees, float radius,
 			String title, int level, int offset)
 	{
-		double angleInRadians = (double) angleInDegrees * Math.PI / (double) 180;
-		float posX = (float) ((double) radius * (double) Math.cos(angleInRadians)) + pos.x;
-		float posY = (float) ((double) radius * (double) Math.sin(angleInRadians)) + pos.y;
+		double angleInRadians = angleInDegrees * Math.PI / 180;
+		float posX = (float) (radius * Math.cos(angleInRadians)) + pos.x;
+		float posY = (float) (radius * Math.sin(angleInRadians)) + pos.y;
 
 		// between 0 and 1
 		float relativeToMarkerArrow = Math.abs((angleInDegrees - 180) / 50);
