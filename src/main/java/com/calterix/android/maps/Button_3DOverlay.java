@@ -28,9 +28,7 @@ class Button_3DOverlay extends Overlay {
 	 * Converts dp to pixels, then scales down by 1.5.
 	 */
 	protected float toPixel(float val) {
-		float result = val;
-		result = MapResolutionTools.transformDPToPixel(result) / 1.5f;
-		return result;
+		return MapResolutionTools.transformDPToPixel(val) / 1.5f;
 	}
 	
 	/**
@@ -39,8 +37,7 @@ class Button_3DOverlay extends Overlay {
 	 */
 	protected RectF getButtonRect(MapView mapView, float tol) {
 		float x = toPixel(20), y = mapView.getHeight() - toPixel(75);
-		RectF r = new RectF(x - tol, y - tol, x + toPixel(80) + tol, y + toPixel(55) + tol);
-		return r;
+		return new RectF(x - tol, y - tol, x + toPixel(80) + tol, y + toPixel(55) + tol);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -25,16 +25,13 @@ class Button_MyLocationOverlay extends Overlay {
 	}
 
 	protected float toPixel(float val) {
-		float result = val;
-		result = MapResolutionTools.transformDPToPixel(result) / 1.5f;
-		return result;
+		return MapResolutionTools.transformDPToPixel(val) / 1.5f;
 	}
 	
 	protected RectF getButtonRect(MapView mapView, float tol) {
 		// Right edge sits 20 scaled units from the view edge (100 offset minus 80 width).
 		float x = mapView.getWidth() - toPixel(100), y = mapView.getHeight() - toPixel(75);
-		RectF r = new RectF(x - tol, y - tol, x + toPixel(80) + tol, y + toPixel(55) + tol);
-		return r;
+		return new RectF(x - tol, y - tol, x + toPixel(80) + tol, y + toPixel(55) + tol);
 	}
 	
 	@SuppressWarnings("deprecation")
