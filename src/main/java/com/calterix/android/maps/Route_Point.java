@@ -83,14 +83,14 @@ public class Route_Point extends RelPoint {
 			parser = parserCreator.newPullParser();
 			parser.setInput(new StringReader(xmlData));
 			int parserEvent = parser.getEventType();
-			String message;
+			String tagName;
 			Route_Point wayPoint = null;
 			while (parserEvent != XmlPullParser.END_DOCUMENT) {
 				switch (parserEvent) {
 				case XmlPullParser.START_TAG:
 					// Search for the record node
-					message = parser.getName();
-					if (message.equalsIgnoreCase("pos")) {
+					tagName = parser.getName();
+					if (tagName.equalsIgnoreCase("pos")) {
 						// Missing attributes default to 0 and None. An unrecognised
 						// level-change-kind value also leaves None.
 						double latitude = 0, longitude = 0;
@@ -120,8 +120,8 @@ public class Route_Point extends RelPoint {
 					break;
 				case XmlPullParser.END_TAG:
 					// Record node finished
-					message = parser.getName();
-					if (message.equalsIgnoreCase("pos")) {
+					tagName = parser.getName();
+					if (tagName.equalsIgnoreCase("pos")) {
 						// A point is added only when its pos element closes.
 						result.add(wayPoint);
 					}
