@@ -290,7 +290,7 @@ public class GeoItemProvider {
 	 */
 	protected void loadGeoItems(){
 		try{
-		boolean flag = false;
+		boolean newTileAdded = false;
 		RevisionCache revisionCache = RevisionCache.getInstance(activity);
 		if (revisionCache.mustUpdate())
 			revisionCache.updateRevision(activity, apiKey);
@@ -328,14 +328,14 @@ public class GeoItemProvider {
 										item.setLocationID(tile.getLocationID());
 									}
 									cachedItems.put(tile.getUrl(), new CachedGeoItems(geoItems.getItems()));
-									flag = true;
+									newTileAdded = true;
 							}
 						}
 						queriedTiles.add(key);
 					}
 				}
 			}
-			if(flag){
+			if(newTileAdded){
 				// Rebuilt from every cached tile, not only new ones, so the delivered list covers
 				// all tiles seen so far.
 				ArrayList<GeoItem> geoItems = new ArrayList<GeoItem>();
