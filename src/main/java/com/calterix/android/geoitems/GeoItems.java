@@ -154,7 +154,6 @@ public class GeoItems {
 					}
 					case XmlPullParser.END_TAG: 
 					{						
-						String currentTag = parser.getName(); 
 						break;
 					}
 					case XmlPullParser.TEXT: 
