@@ -23,7 +23,7 @@ class LevelWheelOverlay extends Overlay
 {
 
 	private MapView mapView;
-	private final int colorRed;
+	private final int colorGrey;
 	private boolean isScrolling = false;
 	private int offsetDegrees = 0;
 	private float scrollingStartY = 0;
@@ -37,7 +37,7 @@ class LevelWheelOverlay extends Overlay
 	public LevelWheelOverlay(MapView mapView)
 	{
 		this.mapView = mapView;
-		this.colorRed = Color.argb(255, 116, 116, 116);
+		this.colorGrey = Color.argb(255, 116, 116, 116);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ class LevelWheelOverlay extends Overlay
 			paint1.setColor(Color.argb(255, 53, 115, 196));
 		} else
 		{
-			paint1.setColor(colorRed);
+			paint1.setColor(colorGrey);
 		}
 		paint1.setStyle(Style.STROKE);
 		paint1.setStrokeWidth(MapResolutionTools.transformDPToPixel(2));
@@ -153,9 +153,9 @@ class LevelWheelOverlay extends Overlay
 	protected void drawMarker(Canvas c, PointF pos, float angleInDegrees, float radius,
 			int level, int offset)
 	{
-		double angleInRadians = (double) angleInDegrees * Math.PI / (double) 180;
-		float posX = (float) ((double) radius * (double) Math.cos(angleInRadians)) + pos.x;
-		float posY = (float) ((double) radius * (double) Math.sin(angleInRadians)) + pos.y;
+		double angleInRadians = angleInDegrees * Math.PI / 180;
+		float posX = (float) (radius * Math.cos(angleInRadians)) + pos.x;
+		float posY = (float) (radius * Math.sin(angleInRadians)) + pos.y;
 
 		drawMarker(c, posX, posY, level, offset);
 
@@ -164,9 +164,9 @@ class LevelWheelOverlay extends Overlay
 	protected void drawLevelItem(Canvas c, PointF pos, float angleInDegrees, float radius,
 			String title, int level, int offset)
 	{
-		double angleInRadians = (double) angleInDegrees * Math.PI / (double) 180;
-		float posX = (float) ((double) radius * (double) Math.cos(angleInRadians)) + pos.x;
-		float posY = (float) ((double) radius * (double) Math.sin(angleInRadians)) + pos.y;
+		double angleInRadians = angleInDegrees * Math.PI / 180;
+		float posX = (float) (radius * Math.cos(angleInRadians)) + pos.x;
+		float posY = (float) (radius * Math.sin(angleInRadians)) + pos.y;
 
 		// between 0 and 1
 		float relativeToMarkerArrow = Math.abs((angleInDegrees - 180) / 50);
@@ -382,11 +382,11 @@ class LevelWheelOverlay extends Overlay
 		this.rectLevelMarker = null;
 		this.lastFocusedLevelIndex = -1;
 
-		int offset2 = 0;
+		int fadeOutOffset = 0;
 		if (this.levelWheelFadeOutAnimation != null)
 		{
 			// The marker and wheel shift further right as the fade-out advances.
-			offset2 = (int) (20 * this.levelWheelFadeOutAnimation.getTimePassed());
+			fadeOutOffset = (int) (20 * this.levelWheelFadeOutAnimation.getTimePassed());
 		}
 
 		int currentLevelIndex = 0;
@@ -449,7 +449,7 @@ class LevelWheelOverlay extends Overlay
 						MapResolutionTools.transformDPToPixel(153),
 						levels.get(levelIndexLeft).getName(),
 						levels.get(levelIndexLeft).getLevel(),
-						offset2);
+						fadeOutOffset);
 			} else
 			{
 				// Outer items move leftPart times further than the centre during fade-out.
@@ -457,12 +457,12 @@ class LevelWheelOverlay extends Overlay
 						MapResolutionTools.transformDPToPixel(153),
 						levels.get(levelIndexLeft).getName(),
 						levels.get(levelIndexLeft).getLevel(),
-						leftPart * offset2);
+						leftPart * fadeOutOffset);
 				this.drawLevelItem(c, pos, 180 - i * deltaDegress + this.offsetDegrees % deltaDegress,
 						MapResolutionTools.transformDPToPixel(153),
 						levels.get(levelIndexRight).getName(),
 						levels.get(levelIndexRight).getLevel(),
-						leftPart * offset2);
+						leftPart * fadeOutOffset);
 
 			}
 
@@ -492,7 +492,7 @@ class LevelWheelOverlay extends Overlay
 
 		}
 
-		this.drawMarker(c, pos, 180, MapResolutionTools.transformDPToPixel(153), mapView.getLevel(), offset2);
+		this.drawMarker(c, pos, 180, MapResolutionTools.transformDPToPixel(153), mapView.getLevel(), fadeOutOffset);
 
 	}
 

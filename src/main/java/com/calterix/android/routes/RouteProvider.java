@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Asks the route service for the path through the ordered stops, off the UI thread, and splits
- * the answer (pos elements, see Route_Point.parseTiles) into one RoutePart per level.
+ * the answer (pos elements, see Route_Point.parseRoutePoints) into one RoutePart per level.
  */
 public class RouteProvider {
 	private static final String ServiceURL = "http://routes.service.example/RouteServices.asmx/CalcRoute";
@@ -30,7 +30,7 @@ public class RouteProvider {
 	private final String apiKey;
 	private ArrayList<LandmarkPOI> landmarkPOIs = new ArrayList<LandmarkPOI>();
 	private Object tag;
-	private ArrayList<RoutePart> routePoints;
+	private ArrayList<RoutePart> routeParts;
 
 	public RouteProvider(Context context, String apiKey) {
 		this.context = context;
@@ -52,8 +52,8 @@ public class RouteProvider {
 	/**
 	 * The parts of the last calculated route, in walking order; null before one was found.
 	 */
-	public ArrayList<RoutePart> getRoutePoints() {
-		return routePoints;
+	public ArrayList<RoutePart> getRouteParts() {
+		return routeParts;
 	}
 
 	public void calcRouteAsync(final ArrayList<GpsPos> stops, final IRouteProviderListener listener) {
@@ -62,7 +62,7 @@ public class RouteProvider {
 			public void run() {
 				ArrayList<RoutePart> parts = null;
 				try {
-					ArrayList<Route_Point> points = Route_Point.parseTiles(download(stops));
+					ArrayList<Route_Point> points = Route_Point.parseRoutePoints(download(stops));
 					if (points != null && !points.isEmpty()) {
 						parts = toRouteParts(points);
 					}
@@ -72,7 +72,7 @@ public class RouteProvider {
 				final ArrayList<RoutePart> result = parts;
 				handler.post(new Runnable() {
 					public void run() {
-						routePoints = result;
+						routeParts = result;
 						listener.onRouteCalced(RouteProvider.this, result != null);
 					}
 				});
