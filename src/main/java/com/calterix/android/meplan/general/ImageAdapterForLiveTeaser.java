@@ -92,7 +92,6 @@ public class ImageAdapterForLiveTeaser extends PagerAdapter {
 		// placeholder and spinner, with no load and no click handler.
 		if (container instanceof ViewPagerForTeaser) 
 		{
-			ViewPagerForTeaser teaser = ((ViewPagerForTeaser) container);
 			if(ViewPagerForTeaser.preLoader == null || !ViewPagerForTeaser.preLoader.isLoaded()) 
 			{
 				return rootLayout;

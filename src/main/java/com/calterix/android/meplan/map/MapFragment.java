@@ -107,8 +107,6 @@ public class MapFragment extends FairFragment {
 
     public void enableCompass()
     {
-        MainActivity theApp = MainActivity.getInstance();
-
         if (mapCompassListener != null)
         {
             mapCompassListener.enable();

@@ -68,10 +68,6 @@ public class TimeTableCell extends RelativeLayout {
 		int w = (endMin-startMin)*TimeTableTools.xPerMin();
 		int x = (startMin - TimeTableTools.fromMin())*TimeTableTools.xPerMin() - TimeTableTools.rowHeaderWidth();
 		
-		int wLabel = w;
-		if(wLabel > 20) {
-			wLabel -= 20;
-		}
 		RelativeLayout.LayoutParams params= 
 			new RelativeLayout.LayoutParams(w, 
 					TimeTableTools.rowHeight());
