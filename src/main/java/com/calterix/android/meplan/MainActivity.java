@@ -819,13 +819,12 @@ public class MainActivity extends FragmentActivity implements IFairDataDelegate,
 				button_cancel = "INTERNETCONNECTIONERROR.CANCEL";
 		}
 
-		final String button_retry2 = button_retry;
 		builder.setTitle(title);
 		builder.setMessage(message);
 		// The dialog cannot be cancelled, so retry is the only way out; it reloads and registers
 		// this activity as delegate again.
 		builder.setCancelable(false);
-		builder.setPositiveButton(button_retry2, new OnClickListener() {
+		builder.setPositiveButton(button_retry, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int id) {

@@ -132,9 +132,7 @@ public class SessionEventDetailsFragment extends FairFragment {
 	}
 
 	protected TableItem createSessionEventHeaderItem() {
-		final TableItem tableItem = new TableItem(
-				TableItemKind.SessionEventHeader, geoItem);
-		return tableItem;
+		return new TableItem(TableItemKind.SessionEventHeader, geoItem);
 	}
 
 	/**

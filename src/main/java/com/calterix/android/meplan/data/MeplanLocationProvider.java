@@ -67,8 +67,7 @@ public class MeplanLocationProvider {
 	{
 		try {
 			MainActivity act = MainActivity.getInstance();
-			MeplanLocationProvider provider = act.getLocationProvider();
-			return provider;
+			return act.getLocationProvider();
 		} catch (Exception e) {
 			return null;
 		}

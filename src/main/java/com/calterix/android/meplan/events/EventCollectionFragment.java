@@ -141,8 +141,7 @@ public class EventCollectionFragment extends FairFragment {
 		listItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-				final int itmPosition = position;
-				onItemClicked(itmPosition);
+				onItemClicked(position);
 			}
 		});
 

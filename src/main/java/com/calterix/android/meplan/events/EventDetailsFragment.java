@@ -45,8 +45,7 @@ public class EventDetailsFragment extends FairFragment {
 	}
 
 	protected TableItem createEventHeaderItem() {
-		final TableItem tableItem = new TableItem(TableItemKind.EventHeader, geoItem);
-		return tableItem;
+		return new TableItem(TableItemKind.EventHeader, geoItem);
 	}
 
 	/**

@@ -129,8 +129,7 @@ public class EventGroupCollectionFragment extends FairFragment implements ITabBa
 		listItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-				final int itmPosition = position;
-				onItemClicked(itmPosition);
+				onItemClicked(position);
 			}
 		});
 

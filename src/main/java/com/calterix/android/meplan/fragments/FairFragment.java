@@ -101,8 +101,7 @@ public class FairFragment extends Fragment
             text.append(t);
         }
 
-        String path = text.toString();
-        return path;
+        return text.toString();
     }
 
     /**

@@ -230,14 +230,11 @@ public class MapFragment extends FairFragment {
      */
     public void apply3DButton(boolean use3D)
     {
-        int resID1 = R.drawable.btn_3d;
-        int resID2 = R.drawable.btn_2d;
-
         int resID;
         if (use3D)
-            resID = resID2;
+            resID = R.drawable.btn_2d;
         else
-            resID = resID1;
+            resID = R.drawable.btn_3d;
 
         if (resID != (Integer)button3D.getTag())
         {

@@ -41,8 +41,7 @@ public class POIDetailsFragment extends FairFragment {
 	}
 
 	protected TableItem createHeaderItem() {
-		TableItem tableItem = new TableItem(TableItemKind.POIHeader, geoItem);
-		return tableItem;
+		return new TableItem(TableItemKind.POIHeader, geoItem);
 	}
 
 	protected ArrayList<TableItem> createCurrentItems() {
