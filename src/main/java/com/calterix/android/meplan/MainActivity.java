@@ -440,7 +440,7 @@ public class MainActivity extends FragmentActivity implements IFairDataDelegate,
 			}
 		};
 
-		m_DrawerRight = (View) findViewById(R.id.listDrawerRight);
+		m_DrawerRight = findViewById(R.id.listDrawerRight);
 
 		m_LeftDrawerTools = new LeftDrawer(this);
 		m_LeftDrawerTools.init();
@@ -455,7 +455,7 @@ public class MainActivity extends FragmentActivity implements IFairDataDelegate,
 			locationManager = LocationManager.getService(MainActivity.this);
 		}
 		// Updates are delivered to onLocationChanged.
-		locationManager.requestLocationUpdates(MainActivity.this, 2000, (float) 1000, MainActivity.this);
+		locationManager.requestLocationUpdates(MainActivity.this, 2000, 1000, MainActivity.this);
 	}
 
 	@Override

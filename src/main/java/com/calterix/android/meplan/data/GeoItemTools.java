@@ -34,13 +34,13 @@ public class GeoItemTools {
 		String kind = item.getProperty("KIND"); 
 		if(kind.equalsIgnoreCase(KindConsts.Exhibitor))
 		{
-			item = (GeoItem)ExhibitorTools.getFirstStand(item);
+			item = ExhibitorTools.getFirstStand(item);
 		} else if(kind.equalsIgnoreCase(KindConsts.Event))
 		{
-			item = (GeoItem)EventTools.getEventPosition(item); 
+			item = EventTools.getEventPosition(item); 
 		} else if(kind.equalsIgnoreCase(KindConsts.Session))
 		{
-			item = (GeoItem)EventTools.getEventPosition(item);
+			item = EventTools.getEventPosition(item);
 		}
 		return (GeoPosItem)item;
 	}
@@ -202,7 +202,7 @@ public class GeoItemTools {
 			{ 
 				// POIs with a DESCRIPTION get a details page. POIs without one are only shown on
 				// the map.
-				if(((GeoItem)item).hasProperty("DESCRIPTION"))
+				if(item.hasProperty("DESCRIPTION"))
 				{
 					POIDetailsFragment.show((GeoPosItem)item);
 					

@@ -86,7 +86,7 @@ public class ImageAdapterForLiveTeaser extends PagerAdapter {
 
 		rootLayout.addView(progressBar, parameters);
 
-		((ViewPager) container).addView(rootLayout, 0);
+		container.addView(rootLayout, 0);
 
 		// Inside a ViewPagerForTeaser whose preLoader is missing or not loaded, the page keeps
 		// placeholder and spinner, with no load and no click handler.

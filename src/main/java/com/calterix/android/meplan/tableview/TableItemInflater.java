@@ -130,7 +130,7 @@ public class TableItemInflater{
 
 	public static View inflateSeperator(LayoutInflater mInflater, View convertView){
 		if (!isValidViewInstance(convertView, KIND_SEPERATOR_ITEM)){
-			convertView = (LinearLayout)mInflater.inflate(R.layout.list_seperator, null);
+			convertView = mInflater.inflate(R.layout.list_seperator, null);
 		}
 		convertView.setTag(KIND_SEPERATOR_ITEM);
 		return convertView;
@@ -140,7 +140,7 @@ public class TableItemInflater{
 	 * Wraps the tile layout in a full-width container and returns the container, not the tile.
 	 */
 	protected static View inflateTile100(LayoutInflater mInflater, int tileResID){
-		View convertView = (LinearLayout)mInflater.inflate(R.layout.tile_container_100, null);
+		View convertView = mInflater.inflate(R.layout.tile_container_100, null);
 		View viewTile = mInflater.inflate(tileResID, null);
 		LinearLayout layoutTileContainer = (LinearLayout)convertView.findViewById(R.id.layoutTileContainer);
 		layoutTileContainer.addView(viewTile);
@@ -817,7 +817,7 @@ public class TableItemInflater{
 
 	public static View inflateLocationAssitentItemView(LayoutInflater mInflater, View convertView, String headline, String subline, int logoID, boolean checked){
 		if (!isValidViewInstance(convertView, KIND_LOCATION_ASSISTENT_ITEM)){
-			convertView = (LinearLayout)mInflater.inflate(R.layout.list_location_assistent_item, null);
+			convertView = mInflater.inflate(R.layout.list_location_assistent_item, null);
 		}
 
 		// A logoID of 0 keeps whatever image the layout defines, unlike the link row, which hides
@@ -1027,7 +1027,7 @@ public class TableItemInflater{
 		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
 		Date date;
 		try {
-			date = (Date)formatter.parse(ts);
+			date = formatter.parse(ts);
 			ts = DateFormat.format("d. MMM yyyy, HH:mm", date).toString();
 		} catch (ParseException e) {
 			Log.e(TableItemInflater.class.getSimpleName(), "twitter timestamp error", e);
@@ -1062,7 +1062,7 @@ public class TableItemInflater{
 		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
 		Date date;
 		try {
-			date = (Date)formatter.parse(ts);
+			date = formatter.parse(ts);
 			ts = DateFormat.format("d. MMM yyyy, HH:mm", date).toString();
 		} catch (ParseException e) {
 			Log.e(TableItemInflater.class.getSimpleName(), "twitter timestamp error", e);
