@@ -81,8 +81,7 @@ public class ImageAdapterForLiveTeaser extends PagerAdapter {
 		progressBar.setIndeterminate(true);
 		parameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE.
-		parameters.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		parameters.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		rootLayout.addView(progressBar, parameters);
 

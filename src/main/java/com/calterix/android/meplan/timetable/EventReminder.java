@@ -127,7 +127,7 @@ public class EventReminder {
 		intent.putExtra("title", "t");
 		intent.putExtra("text", "msg");
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT); 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    am.setExact(AlarmManager.RTC_WAKEUP, t, pi);
 		} else {
 		    am.set(AlarmManager.RTC_WAKEUP, t, pi);
@@ -329,7 +329,7 @@ public class EventReminder {
 					PendingIntent pi = PendingIntent.getBroadcast(context, cnt, intent, PendingIntent.FLAG_CANCEL_CURRENT); 
 					// From API 19 on, set() may be deferred and batched, so setExact is used to
 					// keep the time.
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					    am.setExact(AlarmManager.RTC_WAKEUP, t, pi);
 					} else {
 					    am.set(AlarmManager.RTC_WAKEUP, t, pi);
