@@ -58,7 +58,7 @@ public class ExhibitorCollectionFragment extends FairFragment implements ITabBar
     private final String title;
     private HashSet<String> index2Set;
     private String index2;
-    private FragmentManager.OnBackStackChangedListener onBackStackChangedManager;
+    private FragmentManager.OnBackStackChangedListener onBackStackChangedListener;
 
     private ExhibitorGroupKind groupKind = ExhibitorGroupKind.AZ;
 
@@ -262,7 +262,7 @@ public class ExhibitorCollectionFragment extends FairFragment implements ITabBar
 
         checkIndex2Menu();
 
-        onBackStackChangedManager = new FragmentManager.OnBackStackChangedListener() {
+        onBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
             private int cnt = 0;
 
             @Override
@@ -279,7 +279,7 @@ public class ExhibitorCollectionFragment extends FairFragment implements ITabBar
                 }
             }
         };
-        getChildFragmentManager().addOnBackStackChangedListener(onBackStackChangedManager);
+        getChildFragmentManager().addOnBackStackChangedListener(onBackStackChangedListener);
 
         return rootView;
     }
@@ -421,8 +421,8 @@ public class ExhibitorCollectionFragment extends FairFragment implements ITabBar
         // the root.
         MainActivity.setFilterButtonVisibleAndEnabled(false);
 
-        if (getChildFragmentManager() != null && onBackStackChangedManager != null) {
-            getChildFragmentManager().removeOnBackStackChangedListener(onBackStackChangedManager);
+        if (getChildFragmentManager() != null && onBackStackChangedListener != null) {
+            getChildFragmentManager().removeOnBackStackChangedListener(onBackStackChangedListener);
         }
     }
 
