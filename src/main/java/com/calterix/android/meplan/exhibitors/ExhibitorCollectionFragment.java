@@ -125,8 +125,8 @@ public class ExhibitorCollectionFragment extends FairFragment implements ITabBar
      * This must run before sorting and sectioning, which both read SORTNAMEORNAME. An empty
      * SORTNAME falls back to NAME.
      */
-    protected void addPropertySortnameOrName(ArrayList<GeoItem> currentItems) {
-        for (GeoItem item : currentItems) {
+    protected void addPropertySortnameOrName(ArrayList<GeoItem> items) {
+        for (GeoItem item : items) {
             String name = item.getProperty("NAME");
             if (item.hasProperty("SORTNAME")) {
                 String s = item.getProperty("SORTNAME");
@@ -139,7 +139,7 @@ public class ExhibitorCollectionFragment extends FairFragment implements ITabBar
 
     protected ArrayList<TableItem> createCurrentItems() {
         ArrayList<TableItem> result = new ArrayList<TableItem>();
-        ArrayList<GeoItem> currentItems = new ArrayList<GeoItem>();
+        ArrayList<GeoItem> exhibitors = new ArrayList<GeoItem>();
 
         for (GeoItem item : source) {
 
@@ -151,17 +151,17 @@ public class ExhibitorCollectionFragment extends FairFragment implements ITabBar
             // of its trimmed entries, with case kept.
             if (index2 == null || (item.hasProperty("INDEX2")) && index2.equalsIgnoreCase(value)
                     || (item.hasProperty("INDEX2")) && value.contains(";") && Arrays.asList(value.trim().split("\\s*;\\s*")).contains(index2)) {
-                currentItems.add(item);
+                exhibitors.add(item);
             }
         }
 
         // add property for sorting
-        addPropertySortnameOrName(currentItems);
+        addPropertySortnameOrName(exhibitors);
 
         // add FEATURED
-        ArrayList<GeoItem> featured = this.getFeatured(currentItems);
+        ArrayList<GeoItem> featured = this.getFeatured(exhibitors);
         // Featured items are listed here and again in their normal section, because they stay in
-        // currentItems.
+        // exhibitors.
         if (featured.size() != 0) {
             String sectionTitle = LCIDString.getString("EXHIBITOR.FEATURED");
             GeoItemComparator c = new GeoItemComparator(new String[]{"SORTNAMEORNAME"});
@@ -185,13 +185,13 @@ public class ExhibitorCollectionFragment extends FairFragment implements ITabBar
         // add other items
         if (groupKind == ExhibitorGroupKind.Hall) {
             GeoItemComparator c = new GeoItemComparator(new String[]{"HALL", "SORTNAMEORNAME"});
-            c.sort(currentItems);
+            c.sort(exhibitors);
         } else {
             GeoItemComparator c = new GeoItemComparator(new String[]{"SORTNAMEORNAME"});
-            c.sort(currentItems);
+            c.sort(exhibitors);
         }
 
-        for (GeoItem item : currentItems) {
+        for (GeoItem item : exhibitors) {
             String sectionName = getSectionName(item);
             // The first row of a new section gets a header instead of a separator. The compare
             // ignores case.
