@@ -207,11 +207,11 @@ public class TableItemInflater{
 		
 		TextView textSubline = (TextView)convertView.findViewById(R.id.textSubline);
 		String text="";
-		String help=getProperty(item, "DESCRIPTION");
-		text=help;
+		String description=getProperty(item, "DESCRIPTION");
+		text=description;
 		// Descriptions of 60 or more characters become the first 57 plus "...", so the subline is
 		// at most 60 characters long.
-		if (help.length()>=60) text=help.substring(0, 57)+"...";
+		if (description.length()>=60) text=description.substring(0, 57)+"...";
 		textSubline.setText(text);
 		
 		ImageView imageLogo = (ImageView)convertView.findViewById(R.id.imageLogo);
@@ -393,8 +393,8 @@ public class TableItemInflater{
 		if (!isValidViewInstance(convertView, KIND_SESSION_HEADER_ITEM)){
 			convertView = mInflater.inflate(R.layout.list_session_header, null);
 		}
-		SessionHeaderView exhi= ((SessionHeaderView)convertView);
-		exhi.setGeoItem(item);
+		SessionHeaderView headerView= ((SessionHeaderView)convertView);
+		headerView.setGeoItem(item);
 		
 		convertView.setTag(KIND_SESSION_HEADER_ITEM);
 		return convertView;
@@ -404,8 +404,8 @@ public class TableItemInflater{
 		if (!isValidViewInstance(convertView, KIND_SESSION_EVENT_HEADER_ITEM)){
 			convertView = mInflater.inflate(R.layout.list_session_event_header, null);
 		}
-		SessionEventHeaderView exhi= ((SessionEventHeaderView)convertView);
-		exhi.setGeoItem(item);
+		SessionEventHeaderView headerView= ((SessionEventHeaderView)convertView);
+		headerView.setGeoItem(item);
 		
 		convertView.setTag(KIND_SESSION_EVENT_HEADER_ITEM);
 		return convertView;
@@ -416,8 +416,8 @@ public class TableItemInflater{
 		if (!isValidViewInstance(convertView, KIND_EVENT_HEADER_ITEM)){
 			convertView = mInflater.inflate(R.layout.list_event_header, null);
 		}
-		EventHeaderView exhi= ((EventHeaderView)convertView);
-		exhi.setGeoItem(item);
+		EventHeaderView headerView= ((EventHeaderView)convertView);
+		headerView.setGeoItem(item);
 		
 		convertView.setTag(KIND_EVENT_HEADER_ITEM);
 		return convertView;
@@ -884,33 +884,33 @@ public class TableItemInflater{
 		return convertView;
 	}
 
-	private static View inflateConnectionStopItemLastView(LayoutInflater mInflater, View convertView, Stop obj) {
+	private static View inflateConnectionStopItemLastView(LayoutInflater mInflater, View convertView, Stop stop) {
 		if (!isValidViewInstance(convertView, KIND_CONNECTION_STOP_ITEM_LAST)){
 			convertView = mInflater.inflate(R.layout.list_connection_stop_item_last, null);
 		}
 
 		TextView textHeadline = (TextView)convertView.findViewById(R.id.textHeadline);
-		textHeadline.setText(obj.getName());
+		textHeadline.setText(stop.getName());
 		
 		TextView textSubline = (TextView)convertView.findViewById(R.id.textSubline);
-		textSubline.setText(obj.getTimeToStart());
+		textSubline.setText(stop.getTimeToStart());
 			
 		convertView.setTag(KIND_CONNECTION_STOP_ITEM_LAST);
 		return convertView;
 	}
 	
-	private static View inflateConnectionStopItemFirstView(LayoutInflater mInflater, View convertView, Stop obj) {
+	private static View inflateConnectionStopItemFirstView(LayoutInflater mInflater, View convertView, Stop stop) {
 		if (!isValidViewInstance(convertView, KIND_CONNECTION_STOP_ITEM_FIRST)){
 			convertView = mInflater.inflate(R.layout.list_connection_stop_item_first, null);
 		}
 
 		TextView textHeadline = (TextView)convertView.findViewById(R.id.textHeadline);
-		textHeadline.setText(obj.getName());
+		textHeadline.setText(stop.getName());
 		
 		TextView textSubline = (TextView)convertView.findViewById(R.id.textSubline);
 		// The first stop shows its time with "  Min" appended; the middle and last stops show the
 		// raw value.
-		textSubline.setText(obj.getTimeToStart()+"  Min");
+		textSubline.setText(stop.getTimeToStart()+"  Min");
 			
 		convertView.setTag(KIND_CONNECTION_STOP_ITEM_FIRST);
 		return convertView;
@@ -942,16 +942,16 @@ public class TableItemInflater{
 		return convertView;
 	}
 
-	private static View inflateConnectionStopItemView(LayoutInflater mInflater, View convertView, Stop obj) {
+	private static View inflateConnectionStopItemView(LayoutInflater mInflater, View convertView, Stop stop) {
 		if (!isValidViewInstance(convertView, KIND_CONNECTION_STOP_ITEM)){
 			convertView = mInflater.inflate(R.layout.list_connection_stop_item, null);
 		}
 
 		TextView textHeadline = (TextView)convertView.findViewById(R.id.textHeadline);
-		textHeadline.setText(obj.getName());
+		textHeadline.setText(stop.getName());
 		
 		TextView textSubline = (TextView)convertView.findViewById(R.id.textSubline);
-		textSubline.setText(obj.getTimeToStart());
+		textSubline.setText(stop.getTimeToStart());
 			
 		convertView.setTag(KIND_CONNECTION_STOP_ITEM);
 		return convertView;
@@ -1635,8 +1635,8 @@ public class TableItemInflater{
 			convertView = mInflater.inflate(R.layout.list_poi_header, null);
 		}
 		// The layout root must be a POIHeaderView, or the cast fails.
-		POIHeaderView exhi= ((POIHeaderView)convertView);
-		exhi.setGeoItem(item);
+		POIHeaderView headerView= ((POIHeaderView)convertView);
+		headerView.setGeoItem(item);
 		
 		convertView.setTag(KIND_POI_HEADER_ITEM);
 		return convertView;
