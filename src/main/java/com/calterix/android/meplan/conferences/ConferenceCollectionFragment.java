@@ -91,9 +91,9 @@ public class ConferenceCollectionFragment extends FairFragment
 		Collections.sort(tempResult, new TableItemComparator(new TableItemProperty[] {TableItemProperty.EventGroup_Headline}));
 
         ArrayList<TableItem> result = new ArrayList<TableItem>();
-		for (TableItem routeItem : tempResult)
+		for (TableItem groupItem : tempResult)
 		{
-            result.add(routeItem);
+            result.add(groupItem);
             result.add(TableItemTools.createSeparator());
         }
 
