@@ -74,9 +74,9 @@ public class LeftDrawer {
     protected boolean hasTwitter() {
         FairData fairData = FairData.getInstance();
 
-        String channel = fairData.appConfig.getProperty("TWITTER-NAME");
+        String name = fairData.appConfig.getProperty("TWITTER-NAME");
 
-        return channel != null && channel.length() != 0;
+        return name != null && name.length() != 0;
     }
 
     /**
@@ -85,9 +85,9 @@ public class LeftDrawer {
     private boolean hasJobs() {
         FairData fairData = FairData.getInstance();
 
-        String channel = fairData.appConfig.getProperty("JOBS-URL");
+        String url = fairData.appConfig.getProperty("JOBS-URL");
 
-        return channel != null && channel.length() != 0;
+        return url != null && url.length() != 0;
     }
 
     /**
