@@ -123,8 +123,8 @@ public class POIDetailsFragment extends FairFragment {
 		return rootView;
 	}
 
-	public static void show(GeoPosItem event) {
-		FragmentTools.pushChild(new POIDetailsFragment(event));
+	public static void show(GeoPosItem poi) {
+		FragmentTools.pushChild(new POIDetailsFragment(poi));
 	}
 
 	protected void onItemClicked(int position) {
