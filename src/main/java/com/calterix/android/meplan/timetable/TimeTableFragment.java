@@ -150,8 +150,8 @@ public class TimeTableFragment extends FairFragment {
         	// Sorting reorders geoItems in place. initRows sorts the same list again by its own
         	// keys.
         	geoItemComparator.sort(geoItems);
-        	GeoItem firstItem1 = geoItems.get(0);
-        	String tsStart = firstItem1.getProperty(keyStart);
+        	GeoItem fromItem = geoItems.get(0);
+        	String tsStart = fromItem.getProperty(keyStart);
         	// Hours are read from characters 8 to 10 and minutes from 10 to 12 of the earliest
         	// start. For example, 09:30 gives 9 * 60 + 30 = 570.
         	int fromHh = Integer.parseInt(tsStart.substring(8, 10));
