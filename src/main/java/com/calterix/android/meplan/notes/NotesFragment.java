@@ -253,15 +253,15 @@ public class NotesFragment extends FairFragment {
 			else {
 				// cut the name out of the semicolon-separated list
 				images = images.trim();
-				String help;
+				String remaining;
 				if(images.startsWith(";")) {
-					help = images.substring(1, images.indexOf(name));
-					help = help+images.substring(images.indexOf(name)+name.length());
+					remaining = images.substring(1, images.indexOf(name));
+					remaining = remaining+images.substring(images.indexOf(name)+name.length());
 				} else {
-					help = images.substring(0, images.indexOf(name));
-					help = help+images.substring(images.indexOf(name)+name.length());
+					remaining = images.substring(0, images.indexOf(name));
+					remaining = remaining+images.substring(images.indexOf(name)+name.length());
 				}
-				images = help.trim().replace(";;", ";");
+				images = remaining.trim().replace(";;", ";");
 				if (images.equalsIgnoreCase(";"))
 					images = "";
 				// Removing the first entry leaves a leading separator; "a.png;b.png" minus "a.png"
