@@ -440,7 +440,7 @@ public class MainActivity extends FragmentActivity implements IFairDataDelegate,
 			}
 		};
 
-		m_DrawerRight = (View) findViewById(R.id.listDrawerRight);
+		m_DrawerRight = findViewById(R.id.listDrawerRight);
 
 		m_LeftDrawerTools = new LeftDrawer(this);
 		m_LeftDrawerTools.init();
@@ -455,7 +455,7 @@ public class MainActivity extends FragmentActivity implements IFairDataDelegate,
 			locationManager = LocationManager.getService(MainActivity.this);
 		}
 		// Updates are delivered to onLocationChanged.
-		locationManager.requestLocationUpdates(MainActivity.this, 2000, (float) 1000, MainActivity.this);
+		locationManager.requestLocationUpdates(MainActivity.this, 2000, 1000, MainActivity.this);
 	}
 
 	@Override
@@ -819,13 +819,12 @@ public class MainActivity extends FragmentActivity implements IFairDataDelegate,
 				button_cancel = "INTERNETCONNECTIONERROR.CANCEL";
 		}
 
-		final String button_retry2 = button_retry;
 		builder.setTitle(title);
 		builder.setMessage(message);
 		// The dialog cannot be cancelled, so retry is the only way out; it reloads and registers
 		// this activity as delegate again.
 		builder.setCancelable(false);
-		builder.setPositiveButton(button_retry2, new OnClickListener() {
+		builder.setPositiveButton(button_retry, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int id) {

@@ -81,18 +81,16 @@ public class ImageAdapterForLiveTeaser extends PagerAdapter {
 		progressBar.setIndeterminate(true);
 		parameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE.
-		parameters.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		parameters.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		rootLayout.addView(progressBar, parameters);
 
-		((ViewPager) container).addView(rootLayout, 0);
+		container.addView(rootLayout, 0);
 
 		// Inside a ViewPagerForTeaser whose preLoader is missing or not loaded, the page keeps
 		// placeholder and spinner, with no load and no click handler.
 		if (container instanceof ViewPagerForTeaser) 
 		{
-			ViewPagerForTeaser teaser = ((ViewPagerForTeaser) container);
 			if(ViewPagerForTeaser.preLoader == null || !ViewPagerForTeaser.preLoader.isLoaded()) 
 			{
 				return rootLayout;

@@ -41,8 +41,7 @@ public class POIDetailsFragment extends FairFragment {
 	}
 
 	protected TableItem createHeaderItem() {
-		TableItem tableItem = new TableItem(TableItemKind.POIHeader, geoItem);
-		return tableItem;
+		return new TableItem(TableItemKind.POIHeader, geoItem);
 	}
 
 	protected ArrayList<TableItem> createCurrentItems() {
@@ -124,8 +123,8 @@ public class POIDetailsFragment extends FairFragment {
 		return rootView;
 	}
 
-	public static void show(GeoPosItem event) {
-		FragmentTools.pushChild(new POIDetailsFragment(event));
+	public static void show(GeoPosItem poi) {
+		FragmentTools.pushChild(new POIDetailsFragment(poi));
 	}
 
 	protected void onItemClicked(int position) {
