@@ -195,7 +195,6 @@ private static final int OBJ_HASH_ID = MathLocator.GetHash("BeaconScan");
 		if (beaconInfosSorted == null)
 			FillBeaconInfosSorted();
 		
-		LocationServiceBundleDataProvider.getInstance().getApQuality1Table();
 		// The comparator is created the first time a quality table is available. While the
 		// provider has none it stays null.
 		if (compQuality1 == null){
